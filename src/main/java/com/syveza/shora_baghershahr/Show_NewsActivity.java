@@ -1,0 +1,671 @@
+package com.syveza.shora_baghershahr;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.syveza.shora_baghershahr.adapter.CouncilAdapter;
+import com.syveza.shora_baghershahr.adapter.NetworkChecker;
+import com.syveza.shora_baghershahr.adapter.SuggestionAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Show_NewsActivity extends AppCompatActivity   {
+
+    private CollapsingToolbarLayout collapsingToolbar;
+    private DrawerLayout drawerLayout;
+
+    private LinearLayout hitsLikeLayout;
+    private LinearLayout loadingPanel;
+    private LinearLayout errorLayout;
+    private LinearLayout councilLayout;
+    private TextView commentCountText;
+    private TextView likeCountText;
+    private TextView hitsText;
+    private TextView titleText;
+    private TextView councilHeaderText;
+    private TextView councilListTitle;
+    private WebView descriptionWebView;
+    private WebView errorWebView;
+
+    private Button reloadButton;
+    private ImageView newsImage;
+    private ImageView commentsImage;
+    private ImageView likeImage;
+    private RecyclerView newsRecycler;
+    private RecyclerView.Adapter newsAdapter;
+    private RecyclerView councilRecycler;
+    private RecyclerView.Adapter councilAdapter;
+
+
+    private String sessionCode;
+
+    private int newsId;
+    private String articleSubject;
+    private String newsType;
+
+    private ArrayList<Integer> articleIds=new ArrayList<>();
+    private ArrayList<String > articleSubjects=new ArrayList<>();
+    private ArrayList<String > articleImages=new ArrayList<>();
+    private ArrayList<String > articleDates=new ArrayList<>();
+    private ArrayList<String > articleTypes=new ArrayList<>();
+
+    private ArrayList<Integer> councilIds=new ArrayList<>();
+    private ArrayList<String > councilSubjects=new ArrayList<>();
+    private ArrayList<String > councilImages=new ArrayList<>();
+    private ArrayList<String > councilPositions=new ArrayList<>();
+
+    private FloatingActionButton playFab;
+    private ExoPlayerDialog audioDialog;
+
+    public static HashMap <String ,String> newsDetails = new HashMap<String ,String>();
+    private ShoraDatabase database;
+
+
+    private void handleNewsResponse(String response) {
+
+        if (response != null && !response.isEmpty()) {
+
+            try {
+                JSONObject jsonObject=new JSONObject(response);
+                int statusSuccess=0;
+                int statusQuerySuccess=0;
+
+
+                try {
+                    statusSuccess = Integer.parseInt(jsonObject.getString("success") );
+                    statusQuerySuccess = Integer.parseInt(jsonObject.getString("query_sucsees") );
+                }catch (Exception e) {
+                    Toast.makeText(Show_NewsActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+
+
+
+                if (statusSuccess==1)
+                {
+
+                    if (statusQuerySuccess==1){
+
+                        JSONArray mJSONArray1 = jsonObject.getJSONArray("news_details");
+                        JSONObject mJSONObject1 = mJSONArray1.getJSONObject(0);
+
+                        Show_NewsActivity.newsDetails.put("id",mJSONObject1.getString("id"));
+                        Show_NewsActivity.newsDetails.put("subject",mJSONObject1.getString("subject"));
+                        Show_NewsActivity.newsDetails.put("type",mJSONObject1.getString("type"));
+                        Show_NewsActivity.newsDetails.put("full_description",mJSONObject1.getString("full_description"));
+                        Show_NewsActivity.newsDetails.put("images_address",mJSONObject1.getString("images_address"));
+
+                        if (!newsType.equals("commissions")) {
+                            Show_NewsActivity.newsDetails.put("mydate", mJSONObject1.getString("mydate"));
+                            Show_NewsActivity.newsDetails.put("isgood", mJSONObject1.getString("isgood"));
+                            Show_NewsActivity.newsDetails.put("ispoor", mJSONObject1.getString("ispoor"));
+                            Show_NewsActivity.newsDetails.put("hits", mJSONObject1.getString("hits"));
+                            Show_NewsActivity.newsDetails.put("count_article_comments", mJSONObject1.getString("count_article_comments"));
+                        }
+                        Show_NewsActivity.newsDetails.put("address_file",mJSONObject1.getString("address_file"));
+                        Show_NewsActivity.newsDetails.put("file_type",mJSONObject1.getString("file_type"));
+
+                        JSONArray mJSONArray2 = jsonObject.getJSONArray("list_res");
+                        int countParts2 = mJSONArray2.length();
+
+                        for (int i = 0; i < countParts2; i++) {
+                            JSONObject mn = mJSONArray2.getJSONObject(i);
+
+                            articleIds.add(Integer.parseInt(mn.getString("id")));
+                            articleSubjects.add(mn.getString("subject"));
+                            articleDates.add(mn.getString("mydate"));
+                            articleImages.add(mn.getString("images_address"));
+                            articleTypes.add(mn.getString("type"));
+
+                        }
+
+                        JSONArray mJSONArray3 = jsonObject.getJSONArray("list_res_cuncil");
+                        int countParts3 = mJSONArray3.length();
+
+                        for (int i = 0; i < countParts3; i++) {
+                            JSONObject mn = mJSONArray3.getJSONObject(i);
+
+                            councilIds.add(Integer.parseInt(mn.getString("id")));
+                            councilSubjects.add(mn.getString("subject"));
+                            councilImages.add(mn.getString("images_address"));
+                            councilPositions.add(mn.getString("mansab"));
+
+                        }
+
+                        showNews();
+
+                    }else {
+                        if (statusQuerySuccess == 403) {
+                            loadingPanel.setVisibility(View.GONE);
+                            Toast.makeText(Show_NewsActivity.this, "نیاز به ورود به سیستم برای انجام این درخواست میباشد", Toast.LENGTH_LONG).show();
+                            Toast.makeText(Show_NewsActivity.this, "لطفا ابتدا به برنامه وارد شوید", Toast.LENGTH_LONG).show();
+                            startActivity(new Intent(this, LoginActivity.class));
+                            finish();
+                            overridePendingTransition(R.anim.fadeout,R.anim.fadein);
+
+                        }
+
+                    }
+
+                }
+            } catch (JSONException e)
+            {
+                showErrorPage( "<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'>" +
+                        "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>"+
+                        "<p align='center' >خطا در دریافت اطلاعات </p>"+
+                        "<p align='center' > لطفا بعدا مجددا امتحان نمایید </p>"+
+                        "<p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p>" + "</body></html>", true);
+
+                loadingPanel.setVisibility(View.GONE);
+                Toast.makeText(Show_NewsActivity.this, "مشکلی روی داده است", Toast.LENGTH_LONG).show();
+                Toast.makeText(Show_NewsActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+
+            }
+        }else {
+            showErrorPage( "<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'>" +
+                    "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>"+
+                    "<p align='center' >خطا در دریافت اطلاعات </p>"+
+                    "<p align='center' > لطفا بعدا مجددا امتحان نمایید </p>"+
+                    "<p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p>" + "</body></html>", true);
+
+            loadingPanel.setVisibility(View.GONE);
+            Toast.makeText(Show_NewsActivity.this, "خطا در دریافت اطلاعات", Toast.LENGTH_LONG).show();
+
+        }
+    }
+
+    private void showNews() {
+
+        titleText.setText(Show_NewsActivity.newsDetails.get("subject"));
+
+        if (!newsType.equals("commissions")) {
+            commentCountText.setText(Show_NewsActivity.newsDetails.get("count_article_comments"));
+            likeCountText.setText(Show_NewsActivity.newsDetails.get("isgood"));
+            hitsText.setText(Show_NewsActivity.newsDetails.get("hits"));
+        }
+        if (Show_NewsActivity.newsDetails.get("images_address").length() > 20) {
+            Glide.with(this)
+                    .load(MainActivity.baseUrl + Show_NewsActivity.newsDetails.get("images_address"))
+                    .d()
+                    .a0(R.drawable.loading)
+                    .m(R.drawable.camera_icon_22)
+                    .into(newsImage);
+        } else {
+            Glide.with(this)
+                    .load(R.drawable.noimage)
+                    .into(newsImage);
+        }
+
+        if (newsType.equals("commissions")) {
+            councilHeaderText.setVisibility(View.GONE);
+
+        }else {
+            hitsLikeLayout.setVisibility(View.VISIBLE);
+
+        }
+
+
+        if (articleIds.size()>0){
+            GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(),1);
+            newsRecycler.setLayoutManager(mLayoutManager);
+
+            newsAdapter=new SuggestionAdapter(this, newsType, articleIds,articleSubjects,articleDates, articleImages, articleTypes);
+            newsRecycler.setAdapter(new i.a.a.a.a(newsAdapter));
+
+        }
+        if (councilIds.size()>0){
+
+            councilLayout.setVisibility(View.VISIBLE);
+
+            LinearLayoutManager mLayoutManagerCouncil = new LinearLayoutManager(getApplicationContext(),LinearLayoutManager.HORIZONTAL,true);
+            councilRecycler.setLayoutManager(mLayoutManagerCouncil);
+
+            councilAdapter=new CouncilAdapter(this, councilIds,councilSubjects, councilImages, councilPositions, newsType );
+            councilRecycler.setAdapter(new i.a.a.a.a(councilAdapter));
+
+            if (newsType.equals("commissions")) {
+                councilListTitle.setText("نمایندگان عضو کمیسیون : ");
+            }
+        }
+
+
+
+        if (Show_NewsActivity.newsDetails.get("address_file").length() > 15) {
+            if (Show_NewsActivity.newsDetails.get("file_type").equals("mp3") || Show_NewsActivity.newsDetails.get("file_type").equals("mp4")) {
+                playFab.setVisibility(View.VISIBLE);
+            }
+        }
+
+        if(MainActivity.fontTypeface != null) {
+            if (Show_NewsActivity.newsDetails.get("full_description").length() > 20) {
+
+                String fontStr = "<html><head><style>" + "@font-face {" + "font-family: '" + MainActivity.fontName + "';" + "" + "src: url('file:///android_asset/font/" + MainActivity.fontName + ".ttf');" + "" + "}" + "body {" + "" + "font-family: '" + MainActivity.fontName + "';margin-top:2px;" + ""
+
+                        + "}" + "</style>";
+
+                String styleStr = "<style> body,p {direction: rtl;font-size: " + MainActivity.fontSize + ";"   //FONT SIZE
+                        + " line-height:" + MainActivity.lineSpacing  +";  margin: 8px;}" +
+
+                        "img{ max-width: 100%;  width: auto;   height: auto;}" +
+
+
+                        "img {display: inline-block; border: 1px solid #ddd;border-radius: 4px; padding: 5px; transition: 0.3s;}" +
+
+                        "</style></style>";
+
+                String htmlDATA = fontStr + styleStr + "</head><body>"
+                        + Show_NewsActivity.newsDetails.get("full_description") + "<script language='javascript'    type='text/javascript'>jQuery (document).ready(function($){"+
+                        "$('img').click(function(){ok.performClick(this.src);"+
+                        "});"+
+                        "});"
+                        +"</script>"
+                        +"</body></html>";
+
+                final WebSettings webSettings = descriptionWebView.getSettings();
+                webSettings.setJavaScriptEnabled(true);
+
+                // Images clicked in the page open in the full-size viewer
+                if(Build.VERSION.SDK_INT>=17)
+                    descriptionWebView.addJavascriptInterface(new Object()
+                    {
+                        @JavascriptInterface
+                        public void performClick(String strImg)
+                        {
+                            if (URLUtil.isValidUrl(strImg)) {
+
+                                Intent myIntent = new Intent(Show_NewsActivity.this,Full_size_image_showActivity.class);
+                                myIntent.putExtra("id_article", newsId);
+                                myIntent.putExtra("title_article", articleSubject);
+                                myIntent.putExtra("full_pic_address", strImg);
+                                myIntent.putExtra("tmp_helper_is_webview","1");
+                                startActivity(myIntent);
+
+                            }
+                        }
+                    }, "ok");
+                descriptionWebView.loadDataWithBaseURL(MainActivity.baseUrl, htmlDATA,"text/html",  "utf-8" ,null);
+
+            }
+        }
+
+    }
+
+    private void findViews() {
+
+        titleText=(TextView)findViewById(R.id.show_news_txt_title);
+        newsImage=(ImageView)findViewById(R.id.show_news_imageView) ;
+
+        descriptionWebView=(WebView)findViewById(R.id.show_news_webView_des);
+
+        loadingPanel=(LinearLayout)findViewById(R.id.loadingPanel);
+
+        errorLayout=(LinearLayout)findViewById(R.id.pm_linear_layout);
+        reloadButton=(Button)findViewById(R.id.pm_btn_reload);
+        errorWebView=(WebView)findViewById(R.id.pm_webView1);
+
+        newsRecycler=(RecyclerView)findViewById(R.id.offer_newss__recycler_view);
+
+        councilHeaderText=findViewById(R.id.textView);
+        councilLayout=findViewById(R.id.linearlayout_council_list);
+        councilRecycler=findViewById(R.id.my_recycler_view_council);
+        councilListTitle=findViewById(R.id.show_news_txt_council_list);
+
+        titleText.setText(articleSubject);
+        collapsingToolbar.setTitle(articleSubject);
+
+        hitsLikeLayout=findViewById(R.id.linearLayout_hits_like);
+        commentCountText=findViewById(R.id.show_Article_txt_count_commends);
+        likeCountText=findViewById(R.id.show_Article_txt_count_like);
+        hitsText=findViewById(R.id.show_Article_txt_hits);
+        commentsImage=findViewById(R.id.show_Article_img_show_comments);
+        likeImage=findViewById(R.id.show_Article_img_like);
+
+        playFab=findViewById(R.id.fab_play);
+        database=new ShoraDatabase(this);
+
+    }
+
+    private void requestNewsDetails() throws JSONException {
+
+        e.a.c.a.k_2 request = e.a.a.b(MainActivity.baseUrl +"app_files/registered_route/get_news_detailes.php");
+        request.s("user_login_session_code",sessionCode);
+        request.s("news_id",String.valueOf(newsId));
+        request.s("type_of_last_news",String.valueOf(newsType));
+        request.u(e.a.c.e_2.MEDIUM);
+        request.t().p(new e.a.g.g_2() {
+            @Override
+            public void b(JSONObject response)
+            {
+                errorLayout.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
+                handleNewsResponse(response.toString());
+
+            }
+
+            @Override
+            public void a(e.a.e.a error)
+            {
+                loadingPanel.setVisibility(View.GONE);
+                Toast.makeText(Show_NewsActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
+            }
+        });
+
+    }
+
+    private void checkLikeState(){
+
+        int count=database.countArticleReactions("article_like_fav", newsId, "like", newsType);
+        database.close();
+        if (count>0){
+            likeImage.setImageResource(R.drawable.ic_baseline_favorite_24);
+        }
+    }
+
+    private void showErrorPage(String html ,Boolean showReload){
+        errorLayout.setVisibility(View.VISIBLE);
+        errorWebView.loadDataWithBaseURL("file:///android_asset/",html,"text/html","utf-8",null);
+        errorWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+
+        if (showReload) {
+            reloadButton.setVisibility(View.VISIBLE);
+        }else {
+            reloadButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_show__news);
+
+        collapsingToolbar = findViewById(R.id.main_collapsing_toolbar);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+
+        try {
+
+            Bundle bundle = getIntent().getExtras();
+            newsId = Integer.parseInt(bundle.getString("id", "1"));
+            articleSubject = bundle.getString("subject", "1");
+            newsType = bundle.getString("type", "1");
+        }catch (Exception e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        }
+
+
+        findViews();
+        checkLikeState();
+
+        sessionCode = new SessionManager(Show_NewsActivity.this).getLoginKey();
+
+        try {
+            requestNewsDetails();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        reloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                errorLayout.setVisibility(View.GONE);
+                try {
+                    loadingPanel.setVisibility(View.VISIBLE);
+                    requestNewsDetails();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        newsImage.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                if (newsType.equals("news")|| newsType.equals("mosavabat")||
+                        newsType.equals("etelaeeyeha")|| newsType.equals("shahrdary")||
+                        newsType.equals("farhang")) {
+                    if (newsDetails.get("images_address").length() > 10) {
+                        Intent in = new Intent(Show_NewsActivity.this, Full_size_image_showActivity.class);
+                        in.putExtra("title_article",articleSubject + "");
+                        in.putExtra("full_pic_address", MainActivity.baseUrl+newsDetails.get("images_address"));
+                        startActivity(in);
+
+                    }
+                }
+
+            }
+        });
+
+        commentsImage.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                NetworkChecker networkChecker=new NetworkChecker(Show_NewsActivity.this);
+                if (networkChecker.isNetworkAvailable()){
+
+                    if (Integer.parseInt(newsDetails.get("count_article_comments"))>0){
+
+                        Intent intent = new Intent(getApplicationContext(), List_Comment_NewsActivity.class);
+                        intent.putExtra("id", "" + newsId);
+                        intent.putExtra("subject", newsDetails.get("subject"));
+                        intent.putExtra("news_type", newsType);
+                        overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
+                        startActivity(intent);
+
+                    }else {
+                        Toast.makeText(getApplicationContext(), "اولین نفری باشید که دیدگاهتان را در این مورد با دیگران به اشتراک میگذارید", Toast.LENGTH_LONG).show();
+                        Intent intent = new Intent(getApplicationContext(), Send_CommentActivity.class);
+                        intent.putExtra("id", "" + newsId);
+                        intent.putExtra("subject", newsDetails.get("subject"));
+                        intent.putExtra("news_type", newsType);
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.fadeout,R.anim.fadein);
+
+                    }
+
+
+
+                }else {
+                    Toast.makeText(getApplicationContext(), R.string.lease_check_your_wifi_and_mobile_date, Toast.LENGTH_LONG).show();
+
+                }
+
+            }
+
+        });
+
+        likeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                likeImage.setEnabled(false);
+                NetworkChecker networkChecker=new NetworkChecker(Show_NewsActivity.this);
+                if (networkChecker.isNetworkAvailable()){
+
+                    int count=database.countArticleReactions("article_like_fav", newsId, "like", newsType);
+                    database.close();
+                    if (count>0){
+                        Toast.makeText(getApplicationContext(), "رای شما قبلا ثبت شده",Toast.LENGTH_SHORT).show();
+
+                    }else {
+
+
+                        e.a.c.a.k_2 commentRequest = e.a.a.b(MainActivity.baseUrl +"app_files/registered_route/update_article_like.php");
+                        commentRequest.s("user_login_session_code",sessionCode);
+                        commentRequest.s("news_id",String.valueOf(newsId));
+                        commentRequest.s("news_type",newsType);
+                        commentRequest.s("vote",String.valueOf(1));
+                        commentRequest.s("is_comment",String.valueOf(0));
+                        commentRequest.u(e.a.c.e_2.MEDIUM);
+                        commentRequest.t().p(new e.a.g.g_2() {
+                            @Override
+                            public void b(JSONObject response)
+                            {
+                            }
+
+                            @Override
+                            public void a(e.a.e.a error)
+                            {
+                                Toast.makeText(Show_NewsActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
+                            }
+                        });
+
+
+                        likeCountText.setText(""+ (Integer.parseInt(likeCountText.getText().toString())+1));
+                        likeImage.setImageResource(R.drawable.ic_baseline_favorite_24);
+                        Snackbar snackbar = Snackbar.make(v, "لایک", Snackbar.LENGTH_LONG);
+                        snackbar.setAction("Action", null).N();
+                        database.saveArticleReaction("article_like_fav", newsId, "like", articleSubject, newsType);
+                        database.close();
+
+                    }
+
+
+                }else {
+                    Toast.makeText(getApplicationContext(), R.string.lease_check_your_wifi_and_mobile_date, Toast.LENGTH_LONG).show();
+
+                }
+            }
+        });
+
+
+        playFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                NetworkChecker networkChecker=new NetworkChecker(Show_NewsActivity.this);
+                if (networkChecker.isNetworkAvailable()){
+
+                    if (newsDetails.get("address_file").length() > 15
+                            && newsDetails.get("file_type").equals("mp4")) {
+
+                        Intent intent = new Intent(Show_NewsActivity.this, Online_stream_videoActivity2.class);
+                        intent.putExtra("url_clip", newsDetails.get("address_file"));
+                        intent.putExtra("title_clip", newsDetails.get("subject"));
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.slide_in_up,R.anim.slide_out_up);
+
+
+                    }else if (newsDetails.get("address_file").length()>15
+                            && newsDetails.get("file_type").equals("mp3")) {
+
+
+                        if (audioDialog == null) {
+
+                            audioDialog = new ExoPlayerDialog(Show_NewsActivity.this, newsDetails.get("address_file"),newsDetails.get("subject") );
+                            audioDialog.z1(false);
+                        }
+                        audioDialog.C1(r(), "example dialog");
+                    }
+
+                }else {
+                    Toast.makeText(getApplicationContext(), R.string.lease_check_your_wifi_and_mobile_date, Toast.LENGTH_LONG).show();
+
+                }
+
+            }
+
+        });
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+
+        ActionBarDrawerToggle actionBarDrawerToggle =new ActionBarDrawerToggle(this, drawerLayout, toolbar,R.string.openDrawer, R.string.closeDrawer){
+            @Override
+            public void c(View drawerView) { super.c(drawerView);
+
+            }
+
+            @Override
+            public void d(View drawerView) {
+                super.d(drawerView);
+
+            }
+        };
+
+        drawerLayout.setDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.j();
+
+        NavigationView navView = findViewById(R.id.nav_view);
+        if (navView != null) {
+            setupDrawerContent(navView);
+        }
+
+
+    }
+
+    private void setupDrawerContent(NavigationView navigationView) {
+        if (navigationView != null) {
+            navigationView.setNavigationItemSelectedListener(
+                    new NavigationView.OnNavigationItemSelectedListener() {
+                        @Override
+                        public boolean onNavigationItemSelected(MenuItem menuItem) {
+                            if (menuItem.isChecked()) menuItem.setChecked(false);
+                            else menuItem.setChecked(true);
+                            //Closing drawer on item click
+                            drawerLayout.h();
+                            MenuNavigator menuNavigator=new MenuNavigator(Show_NewsActivity.this, "MainActivity");
+                            menuNavigator.navigate(menuItem.getItemId());
+                            return true; }
+                    }
+            );
+        }
+    }
+
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_main_back, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() ==R.id.action_back) {
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+}

@@ -1,0 +1,215 @@
+package com.syveza.shora_baghershahr;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.syveza.shora_baghershahr.adapter.NetworkChecker;
+
+  public class Sign_upActivity extends AppCompatActivity {
+    private EditText mobileInput;
+    private String mobileNumber;
+    private EditText nameInput;
+    private EditText emailInput;
+    private EditText activeCodeInput;
+    private TextView mobileLabel;
+    private Button codeCheckButton;
+    private LinearLayout loadingPanel;
+    private SharedPreferences prefs;
+
+    /**
+     * Null or empty body shows a generic error. Every other path shows one toast, except a
+     * successful login and unlisted codes, which end with none.
+     */
+    private void handleServerResponse(String str) {
+      Toast toast;
+      if (str == null || str.isEmpty()) {
+        toast = Toast.makeText(getApplicationContext(), R.string.get_incorrect_request_answer, Toast.LENGTH_LONG);
+      } else {
+        try {
+          JSONObject jSONObject = new JSONObject(str);
+          // Both default to 0. If parsing fails, the exception message is shown and the 0 values
+          // route to the branches below.
+          int i = 0;
+          int activeCodeSent = 0;
+          try {
+            i = Integer.parseInt(jSONObject.getString("success"));
+            // The key must match the server response exactly as spelled.
+            activeCodeSent = Integer.parseInt(jSONObject.getString("acive_code_sended"));
+          } catch (Exception e2) {
+            Toast.makeText(getApplicationContext(), e2.getMessage(), Toast.LENGTH_LONG).show();
+          }
+          // If "success" parsed to 1 but the code did not, activeCodeSent stays 0 and the method
+          // returns below without a toast.
+          if (i == 1) {
+            String str2;
+            if (activeCodeSent == 1) {
+              // The session must be stored before the relaunch so the restarted app can read it. A
+              // missing key throws JSONException, which is caught below.
+              saveLoginSession(jSONObject.getString("user_login_session_code"), jSONObject.getString("user_type"));
+              // Restarts the app from its own launch entry with the added flags. finish() then
+              // removes this screen.
+              Intent launchIntentForPackage = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+              launchIntentForPackage.addFlags(67108864);
+              launchIntentForPackage.addFlags(268435456);
+              launchIntentForPackage.addFlags(32768);
+              launchIntentForPackage.addFlags(65536);
+              startActivity(launchIntentForPackage);
+              finish();
+              overridePendingTransition(R.anim.fadeout, R.anim.fadein);
+              return;
+            } else if (activeCodeSent == 723) {
+              str2 = "کد وارد شده نامعتبر میباشد . لطفا کد پیامک شده را به دقت وارد نمایید";
+            } else if (activeCodeSent == 1230) {
+              str2 = "شماره موبایل تکراری!!!";
+            } else if (activeCodeSent == 724) {
+              Toast.makeText(getApplicationContext(), "این آدرس ایمیل قبلا در سیستم ثبت نام نموده است", Toast.LENGTH_LONG).show();
+              str2 = "تعداد درخواست بالا توسط شما !موقتا مسدود شدید";
+            } else if (activeCodeSent != 1231) {
+              return;
+            } else {
+              str2 = "این آدرس ایمیل قبلا در سیستم ثبت نام نموده است";
+            }
+            toast = Toast.makeText(getApplicationContext(), str2, Toast.LENGTH_LONG);
+          } else {
+            toast = Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG);
+          }
+        } catch (JSONException e) {
+          // On unparseable JSON, the exception message is shown first, then the raw response text.
+          Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+          toast = Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG);
+        }
+      }
+      toast.show();
+    }
+
+    /**
+     * The session code and user type are written together under one prefs file, so readers see
+     * both keys.
+     */
+    private void saveLoginSession(String str, String str2) {
+      this.prefs = getSharedPreferences("member_logined", 0);
+      SharedPreferences.Editor edit = this.prefs.edit();
+      edit.putString("member_logined_key", str);
+      edit.putString("user_type", str2);
+      edit.apply();
+    }
+
+    private void bindViews() {
+      this.codeCheckButton = (Button) findViewById(R.id.sign_up_btn_code_check_code);
+      this.mobileInput = (EditText) findViewById(R.id.sign_up_form_txt_mobile_number);
+      this.mobileLabel = (TextView) findViewById(R.id.txt_mobile_number);
+      this.activeCodeInput = (EditText) findViewById(R.id.sign_up_form_txt_active_code);
+      this.emailInput = (EditText) findViewById(R.id.sign_up_form_txt_email);
+      this.nameInput = (EditText) findViewById(R.id.sign_up_form_txt_name);
+      this.loadingPanel = (LinearLayout) findViewById(R.id.loadingPanel);
+    }
+
+    /**
+     * The mobile number comes from the intent extra, not from the disabled field. Name and email
+     * are read at send time.
+     */
+    private void sendActivationRequest(String str, String str2) {
+      e.a.c.a.k_2 request = e.a.a.b(MainActivity.baseUrl + "app_files/active_code_check_request_user.php");
+      request.s("mobile_number", str);
+      request.s("activate_code", str2);
+      request.s("name_karbar", this.nameInput.getText().toString());
+      request.s("email", this.emailInput.getText().toString());
+      request.u(e.a.c.e_2.MEDIUM);
+      request.t().p(new e.a.g.g_2() {
+        @Override
+        public void a(e.a.e.a networkError) {
+          // Both callbacks hide the loader and re-enable the button so a failed attempt can be
+          // retried.
+          Sign_upActivity.this.loadingPanel.setVisibility(View.GONE);
+          Sign_upActivity.this.codeCheckButton.setEnabled(true);
+          Toast.makeText(Sign_upActivity.this.getApplicationContext(), "خطای ارتباط با سرور", Toast.LENGTH_LONG).show();
+          Toast.makeText(Sign_upActivity.this.getApplicationContext(), networkError.getMessage(), Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public void b(JSONObject jSONObject) {
+          Sign_upActivity.this.loadingPanel.setVisibility(View.GONE);
+          Sign_upActivity.this.codeCheckButton.setEnabled(true);
+          // The object is turned back into a string to reuse the string-based handler.
+          Sign_upActivity.this.handleServerResponse(jSONObject.toString());
+        }
+      });
+    }
+
+    public static boolean isValidEmail(String str) {
+      return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(str).matches();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
+      setContentView(R.layout.activity_sign_up);
+      setSupportActionBar((Toolbar) findViewById(R.id.bgHeader));
+      A().w("");
+      A().s(true);
+      bindViews();
+      try {
+        // With no extras this throws and goes back to MainActivity. With extras but no key, the
+        // number becomes "1". finish() does not end onCreate, so the lines below still run.
+        this.mobileNumber = getIntent().getExtras().getString("mobile_number", "1");
+      } catch (Exception e) {
+        Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+      }
+      this.mobileLabel.setText(" پیامک فعالسازی به شماره " + this.mobileNumber + " ارسال شد ");
+      this.mobileInput.setText(this.mobileNumber);
+      this.mobileInput.setEnabled(false);
+      this.codeCheckButton.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+          Toast toast;
+          // Checks run in order: code at least 6 chars, name at least 7. Email is optional; an
+          // empty or 1-char email skips validation.
+          if (Sign_upActivity.this.activeCodeInput.getText().length()<6){
+            toast = Toast.makeText(Sign_upActivity.this.getApplicationContext(), R.string.pleaae_check_your_activte_code_is_shorter, Toast.LENGTH_LONG);
+          } else if (Sign_upActivity.this.nameInput.getText().length()<7){
+            toast = Toast.makeText(Sign_upActivity.this.getApplicationContext(), "نام و نام خانوادگی خود را به صورت کامل وارد نمایید", Toast.LENGTH_LONG);
+          } else if (Sign_upActivity.this.emailInput.getText().length()>1
+                  && !Sign_upActivity.isValidEmail(Sign_upActivity.this.emailInput.getText().toString())){
+            toast = Toast.makeText(Sign_upActivity.this.getApplicationContext(), "ایمیل وارد شده را چک نمایید", Toast.LENGTH_LONG);
+          }else if (new NetworkChecker(Sign_upActivity.this).isNetworkAvailable()) {
+                  // The button is disabled while the request is in flight to stop duplicate sends.
+                  loadingPanel.setVisibility(View.VISIBLE);
+                  codeCheckButton.setEnabled(false);
+                  sendActivationRequest(mobileNumber, activeCodeInput.getText().toString());
+                  return;
+          } else {
+            toast = Toast.makeText(Sign_upActivity.this.getApplicationContext(), R.string.lease_check_your_wifi_and_mobile_date, Toast.LENGTH_LONG);
+          }
+          toast.show();
+        }
+      });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+      // Only this one item id goes back; all others get default handling.
+      if (menuItem.getItemId() != 16908332) {
+        return super.onOptionsItemSelected(menuItem);
+      }
+      onBackPressed();
+      return true;
+    }
+}
