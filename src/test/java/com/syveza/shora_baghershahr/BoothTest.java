@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -109,14 +107,5 @@ public class BoothTest extends DirectoryTestBase {
         ((EditText) form.findViewById(R.id.send_shorfepr_request_txt_description)).setText(description);
         ((EditText) form.findViewById(R.id.send_shorfepr_request_txt_price)).setText("250000");
         ((EditText) form.findViewById(R.id.send_shorfepr_request_txt_phone)).setText("09127778899");
-    }
-
-    /** The file that the picture of a slot, bound again by its adapter, was read from. */
-    private static String slotPicture(Activity form, int slot) {
-        RecyclerView pictures = form.findViewById(R.id.my_recycler_view_pictures);
-        RecyclerView.ViewHolder holder = pictures.getAdapter().createViewHolder(pictures, 0);
-        pictures.getAdapter().bindViewHolder(holder, slot);
-        BitmapDrawable picture = (BitmapDrawable) ((ImageView) holder.itemView.findViewById(R.id.row_admin_cat_list_img)).getDrawable();
-        return shadowOf(picture.getBitmap()).getCreatedFromPath();
     }
 }

@@ -92,6 +92,8 @@ public class EliteTest extends MartyrAreaBase {
             form.findViewById(R.id.my_select_image).performClick();
             pickPicture(form);
         }
+        // each picked slot shows its own file, not the last one picked
+        assertEquals(Send_Elite_RequestActivity.selectedImageFiles.get(0).getPath(), slotPicture(form, 0));
         form.findViewById(R.id.send_elite_request_btn_submit).performClick();
         waitUntil("the request stored", () -> form.isFinishing());
         JSONObject request = server.table("elite_requests").get(0);

@@ -123,6 +123,8 @@ public class MartyrTest extends MartyrAreaBase {
             row(pictures, slot).findViewById(R.id.row_admin_cat_list_img).performClick();
             pickPicture(form);
         }
+        // each picked slot shows its own file, not the last one picked
+        assertEquals(Send_Ersal_Etelat_ShahidActivity.picture_file_list_imagesFile.get(0).getPath(), slotPicture(form, 0));
         submit.performClick();
         waitUntil("the information stored", () -> form.isFinishing());
         JSONObject info = server.table("shahid_infos").get(0);

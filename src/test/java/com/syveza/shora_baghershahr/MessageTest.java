@@ -77,6 +77,13 @@ public class MessageTest extends ServerTestBase {
         ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        // a second picture: each picked slot shows its own file, not the last one picked
+        Uri second = Uri.parse("content://gallery/photo_red.png");
+        shadowOf(app.getContentResolver()).registerInputStream(second, new FileInputStream("stubs/server/data/images/photo_red.png"));
+        form.findViewById(R.id.my_select_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(second));
+        assertEquals(User_Submit_Ozv_ShoraActivity.selectedImages.get(0).getPath(), slotPicture(form, 0));
 
         form.findViewById(R.id.send_elite_request_btn_submit).performClick();
         waitUntil("message sent", form::isFinishing);
@@ -85,7 +92,7 @@ public class MessageTest extends ServerTestBase {
         assertEquals("ترمیم آسفالت", sent.getString("subject"));
         assertEquals("1", sent.getString("ozv_shora_id"));
         assertEquals("1", sent.getString("user_id"));
-        assertEquals(1, sent.getJSONArray("images_list").length());
+        assertEquals(2, sent.getJSONArray("images_list").length());
     }
 
     @Test

@@ -12,8 +12,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -105,6 +109,15 @@ public abstract class ServerTestBase {
         assertNotNull("no screen was started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The file that the picture of a slot of a picture form, bound again by its adapter, was read from. */
+    protected static String slotPicture(Activity form, int slot) {
+        RecyclerView pictures = form.findViewById(R.id.my_recycler_view_pictures);
+        RecyclerView.ViewHolder holder = pictures.getAdapter().createViewHolder(pictures, 0);
+        pictures.getAdapter().bindViewHolder(holder, slot);
+        BitmapDrawable picture = (BitmapDrawable) ((ImageView) holder.itemView.findViewById(R.id.row_admin_cat_list_img)).getDrawable();
+        return shadowOf(picture.getBitmap()).getCreatedFromPath();
     }
 
     protected String lastToast() {

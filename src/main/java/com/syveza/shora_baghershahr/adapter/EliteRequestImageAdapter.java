@@ -2,6 +2,7 @@ package com.syveza.shora_baghershahr.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,9 +81,8 @@ public class EliteRequestImageAdapter extends RecyclerView.Adapter<EliteRequestI
                 holder.deleteButton.setVisibility(View.GONE);
             } else {
                 holder.itemView.setVisibility(View.VISIBLE);
-                // Every slot with a picked file shows the same shared selectedBitmap, not an image
-                // of its own.
-                holder.picture.setImageBitmap(Send_Elite_RequestActivity.selectedBitmap);
+                // Each slot with a picked file shows its own file.
+                holder.picture.setImageBitmap(BitmapFactory.decodeFile(Send_Elite_RequestActivity.selectedImageFiles.get(position).getPath()));
                 holder.deleteButton.setVisibility(View.VISIBLE);
             }
         }

@@ -2,6 +2,7 @@ package com.syveza.shora_baghershahr.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +79,8 @@ public class OzvImageAdapter extends RecyclerView.Adapter<OzvImageAdapter.OzvPic
                 holder.deleteButton.setVisibility(View.GONE);
             } else {
                 holder.itemView.setVisibility(View.VISIBLE);
-                // Every picked slot shows the same shared myBitmap.
-                holder.picture.setImageBitmap(User_Submit_Ozv_ShoraActivity.myBitmap);
+                // Each picked slot shows its own picked file.
+                holder.picture.setImageBitmap(BitmapFactory.decodeFile(User_Submit_Ozv_ShoraActivity.selectedImages.get(position).getPath()));
                 holder.deleteButton.setVisibility(View.VISIBLE);
             }
         }

@@ -3,6 +3,7 @@ package com.syveza.shora_baghershahr.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,8 +89,8 @@ public class ShahidImageAdapter extends RecyclerView.Adapter<ShahidImageAdapter.
                 Glide.with(activity).load(R.drawable.select_pictures3).into(holder.picture);
                 holder.deleteButton.setVisibility(View.GONE);
             } else {
-                // Every slot with a picked file shows the same shared bitmap.
-                holder.picture.setImageBitmap(Send_Ersal_Etelat_ShahidActivity.myBitmap);
+                // Each slot with a picked file shows its own file.
+                holder.picture.setImageBitmap(BitmapFactory.decodeFile(files.get(position).getPath()));
                 holder.deleteButton.setVisibility(View.VISIBLE);
             }
 
