@@ -6,7 +6,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -89,7 +88,7 @@ class NewsRoutes {
             }
             s.insert("comments", new JSONObject().put("news_id", r.get("news_id")).put("news_type", r.get("news_type"))
                     .put("name", user.optString("name")).put("comment_text", text).put("isgood", "0").put("ispoor", "0")
-                    .put("date", LocalDate.now().toString().replace('-', '/')).put("user_id", user.getString("id")));
+                    .put("date", ReportRoutes.now().substring(0, 10)).put("user_id", user.getString("id")));
             return new JSONObject().put("success", 1).put("query_sucsees", 1);
         });
     }

@@ -279,8 +279,8 @@ class ReportRoutes {
         }
     }
 
-    /** Now, in the Jalali calendar, as the reports' dates are kept. */
-    private static String now() {
+    /** Now, in the Jalali calendar, as the app's dates are kept (reports, and news comments by date alone). */
+    static String now() {
         PersianCalendar c = new PersianCalendar();
         return String.format(Locale.US, "%d/%02d/%02d %02d:%02d", c.getPersianYear(), c.getPersianMonth() + 1,
                 c.getPersianDay(), c.get(PersianCalendar.HOUR_OF_DAY), c.get(PersianCalendar.MINUTE));

@@ -5,6 +5,7 @@ import static com.syveza.shora_baghershahr.NewsListTest.row;
 import static com.syveza.shora_baghershahr.NewsListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,6 +75,8 @@ public class CommentTest extends ServerTestBase {
         View newest = row(list, LIST, 0);
         assertEquals("نظر تازه درباره بلوار", text(newest, R.id.row_comments_textView_text));
         assertEquals("علی رضایی", text(newest, R.id.row_comments_textView_username));
+        // dated in the Jalali calendar, as the seeded comments are
+        assertTrue(text(newest, R.id.row_comments_textView_date).matches("14\\d\\d/\\d\\d/\\d\\d"));
     }
 
     @Test
