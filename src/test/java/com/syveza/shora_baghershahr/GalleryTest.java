@@ -2,11 +2,14 @@ package com.syveza.shora_baghershahr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -37,6 +40,9 @@ public class GalleryTest extends MartyrAreaBase {
         like.performClick();
         waitUntil("the like taken", () -> !like.isEnabled());
         assertEquals(1, image.optInt("isgood"));
+        // the used like, as drawn on the black page, shows and differs from an unused one
+        int used = ColorUtils.compositeColors(like.getBackgroundTintList().getColorForState(like.getDrawableState(), 0), Color.BLACK);
+        assertTrue(Color.luminance(used) > 0.1f && used != like.getBackgroundTintList().getDefaultColor());
 
         // opened again: the like is remembered on the phone, the view counted again
         full_size_image_galleryActivity again = launch(full_size_image_galleryActivity.class,

@@ -85,6 +85,9 @@ public class HomeTest extends ServerTestBase {
         assertFalse(shown(home, R.id.ln_shora_header) || shown(home, R.id.bt_list_payamha) || shown(home, R.id.ln_vahed_header));
         assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_no) == null);
         assertTrue(shown(home, R.id.bt_live));
+        ViewGroup.MarginLayoutParams live = (ViewGroup.MarginLayoutParams) home.findViewById(R.id.bt_live).getLayoutParams();
+        View tiles = (View) home.findViewById(R.id.imageSlider).getParent();
+        assertTrue(tiles.getPaddingBottom() >= live.height + live.bottomMargin);
         home.findViewById(R.id.bt_live).performClick();
         assertEquals("https://instagram.example/shora_live", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(shown(home, R.id.bt_chalesh_banner));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.neshan.core.LngLat;
@@ -63,6 +66,11 @@ public class ReportCouncilTest extends ReportTestBase {
             assertTrue(field + " in\n" + shown, shown.contains(field));
         }
 
+        assertEquals(View.GONE, rows(report.findViewById(R.id.my_recycler_view_pictures)).get(0)
+                .findViewById(R.id.row_admin_cat_list_img_delete).getVisibility());
+        int[] selected = {android.R.attr.state_selected};
+        assertTrue(((TabLayout) report.findViewById(R.id.tabs_gozaresh)).getTabIconTint().getColorForState(selected, 0)
+                != report.getColor(R.color.colorPrimary));
         rows(report.findViewById(R.id.my_recycler_view_pictures)).get(0).performClick();
         Intent photo = shadowOf(app).getNextStartedActivity();
         assertEquals(server.baseUrl() + "app_files/images/photo_red.png", photo.getStringExtra("full_pic_address"));
