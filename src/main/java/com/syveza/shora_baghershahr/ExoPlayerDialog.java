@@ -33,14 +33,25 @@ private boolean playWhenReady = true;
 private int currentWindow = 0;
 private long playbackPosition = 0;
 
+    public ExoPlayerDialog(){
+    }
     public ExoPlayerDialog(Activity activity , String url, String title){
         this.activity = activity ;
         this.url = url  ;
         this.title = title ;
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        arguments.putString("title", title);
+        setArguments(arguments);
     }
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        // After a rotation Android makes the dialog again with no arguments: url and title come back
+        // from the arguments, and the player is built for the new activity
+        activity = (Activity) context;
+        url = requireArguments().getString("url");
+        title = requireArguments().getString("title");
     }
     @Override
     public void onPause() {

@@ -86,7 +86,8 @@ public class List_NewsActivity extends AppCompatActivity {
      * Parses one server reply and appends its rows to the nine row lists. Index i in every list
      * describes the same row, so any branch that adds a row must add to all nine. The reply must
      * have "success" equal to 1. The status key is read as "query_sucsees", spelled exactly as the
-     * server sends it. Status values other than 1, 403, 320, 404 and 23 change nothing.
+     * server sends it. Status values other than 1, 403, 320, 404 and 23 (on the first page) change
+     * nothing.
      */
     private void handleResponse(String response,boolean loadMore){
 
@@ -162,8 +163,9 @@ public class List_NewsActivity extends AppCompatActivity {
                     }else if (querry_success == 404) {
                         Toast.makeText(getApplicationContext(), "مشکلی در یافتن اطلاعات کاربر!", Toast.LENGTH_LONG).show();
 
-                    }else if (querry_success == 23) {
-                        // Nothing found: show a single placeholder row
+                    }else if (querry_success == 23 && !loadMore) {
+                        // Nothing found: show a single placeholder row. After a later page that
+                        // finds nothing, the rows shown stay as they are and paging stays off.
                         ids.add(0);subjects.add("موردی یافت نشد");dates.add("2000");imageAddresses.add("ه");types.add("2000");
                         hitCounts.add("2000");isGoodFlags.add("2000");featuredFlags.add("0");catNames.add("-");
                         newsAdapter = new com.syveza.shora_baghershahr.adapter.NewsAdapter(List_NewsActivity.this,listType, ids, subjects, dates, imageAddresses, types, hitCounts, isGoodFlags, featuredFlags, catNames);
@@ -327,8 +329,8 @@ public class List_NewsActivity extends AppCompatActivity {
             }
         }
         else {
-            // On later pages "mosavabat" keeps its category row visible.
-            if (!listType.equals("mosavabat")) {
+            // On later pages "mosavabat" and "farhang" keep their category row visible.
+            if (!listType.equals("mosavabat") && !listType.equals("farhang")) {
                 categoryLayout.setVisibility(View.GONE);
             }
         }

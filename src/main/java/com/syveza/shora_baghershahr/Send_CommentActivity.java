@@ -39,7 +39,7 @@ public class Send_CommentActivity extends AppCompatActivity {
     /**
      * Handles the server reply as text. A null or empty reply counts as a connection error and
      * re-enables the send button. If the fields cannot be read, both codes stay 0, so the success
-     * branch is skipped.
+     * branch is skipped and the send button is enabled again.
      */
     private void setUpUI(String str) {
         if (str != null && !str.isEmpty()) {
@@ -72,11 +72,13 @@ public class Send_CommentActivity extends AppCompatActivity {
                         case 332: {
                             loadingPanel.setVisibility(View.GONE);
                             Toast.makeText(getApplicationContext(), "تعداد کامنت غیر مجاز در طول روز . لطفا در روز دیگری دیدگاه خود را ارسال نمایید", Toast.LENGTH_LONG).show();
+                            button_sabt.setEnabled(true);
                             return;
                         }
                         case 321: {
                             loadingPanel.setVisibility(View.GONE);
                             Toast.makeText(getApplicationContext(), "اطلاعات ارسالی نامعتبر میباشد", Toast.LENGTH_LONG).show();
+                            button_sabt.setEnabled(true);
                             return;
                         }
                         case 403: {
@@ -93,6 +95,8 @@ public class Send_CommentActivity extends AppCompatActivity {
                             break;
                         }
                         default:
+                            Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
+                            button_sabt.setEnabled(true);
                             return;
 
                     }
@@ -100,6 +104,9 @@ public class Send_CommentActivity extends AppCompatActivity {
                     // Unknown codes return before this line.
                     this.overridePendingTransition(R.anim.fadeout, R.anim.fadein);
 
+                } else {
+                    Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
+                    button_sabt.setEnabled(true);
                 }
 
             } catch (JSONException e) {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** The comments of an item (List_Comment_NewsActivity, Send_CommentActivity) against the server stand-in. */
@@ -43,6 +44,37 @@ public class CommentTest extends ServerTestBase {
         waitUntil("the second page", () -> count(list, LIST) == 32);
         ((RecyclerView) list.findViewById(LIST)).scrollToPosition(31);
         assertEquals("نظر شماره 1", text(row(list, LIST, 31), R.id.row_comments_textView_text));
+    }
+
+    @Test
+    public void nextPageThatFindsNothingKeepsTheCommentsShown() throws Exception {
+        signIn(1);
+        List_Comment_NewsActivity list = open("4", "news", 30);
+        server.on("app_files/registered_route/get_comment_list.php", r -> new JSONObject().put("success", 1).put("query_sucsees", 23));
+        ((RecyclerView) list.findViewById(LIST)).scrollToPosition(29);
+        row(list, LIST, 29);
+        waitUntil("the reply", () -> list.findViewById(R.id.loadingPanel_last_comments).getVisibility() == View.GONE);
+        assertEquals(30, count(list, LIST));
+        assertEquals("نظر شماره 3", text(row(list, LIST, 29), R.id.row_comments_textView_text));
+    }
+
+    @Test
+    public void refusedCommentCanBeCorrectedAndSentAgain() throws Exception {
+        signIn(1);
+        JSONObject[] reply = new JSONObject[1];
+        server.on("app_files/registered_route/send_comment.php", r -> reply[0]);
+        Send_CommentActivity form = launch(Send_CommentActivity.class, "id", "1", "subject", "-", "news_type", "news");
+        View button = form.findViewById(R.id.add_Problem_button_sabt_Problem_comment);
+        String[][] replies = {{"1", "321", "اطلاعات ارسالی نامعتبر میباشد"},
+                {"1", "332", "تعداد کامنت غیر مجاز در طول روز . لطفا در روز دیگری دیدگاه خود را ارسال نمایید"},
+                {"0", "0", "پاسخ درستی از سرور دریافت نشد"}};
+        for (String[] answer : replies) {
+            reply[0] = new JSONObject().put("success", answer[0]).put("query_sucsees", answer[1]);
+            send(form, "نظر درباره بلوار " + answer[1]);
+            waitUntil(answer[2], () -> answer[2].equals(lastToast()));
+            assertTrue(answer[1], button.isEnabled());
+            assertFalse(form.isFinishing());
+        }
     }
 
     @Test

@@ -13,11 +13,15 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.syveza.shora_baghershahr.adapter.SuggestionAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** One item (Show_NewsActivity) against the server stand-in. */
 public class NewsItemTest extends ServerTestBase {
@@ -81,7 +85,7 @@ public class NewsItemTest extends ServerTestBase {
     }
 
     @Test
-    public void mp3PlaysInTheDialogAlsoAfterTheBackgroundAndMp4InTheVideoScreen() throws Exception {
+    public void mp3PlaysInTheDialogAlsoAfterTheBackgroundOrATurnAndMp4InTheVideoScreen() throws Exception {
         signIn(1);
         ActivityController<Show_NewsActivity> screen = Robolectric.buildActivity(Show_NewsActivity.class,
                 new Intent(app, Show_NewsActivity.class).putExtra("id", "11").putExtra("type", "jalasat").putExtra("subject", "-")).setup();
@@ -94,6 +98,9 @@ public class NewsItemTest extends ServerTestBase {
         assertEquals(server.baseUrl() + "app_files/media/jalase_45.mp3", mediaUrl(player));
         screen.pause().stop().start().resume();
         assertEquals(server.baseUrl() + "app_files/media/jalase_45.mp3", mediaUrl(player));
+        screen.recreate(); // the phone is turned
+        ExoPlayerDialog turned = (ExoPlayerDialog) screen.get().getSupportFragmentManager().findFragmentByTag("example dialog");
+        assertEquals(server.baseUrl() + "app_files/media/jalase_45.mp3", mediaUrl(turned.getDialog().findViewById(R.id.video_view)));
 
         Show_NewsActivity video = open("3", "news");
         video.findViewById(R.id.fab_play).performClick();
@@ -112,6 +119,18 @@ public class NewsItemTest extends ServerTestBase {
         Show_NewsActivity next = follow(Show_NewsActivity.class);
         waitUntil("the related item", () -> "34".equals(text(next.getWindow().getDecorView(), R.id.show_Article_txt_hits)));
         assertEquals("برگزاری مسابقات ورزشی محلات", text(next.getWindow().getDecorView(), R.id.show_news_txt_title));
+    }
+
+    @Test
+    public void relatedRowOfACommissionReusedForNewsShowsItsDate() throws Exception {
+        signIn(1);
+        Show_NewsActivity item = open("1", "news");
+        SuggestionAdapter adapter = new SuggestionAdapter(item, "news", new ArrayList<>(List.of(17, 1)), new ArrayList<>(List.of("کمیسیون", "خبر")),
+                new ArrayList<>(List.of("", "1403/03/05")), new ArrayList<>(List.of("", "")), new ArrayList<>(List.of("commissions", "news")));
+        SuggestionAdapter.SuggestionViewHolder holder = adapter.createViewHolder(item.findViewById(R.id.offer_newss__recycler_view), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.row_special_items_cv_date).getVisibility());
     }
 
     @Test

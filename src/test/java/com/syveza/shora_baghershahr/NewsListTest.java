@@ -14,7 +14,13 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syveza.shora_baghershahr.adapter.NewsAdapter;
+
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The news lists (List_NewsActivity) against the server stand-in. */
 public class NewsListTest extends ServerTestBase {
@@ -82,6 +88,32 @@ public class NewsListTest extends ServerTestBase {
         waitUntil("the second page", () -> count(list, R.id.recycler_view_last_news) == 33);
         recycler.scrollToPosition(32);
         assertEquals("اطلاعیه شماره 1", text(row(list, R.id.recycler_view_last_news, 32), R.id.row_special_items_cv_title));
+    }
+
+    @Test
+    public void nextPageThatFindsNothingKeepsTheRowsShown() throws Exception {
+        signIn(1);
+        List_NewsActivity list = open("etelaeeyeha");
+        server.on("app_files/registered_route/get_last_news.php", r -> new JSONObject().put("success", 1).put("query_sucsees", 23));
+        ((RecyclerView) list.findViewById(R.id.recycler_view_last_news)).scrollToPosition(29);
+        row(list, R.id.recycler_view_last_news, 29);
+        waitUntil("the reply", () -> list.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
+        assertEquals(30, count(list, R.id.recycler_view_last_news));
+        assertEquals("اطلاعیه شماره 4", text(row(list, R.id.recycler_view_last_news, 29), R.id.row_special_items_cv_title));
+    }
+
+    @Test
+    public void rowOfACommissionReusedForNewsShowsItsDateAndCounts() throws Exception {
+        signIn(1);
+        List_NewsActivity list = open("news");
+        NewsAdapter adapter = new NewsAdapter(list, "news", new ArrayList<>(List.of(17, 1)), new ArrayList<>(List.of("کمیسیون", "خبر")),
+                new ArrayList<>(List.of("", "1403/03/05")), new ArrayList<>(List.of("", "")), new ArrayList<>(List.of("commissions", "news")),
+                new ArrayList<>(List.of("0", "33")), new ArrayList<>(List.of("0", "2")), new ArrayList<>(List.of("0", "0")), new ArrayList<>(List.of("", "")));
+        NewsAdapter.NewsViewHolder holder = adapter.createViewHolder(list.findViewById(R.id.recycler_view_last_news), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.row_special_items_cv_date).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.linearLayout_hits_like).getVisibility());
     }
 
     @Test

@@ -77,8 +77,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         }
 
         // The category line is hidden first so that only the mosavabat case below turns it back
-        // on.
+        // on, and the date and counts are shown first so that only the commissions case hides them.
         holder.categoryView.setVisibility(View.GONE);
+        holder.dateView.setVisibility(View.VISIBLE);
+        holder.hitsLikeLayout.setVisibility(View.VISIBLE);
 
         // Switching on a null type throws NullPointerException; a type not listed here sets no
         // date text.

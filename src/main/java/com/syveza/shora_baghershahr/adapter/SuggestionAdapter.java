@@ -52,7 +52,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         holder.titleView.setText(titles.get(position));
 
         // The default branch covers every type not named, so news-like types all get the
-        // publish-date label.
+        // publish-date label. The date is shown first so that only the commissions case hides it.
+        holder.dateView.setVisibility(View.VISIBLE);
         switch (types.get(position)) {
             case "jalasat":
                 holder.dateView.setText("تاریخ جلسه : " + dates.get(position));
