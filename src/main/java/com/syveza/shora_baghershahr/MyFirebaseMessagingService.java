@@ -14,13 +14,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        // getNotification() is null for data-only messages, so this only handles messages that
+        // carry a notification payload; the others show nothing.
+        if (remoteMessage.getNotification() == null)
+            return;
 
         // The channel id comes from a string resource.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id));
 
 
-        // getNotification() is null for data-only messages, so this only handles messages that
-        // carry a notification payload.
         builder.setContentTitle(remoteMessage.getNotification().getTitle());
         builder.setContentText(remoteMessage.getNotification().getBody());
         builder.setSmallIcon(R.mipmap.ic_launcher);

@@ -34,4 +34,12 @@ public class PushTest extends ServerTestBase {
         assertEquals("جلسه این هفته دوشنبه ساعت ۱۸ برگزار می شود", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getString(R.string.default_notification_channel_id), notification.getChannelId());
     }
+
+    @Test
+    public void dataOnlyMessageShowsNothing() {
+        Bundle fcm = new Bundle(); // a data message: no notification part
+        fcm.putString("news_id", "7");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(fcm));
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
 }
