@@ -52,7 +52,7 @@ public class ShoraDatabase extends SQLiteAssetHelper {
     public void saveArticleReaction(String table,int article_id,String type,String article_title,String object_type) {
 
         // The existence check always uses article_like_fav and an empty type, so it counts every
-        // row for article_id whatever object_type is. Updates also match on article_id alone.
+        // row for article_id of this object_type. Updates also match on article_id and object_type.
         db = this.getWritableDatabase();
         int NumRows=countArticleReactions("article_like_fav",article_id,"",object_type);
         if(NumRows>0){
@@ -60,20 +60,20 @@ public class ShoraDatabase extends SQLiteAssetHelper {
                 ContentValues update = new ContentValues();
                 update.put("like_article_id",1);
 
-                db.update(table,update,"article_id="+article_id,null);
+                db.update(table,update,"article_id="+article_id+" and object_type=?",new String[]{object_type});
             }else if(type.equals("favon")){
 
                 ContentValues update = new ContentValues();
                 update.put("fav_article_id",1);
 
-                db.update(table,update,"article_id="+article_id,null);
+                db.update(table,update,"article_id="+article_id+" and object_type=?",new String[]{object_type});
 
             }else if(type.equals("favoff")){
 
                 ContentValues update = new ContentValues();
                 update.put("fav_article_id",0);
 
-                db.update(table,update,"article_id="+article_id,null);
+                db.update(table,update,"article_id="+article_id+" and object_type=?",new String[]{object_type});
 
             }
 
@@ -104,11 +104,13 @@ public class ShoraDatabase extends SQLiteAssetHelper {
     public Integer countArticleReactions(String table,int  article_id,String type,String objec_type){
         db = this.getWritableDatabase();
         // With any type other than "like" or "fav" this count is returned, i.e. all rows for the
-        // article. The two filtered queries also bind object_type as a parameter.
-        Cursor cur=db.rawQuery("select * from "+table+" where article_id="+article_id,null);
+        // article of this object_type. Every query binds object_type as a parameter.
+        Cursor cur=db.rawQuery("select * from "+table+" where article_id="+article_id+" and object_type=?",new String[]{objec_type});
         if(type.equals("like")){
+            cur.close();
             cur=db.rawQuery("select * from "+table+" where article_id="+article_id+" and like_article_id=1 and object_type=?",new String[]{objec_type});
         }else if(type.equals("fav")){
+            cur.close();
             cur=db.rawQuery("select * from "+table+" where article_id="+article_id+" and fav_article_id=1 and object_type=?",new String[]{objec_type});
         }
         int res=cur.getCount();
@@ -138,7 +140,7 @@ public class ShoraDatabase extends SQLiteAssetHelper {
         Cursor cur = db.rawQuery("select * from image_like_fav where image_id="+image_id+" and like_image_id=1",null);
 
         int res=cur.getCount();
-
+        cur.close();
         return res;
     }
     //image like

@@ -80,6 +80,17 @@ public class HomeTest extends ServerTestBase {
     }
 
     @Test
+    public void localStoreKeepsALikePerKindOfItem() {
+        ShoraDatabase store = new ShoraDatabase(app);
+        store.saveArticleReaction("article_like_fav", 5, "like", "جلسه علنی شورا", "news");
+        store.saveArticleReaction("article_like_fav", 5, "like", "مصوبه بودجه", "mosavabat");
+        assertEquals(1, (int) store.countArticleReactions("article_like_fav", 5, "like", "news"));
+        assertEquals(1, (int) store.countArticleReactions("article_like_fav", 5, "like", "mosavabat"));
+        assertEquals(0, (int) store.countArticleReactions("article_like_fav", 5, "like", "jalasat"));
+        store.close();
+    }
+
+    @Test
     public void citizenSeesLiveButtonAndChallengeBannerButNoUpdate() throws Exception {
         MainActivity home = home(1);
         assertFalse(shown(home, R.id.ln_shora_header) || shown(home, R.id.bt_list_payamha) || shown(home, R.id.ln_vahed_header));
