@@ -1,14 +1,17 @@
 package com.syveza.shora_baghershahr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
@@ -35,6 +38,15 @@ public class StartTest extends ServerTestBase {
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertTrue(slides.isFinishing());
+    }
+
+    @Test
+    public void introSlidesShowTheirPictures() {
+        ViewPager pager = launch(slide_imageActivity.class).findViewById(R.id.viewPager);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            View slide = (View) pager.getAdapter().instantiateItem(pager, page);
+            assertNotNull(((ImageView) slide.findViewById(R.id.slide_imageView111)).getDrawable());
+        }
     }
 
     @Test
