@@ -129,7 +129,7 @@ public class Check_activate_codeActivity extends AppCompatActivity {
                         // calls.
                         finish();
 						//fade transition.
-                        overridePendingTransition(R.anim.fadeout, R.anim.fadein);
+                        overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                         return;
 
 

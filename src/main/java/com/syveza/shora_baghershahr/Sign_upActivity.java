@@ -76,7 +76,7 @@ import com.syveza.shora_baghershahr.adapter.NetworkChecker;
               launchIntentForPackage.addFlags(65536);
               startActivity(launchIntentForPackage);
               finish();
-              overridePendingTransition(R.anim.fadeout, R.anim.fadein);
+              overridePendingTransition(R.anim.fadein, R.anim.fadeout);
               return;
             } else if (activeCodeSent == 723) {
               str2 = "کد وارد شده نامعتبر میباشد . لطفا کد پیامک شده را به دقت وارد نمایید";

@@ -47,10 +47,10 @@ public class first_pageActivity extends AppCompatActivity {
         subtitleView.setAnimation(effect2Animation);
         loginPrefs = getSharedPreferences("member_logined", MODE_PRIVATE);
         memberKey = loginPrefs.getString("member_logined_key", "");
-        // A key shorter than 35 characters counts as not logged in, and that includes the empty
+        // A key of 35 characters or fewer counts as not logged in, and that includes the empty
         // default when nothing is stored. NEW_TASK with CLEAR_TASK removes this splash from the
         // task.
-        if (memberKey.length() < 35) {
+        if (memberKey.length() <= 35) {
             Intent intent = new Intent(first_pageActivity.this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -71,13 +71,13 @@ public class first_pageActivity extends AppCompatActivity {
                         Intent intent = new Intent(first_pageActivity.this,New_Install_App_SlideActivity.class);
                         startActivity(intent);
                     }
-                    // Only keys longer than 35 characters reach MainActivity. A key of exactly 35
-                    // characters goes neither to login nor to main.
+                    // Only keys longer than 35 characters reach MainActivity; the others went to
+                    // login above.
                     if (memberKey.length() > 35) {
                         Intent intent = new Intent(first_pageActivity.this,MainActivity.class);
                         startActivity(intent);
                         finish();
-                        overridePendingTransition(R.anim.fadeout, R.anim.fadein);
+                        overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                     }
                 }
             }, 2000);
