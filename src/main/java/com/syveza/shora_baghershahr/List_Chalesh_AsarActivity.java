@@ -73,7 +73,7 @@ public class List_Chalesh_AsarActivity extends AppCompatActivity {
         try {
             Bundle extras = getIntent().getExtras();
             // A missing "id" defaults to "1". A non-numeric id, or missing extras, lands in the
-            // catch below, which returns to MainActivity.
+            // catch below, which returns to MainActivity and stops here.
             chaleshId = Integer.parseInt(extras.getString("id", "1"));
             chaleshSubject =extras.getString("chalesh_subject", "1");
             extras.getString("chalesh_desc_for_show", "1");
@@ -81,6 +81,7 @@ public class List_Chalesh_AsarActivity extends AppCompatActivity {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, MainActivity.class));
             finish();
+            return;
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -162,9 +162,10 @@ public class List_ElitesActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "شما دسترسی لازم برای مشاهده این صفحه را ندارید", Toast.LENGTH_LONG).show();
                     } else if (querySuccess == 404) { // User not found
                         Toast.makeText(getApplicationContext(), "مشکلی در یافتن اطلاعات کاربر!", Toast.LENGTH_LONG).show();
-                    } else if (querySuccess == 23) { // No results found
+                    } else if (querySuccess == 23 && !isLoadMore) { // No results found
                         // This placeholder row has id 0 and goes through the normal adapter, so
-                        // the grid shows a single "not found" entry.
+                        // the grid shows a single "not found" entry. A further page with nothing
+                        // found adds no row, and paging stops.
                         eliteIds.add(0);
                         eliteNames.add("موردی یافت نشد");
                         eliteCatNames.add("000");
@@ -209,6 +210,8 @@ public class List_ElitesActivity extends AppCompatActivity {
         final GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), numColumns);
         recyclerView.setLayoutManager(mLayoutManager);
 
+        // Each search, field pick or reload sets the list up again: the earlier listener goes.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             GridLayoutManager layoutManager = ((GridLayoutManager) recyclerView.getLayoutManager());
             int visibleItemCount, totalItemCount, firstVisibleItems;

@@ -196,8 +196,8 @@ public class List_ShohadaActivity extends AppCompatActivity {
     /**
      * success and query_success stay 0 if either field is missing or not numeric, and then nothing
      * below runs except the toast from the inner catch. For query_success, 1 appends rows, 23
-     * shows a placeholder, 403 sends the user to login, and 404 and 320 only show a toast. Any
-     * other value does nothing.
+     * shows a placeholder on a first page, 403 sends the user to login, and 404 and 320 only show
+     * a toast. Any other value does nothing.
      */
     private void onListResponse( String response, boolean loadMore ){
         int success = 0 ;
@@ -245,9 +245,10 @@ public class List_ShohadaActivity extends AppCompatActivity {
                         }
                         hasMore = true;
 
-                    } else if ( query_success == 23 ) {
-                        // The placeholder goes into the same lists the adapter shows. hasMore is
-                        // not set, so no paging follows it.
+                    } else if ( query_success == 23 && !loadMore ) {
+                        // The placeholder goes into the same lists the adapter shows, on a first
+                        // page only: a later page with nothing found adds no row. hasMore is not
+                        // set, so no paging follows it.
                         ids.add(0) ;
                         subjects.add("موردی یافت نشد" ) ;
                         imageAddresses.add( "ه" ) ;

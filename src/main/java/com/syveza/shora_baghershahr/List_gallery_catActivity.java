@@ -177,7 +177,8 @@ public class List_gallery_catActivity extends AppCompatActivity {
                     loadingPanel.setVisibility(View.VISIBLE);
                     pageIndex +=1;
                     // Cleared before the request so later scroll events cannot request the same
-                    // page again; only a response with query_sucsees 1 sets it back to true.
+                    // page again; a response with query_sucsees 1 sets it back to true, and so
+                    // does a failed request, which also steps pageIndex back.
                     canLoadMore = false;
                     itemOffset = 0;
                     try {loadingPanel.setVisibility(View.VISIBLE);loadGalleryPage(true);} catch (JSONException e) {e.printStackTrace();}
@@ -213,7 +214,7 @@ public class List_gallery_catActivity extends AppCompatActivity {
     /**
      * When append is false, a new adapter replaces the list and a failure shows the full error
      * page. When true, rows go onto the current list and a failure only shows a toast, so rows
-     * already on screen stay visible.
+     * already on screen stay visible, and the next scroll to the end asks for the page again.
      */
     private void loadGalleryPage(final boolean append) throws JSONException {
         ANRequest.PostRequestBuilder request = AndroidNetworking.post(MainActivity.baseUrl+"app_files/registered_route/get_last_cat_gallery.php");
@@ -225,6 +226,7 @@ public class List_gallery_catActivity extends AppCompatActivity {
             public void onError(ANError error) {
                 loadingPanel.setVisibility(View.GONE);
                 if(!append){ showErrorPage("<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >  مشکل در اتصال با سرور </p><p align='center' > لطفا اندک زمانی دیگر تلاش نمایید و اتصال خود به اینترنت را بررسی نمایید </p></body></html>", Boolean.TRUE); }
+                if(append){ pageIndex -=1; canLoadMore = true; }
                 Toast.makeText(List_gallery_catActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
             }
 
@@ -295,8 +297,8 @@ public class List_gallery_catActivity extends AppCompatActivity {
                         toast = Toast.makeText(getApplicationContext(), "شما دسترسی لازم برای مشاهده این صفحه را ندارید", Toast.LENGTH_LONG);
                     }else if(query_sucsees==404){
                         toast = Toast.makeText(getApplicationContext(), "مشکلی در یافتن اطلاعات کاربر!", Toast.LENGTH_LONG);
-                    }else if(query_sucsees==23){
-                        // An empty result still gets a single placeholder row with id 0, so the
+                    }else if(query_sucsees==23 && !append){
+                        // An empty first page still gets a single placeholder row with id 0, so the
                         // list is never blank. canLoadMore is left as it was.
                         ids.add(0);
                         titles.add("ه");
@@ -309,12 +311,14 @@ public class List_gallery_catActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 if(!append){ showErrorPage("<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >خطا در دریافت اطلاعات </p><p align='center' > لطفا بعدا مجددا امتحان نمایید </p><p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p></body></html>", Boolean.TRUE); }
+                if(append){ pageIndex -=1; canLoadMore = true; }
                 loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "مشکلی روی داده است", Toast.LENGTH_LONG).show();
                 toast = Toast.makeText(List_gallery_catActivity.this, e.getMessage(), Toast.LENGTH_LONG);
             }
         }else {
             if(!append){ showErrorPage("<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >خطا در دریافت اطلاعات </p><p align='center' > لطفا بعدا مجددا امتحان نمایید </p><p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p></body></html>", Boolean.TRUE); }
+            if(append){ pageIndex -=1; canLoadMore = true; }
             loadingPanel.setVisibility(View.GONE);
             toast = Toast.makeText(getApplicationContext(), "خطا در دریافت اطلاعات", Toast.LENGTH_LONG);
         }

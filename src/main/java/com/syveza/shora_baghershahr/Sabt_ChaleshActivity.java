@@ -166,9 +166,9 @@ public class Sabt_ChaleshActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
-            // Only codes 20, 331, 17, 29, 18 and 0 re-enable the submit button. After 332, 404, 3,
-            // 11 to 15, 800, 801, 1234 or any unlisted code it stays disabled once the toast is
-            // shown.
+            // Codes 20, 331, 17, 29, 18 and 0, the picture codes 11 to 15, 800 and 801, another
+            // success value and an unreadable reply re-enable the submit button. After 332, 404,
+            // 3, 1234 or any unlisted code it stays disabled once the toast is shown.
             if (is_successful == 1) {
 
                 // Code 1 is the only path that sets RESULT_OK, with refresh_require set to true,
@@ -243,35 +243,42 @@ public class Sabt_ChaleshActivity extends AppCompatActivity {
                         } else {
                             if (is_successful_query == 11) {
                                 Toast.makeText(getApplicationContext(), "تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
+                                submitButton.setEnabled(true);
                             } else {
 
                                 if (is_successful_query == 12) {
 
                                     Toast.makeText(getApplicationContext(), "نام! . لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG).show();
+                                    submitButton.setEnabled(true);
 
                                 } else {
 
                                     if (is_successful_query == 13) {
                                         Toast.makeText(getApplicationContext(), "مشکل در آپلود تصویر در سرور . لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG).show();
+                                        submitButton.setEnabled(true);
 
                                     } else {
 
                                         if (is_successful_query == 14) {
                                             Toast.makeText(getApplicationContext(), "سایز تصویر ارسالی بیشتر از حد تعریف شده است . لطفا سایز تصویر را ابتدا کاهش دهید", Toast.LENGTH_LONG).show();
+                                            submitButton.setEnabled(true);
 
                                         } else {
 
                                             if (is_successful_query == 15) {
                                                 Toast.makeText(getApplicationContext(), "فرمت تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
+                                                submitButton.setEnabled(true);
 
                                             } else {
                                                 if (is_successful_query == 800) {
 
                                                     Toast.makeText(getApplicationContext(), "مشکل در هنگام ارسال تصویر از سرور جهت آپلود  . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
+                                                    submitButton.setEnabled(true);
 
                                                 } else {
                                                     if (is_successful_query == 801) {
                                                         Toast.makeText(getApplicationContext(), "مشکل در سرور در هنگام ارتباط جهت آپلود تصویر . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
+                                                        submitButton.setEnabled(true);
 
                                                     } else {
                                                         if (is_successful_query == 1234) {
@@ -300,6 +307,7 @@ public class Sabt_ChaleshActivity extends AppCompatActivity {
             } else {
 
                 Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
+                submitButton.setEnabled(true);
 
             }
 
@@ -307,6 +315,7 @@ public class Sabt_ChaleshActivity extends AppCompatActivity {
         } catch (JSONException e) {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
+            submitButton.setEnabled(true);
         }
 
     }

@@ -195,8 +195,9 @@ public class Send_Elite_RequestActivity extends AppCompatActivity {
 
     /**
      * On success, RESULT_OK is returned with refresh_require set to true, and the activity
-     * finishes. Codes 20, 17, 29, 18 and 0 re-enable the submit button. Every other code leaves it
-     * as submission set it.
+     * finishes. Codes 20, 17, 29, 18 and 0, the picture codes 11 to 15, 801 and 800, another
+     * success value and an unreadable reply re-enable the submit button. Every other code leaves
+     * it as submission set it.
      */
     private void handleSubmitResponse(String jsonResult) {
         if (jsonResult != null && !jsonResult.isEmpty()) {
@@ -254,20 +255,34 @@ public class Send_Elite_RequestActivity extends AppCompatActivity {
                     } else if (query_sucsees == 11) {
                         // invalid uploaded picture
                         Toast.makeText(getApplicationContext(), "تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
+                        // enable the button
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 12) {
                         Toast.makeText(getApplicationContext(), "نام! . لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG).show();
+                        // enable the button
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 13) {
                         // مشکل در آپلود تصویر در سرور
                         Toast.makeText(getApplicationContext(), "مشکل در آپلود تصویر در سرور . لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG).show();
+                        // enable the button
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 14) {
                         // سایز تصویر ارسالی قابل  قبول نیست
                         Toast.makeText(getApplicationContext(), "سایز تصویر ارسالی بیشتر از حد تعریف شده است . لطفا سایز تصویر را ابتدا کاهش دهید", Toast.LENGTH_LONG).show();
+                        // enable the button
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 15) {
                         Toast.makeText(getApplicationContext(), "فرمت تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
+                        // enable the button
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 801) {
                         Toast.makeText(getApplicationContext(), "مشکل در سرور در هنگام ارتباط جهت آپلود تصویر . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
+                        // enable the button
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 800) {
                         Toast.makeText(getApplicationContext(), "مشکل در هنگام ارسال تصویر از سرور جهت آپلود  . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
+                        // enable the button
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 1234) {
                         Toast.makeText(getApplicationContext(), "اطلاعات فروشگاه یافت نشد!", Toast.LENGTH_LONG).show();
                     } else if (query_sucsees == 0) {
@@ -277,11 +292,15 @@ public class Send_Elite_RequestActivity extends AppCompatActivity {
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
+                    // enable the button
+                    submitButton.setEnabled(true);
                 }
             } catch (JSONException e) {
                 Toast.makeText(this.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 // this toast for see what server send to application as a response
                 Toast.makeText(getApplicationContext(), jsonResult, Toast.LENGTH_LONG).show();
+                // enable the button
+                submitButton.setEnabled(true);
             }
 
         } else {
@@ -837,16 +856,16 @@ public class Send_Elite_RequestActivity extends AppCompatActivity {
         } else {
             try {
                 loadingLayout.setVisibility(View.VISIBLE);
-                // The category request is asynchronous, so setupPictures runs before any category
-                // response arrives.
+                // The category request is asynchronous, so setupPictures below runs before any
+                // category response arrives.
                 loadCategories();
-                // Setup image pictures
-                setupPictures();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
+        // Setup image pictures, also without a network: the seven slots are there when it returns.
+        setupPictures();
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(Send_Elite_RequestActivity.this, drawer, toolbar, R.string.openDrawer, R.string.closeDrawer) {

@@ -106,8 +106,9 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
                             break;
                         case 18:
                             Toast.makeText(getApplicationContext(), "مشکلی در ثبت به وجود آمده است لطفا دقایقی دیگر دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
-                            // Only codes 18, 29, 20, 17 and 0 turn the submit button back on. All
-                            // other codes leave it disabled after the message.
+                            // Codes 18, 29, 20, 17 and 0, the picture codes 11 to 15, 800 and 801,
+                            // another success value and an unreadable reply turn the submit button
+                            // back on. All other codes leave it disabled after the message.
                             btn_submit.setEnabled(true);
                             break;
                         case 29:
@@ -155,44 +156,53 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
 
                             mToast = Toast.makeText(getApplicationContext(), "تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG);
                             mToast.show();
+                            btn_submit.setEnabled(true);
                             break;
                         case 12:
 
                             mToast = Toast.makeText(getApplicationContext(), "نام! . لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG);
                             mToast.show();
+                            btn_submit.setEnabled(true);
                             break;
                         case 13:
 
                             mToast = Toast.makeText(getApplicationContext(), "مشکل در آپلود تصویر در سرور . لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG);
                             mToast.show();
+                            btn_submit.setEnabled(true);
                             break;
                         case 14:
 
                             mToast = Toast.makeText(getApplicationContext(), "سایز تصویر ارسالی بیشتر از حد تعریف شده است . لطفا سایز تصویر را ابتدا کاهش دهید", Toast.LENGTH_LONG);
                             mToast.show();
+                            btn_submit.setEnabled(true);
                             break;
                         case 15:
 
                             mToast = Toast.makeText(getApplicationContext(), "فرمت تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG);
                             mToast.show();
+                            btn_submit.setEnabled(true);
                             break;
                         case 800:
 
                             mToast = Toast.makeText(getApplicationContext(), "مشکل در هنگام ارسال تصویر از سرور جهت آپلود  . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG);
                             mToast.show();
+                            btn_submit.setEnabled(true);
                             break;
                         case 801:
 
                             mToast = Toast.makeText(getApplicationContext(), "مشکل در سرور در هنگام ارتباط جهت آپلود تصویر . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG);
                             mToast.show();
+                            btn_submit.setEnabled(true);
                             break;
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
+                    btn_submit.setEnabled(true);
                 }
             } catch (JSONException e) {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
+                btn_submit.setEnabled(true);
             }
         }
     }

@@ -236,7 +236,8 @@ public class Show_Elite_DetailsActivity extends androidx.appcompat.app.AppCompat
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (eliteDetails.get("images_address").length() > 10) {
+                // Before the server's reply there is no address yet, and the tap does nothing.
+                if (eliteDetails.get("images_address") != null && eliteDetails.get("images_address").length() > 10) {
                     Intent intent = new Intent(Show_Elite_DetailsActivity.this, Full_size_image_showActivity.class);
                     intent.putExtra("title_article", "" + subject);
                     intent.putExtra("full_pic_address", MainActivity.baseUrl + eliteDetails.get("images_address"));

@@ -248,9 +248,10 @@ public class Show_ShahidActivity extends AppCompatActivity {
     }
 
     private void loadDescription(String description) {
-        // Text is only rendered when it is longer than 10 characters. A 10-character field leaves
-        // the web view showing whatever it showed before.
-        if(description.length() > 10) {
+        // Text is only rendered when it is longer than 10 characters. A 10-character field, or one
+        // not yet loaded (a section tapped before the server's reply), leaves the web view showing
+        // whatever it showed before.
+        if(description != null && description.length() > 10) {
             String dll_html = "<html><head>";
             String font_style = "<style>" +
                     "@font-face {" +
@@ -433,7 +434,11 @@ public class Show_ShahidActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),R.string.lease_check_your_wifi_and_mobile_date,Toast.LENGTH_LONG).show();
                 }else {
                     // With one or more comments, the list opens. With 0, the user goes straight to
-                    // writing the first comment.
+                    // writing the first comment. Before the server's reply the count is unknown and
+                    // the tap does nothing.
+                    if (details.get("count_article_comments") == null) {
+                        return;
+                    }
                     if (Integer.parseInt(details.get("count_article_comments")) > 0) {
                         Intent intent = new Intent(getApplicationContext(), List_Comment_NewsActivity.class);
                         intent.putExtra("id", "" + shahidId);

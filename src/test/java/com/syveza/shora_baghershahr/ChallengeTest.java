@@ -68,4 +68,19 @@ public class ChallengeTest extends MartyrAreaBase {
         assertEquals("شکوفه های گیلاس", text(newest, R.id.show_Article_txt_caption));
         assertEquals(" ارسالی توسط : علی رضایی", text(newest, R.id.row_image_gallery_cv_hits));
     }
+
+    @Test
+    public void aRefusedUploadLetsTheEntryBeSentAgain() throws Exception {
+        signIn(1);
+        Sabt_ChaleshActivity form = launch(Sabt_ChaleshActivity.class, "id", "1", "chalesh_subject", "چالش عکس بهار در شهر",
+                "chalesh_desc_for_ersal", "عکسی از زیبایی های بهار در شهر بفرستید");
+        type(form, R.id.send_job_info_req_txt_subject, "شکوفه های گیلاس");
+        form.findViewById(R.id.send_job_info_req_img_pic).performClick();
+        pickPicture(form);
+        answer("send_chalesh_asar_request.php", 13);
+        View submit = form.findViewById(R.id.send_job_info_req_btn_submit);
+        submit.performClick();
+        waitUntil("the refusal", () -> lastToast().startsWith("مشکل در آپلود تصویر"));
+        assertTrue(submit.isEnabled());
+    }
 }

@@ -1,6 +1,7 @@
 package com.syveza.shora_baghershahr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,28 @@ public class EliteTest extends MartyrAreaBase {
                 follow(Full_size_image_showActivity.class).getIntent().getStringExtra("full_pic_address"));
     }
 
+    @Test
+    public void aLaterPageWithNothingFoundAddsNoRow() throws Exception {
+        List_ElitesActivity screen = openList();
+        RecyclerView list = screen.findViewById(R.id.recycler_view_last_news);
+        View loading = screen.findViewById(R.id.loadingPanel);
+        answer("get_elite_list.php", 23);
+        scrollToEnd(list);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        waitUntil("the answer", () -> loading.getVisibility() == View.GONE);
+        assertEquals(30, rows(list));
+    }
+
+    @Test
+    public void thePictureTappedBeforeTheEliteArrivesDoesNothing() throws Exception {
+        signIn(1);
+        Show_Elite_DetailsActivity.eliteDetails.clear(); // the screen's first opening
+        MainActivity.baseUrl = "http://127.0.0.1:9/"; // the elite does not arrive
+        Show_Elite_DetailsActivity screen = launch(Show_Elite_DetailsActivity.class, "id", "1", "subject", "سارا محمدی");
+        screen.findViewById(R.id.show_elite_imageView).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     private static void fillEliteForm(Send_Elite_RequestActivity form) {
         type(form, R.id.send_elite_request_txt_name, "سارا محمدی");
         type(form, R.id.send_elite_request_txt_father_name, "علی");
@@ -105,6 +128,35 @@ public class EliteTest extends MartyrAreaBase {
     }
 
     @Test
+    public void aRefusedUploadLetsTheRequestBeSentAgain() throws Exception {
+        signIn(1);
+        Send_Elite_RequestActivity form = launch(Send_Elite_RequestActivity.class);
+        Spinner fields = form.findViewById(R.id.send_elite_request_spinner_cat_id);
+        Spinner subfields = form.findViewById(R.id.send_elite_request_spinner_cat_id2);
+        waitUntil("the fields", () -> fields.getCount() == 4);
+        settle();
+        fields.setSelection(1);
+        settle();
+        waitUntil("the sub-fields", () -> subfields.getCount() == 3);
+        subfields.setSelection(2);
+        fillEliteForm(form);
+        answer("send_elite_request.php", 13);
+        View submit = form.findViewById(R.id.send_elite_request_btn_submit);
+        submit.performClick();
+        waitUntil("the refusal", () -> lastToast().startsWith("مشکل در آپلود تصویر"));
+        assertTrue(submit.isEnabled());
+    }
+
+    @Test
+    public void picturesArePickedWhenTheNetworkWasDownAsTheFormOpened() throws Exception {
+        signIn(1);
+        Send_Elite_RequestActivity form = launchOffline(Send_Elite_RequestActivity.class);
+        form.findViewById(R.id.my_select_image).performClick();
+        pickPicture(form);
+        assertEquals(Send_Elite_RequestActivity.selectedImageFiles.get(0).getPath(), slotPicture(form, 0));
+    }
+
+    @Test
     public void formsRefuseToSendWhenTheirListsDidNotLoad() throws Exception {
         signIn(1);
         MainActivity.baseUrl = "http://127.0.0.1:9/"; // the server cannot be reached
@@ -116,10 +168,7 @@ public class EliteTest extends MartyrAreaBase {
 
         Send_Ersal_Etelat_ShahidActivity martyr = launch(Send_Ersal_Etelat_ShahidActivity.class, "id", "1", "subject", "شهید");
         waitUntil("the failed load", () -> martyr.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
-        type(martyr, R.id.send_ersal_etelat_shahid_txt_subject, "وصیتنامه شهید");
-        type(martyr, R.id.send_ersal_etelat_shahid_txt_nesbat, "برادر");
-        type(martyr, R.id.send_ersal_etelat_shahid_txt_description, "دست نوشته ای از شهید در دوران جبهه");
-        type(martyr, R.id.send_ersal_etelat_shahid_txt_phone, "09120000001");
+        fillMartyrInformation(martyr);
         martyr.findViewById(R.id.send_ersal_etelat_shahid_btn_submit).performClick();
         assertEquals("لطفا موضوع را انتخاب نمایید", lastToast());
     }

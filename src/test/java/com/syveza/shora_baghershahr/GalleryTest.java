@@ -52,6 +52,32 @@ public class GalleryTest extends MartyrAreaBase {
     }
 
     @Test
+    public void albumsPageOnAfterAFailedPageAndAddNoRowPastTheEnd() throws Exception {
+        signIn(1);
+        for (int i = 0; i < 31; i++) {
+            server.insert("gallery_cats", new JSONObject(server.table("gallery_cats").get(0).toString()));
+        }
+        List_gallery_catActivity screen = launch(List_gallery_catActivity.class);
+        RecyclerView albums = screen.findViewById(R.id.image_list_recycler_view1);
+        View loading = screen.findViewById(R.id.loadingPanel);
+        waitUntil("the first page", () -> rows(albums) == 30);
+        String up = MainActivity.baseUrl;
+        MainActivity.baseUrl = "http://127.0.0.1:9/"; // the next page cannot be had
+        scrollToEnd(albums);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        waitUntil("the failure", () -> loading.getVisibility() == View.GONE);
+        MainActivity.baseUrl = up;
+        row(albums, 0);
+        scrollToEnd(albums);
+        waitUntil("the next page", () -> rows(albums) == 34);
+        answer("get_last_cat_gallery.php", 23);
+        scrollToEnd(albums);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        waitUntil("the answer", () -> loading.getVisibility() == View.GONE);
+        assertEquals(34, rows(albums));
+    }
+
+    @Test
     public void reloadButtonsLoadTheListsOnceTheServerAnswers() throws Exception {
         signIn(1);
         String up = MainActivity.baseUrl;

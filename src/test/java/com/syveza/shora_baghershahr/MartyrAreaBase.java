@@ -3,7 +3,10 @@ package com.syveza.shora_baghershahr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
@@ -48,6 +52,36 @@ public abstract class MartyrAreaBase extends ServerTestBase {
     protected static void scrollToEnd(RecyclerView list) {
         row(list, rows(list) - 1);
         list.scrollBy(0, 100000);
+    }
+
+    /** From now on the server answers the endpoint with this code alone, e.g. 23 "nothing found". */
+    protected void answer(String endpoint, int code) {
+        server.on("app_files/registered_route/" + endpoint, r -> new JSONObject().put("success", 1).put("query_sucsees", code));
+    }
+
+    /** Opens a screen while the phone has no network; the network is back once it is open. */
+    protected <T extends Activity> T launchOffline(Class<T> screen, String... extras) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = cm.getActiveNetworkInfo(), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI),
+                mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        try {
+            return launch(screen, extras);
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(active);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        }
+    }
+
+    /** Fills the martyr information form's fields, all but the topic and the pictures. */
+    protected static void fillMartyrInformation(Activity form) {
+        type(form, R.id.send_ersal_etelat_shahid_txt_subject, "وصیتنامه شهید");
+        type(form, R.id.send_ersal_etelat_shahid_txt_nesbat, "برادر");
+        type(form, R.id.send_ersal_etelat_shahid_txt_description, "دست نوشته ای از شهید در دوران جبهه");
+        type(form, R.id.send_ersal_etelat_shahid_txt_phone, "09120000001");
     }
 
     protected static void type(Activity screen, int field, String text) {

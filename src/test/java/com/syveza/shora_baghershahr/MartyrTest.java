@@ -1,6 +1,7 @@
 package com.syveza.shora_baghershahr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,20 @@ public class MartyrTest extends MartyrAreaBase {
         assertEquals("شهید محمد حسینی", title(list, 0));
     }
 
+    @Test
+    public void aLaterPageWithNothingFoundAddsNoRow() throws Exception {
+        signIn(1);
+        List_ShohadaActivity screen = launch(List_ShohadaActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recycler_view_list_shohada);
+        View loading = screen.findViewById(R.id.loadingPanel);
+        waitUntil("the first page", () -> rows(list) == 30);
+        answer("get_shahid_list.php", 23);
+        scrollToEnd(list);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        waitUntil("the answer", () -> loading.getVisibility() == View.GONE);
+        assertEquals(30, rows(list));
+    }
+
     private static String html(WebView view) {
         return shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
@@ -77,6 +92,18 @@ public class MartyrTest extends MartyrAreaBase {
         List_image_of_cat album = follow(List_image_of_cat.class);
         RecyclerView images = album.findViewById(R.id.image_list_recycler_view1);
         waitUntil("the martyr's album", () -> rows(images) == 2);
+    }
+
+    @Test
+    public void sectionsTappedBeforeThePapersArriveDoNothing() throws Exception {
+        signIn(1);
+        Show_ShahidActivity.details.clear(); // the screen's first opening
+        MainActivity.baseUrl = "http://127.0.0.1:9/"; // the papers do not arrive
+        Show_ShahidActivity screen = launch(Show_ShahidActivity.class, "id", "1", "subject", "شهید محمد حسینی");
+        screen.findViewById(R.id.fab_show_vasiatname).performClick();
+        screen.findViewById(R.id.fab_show_delneveshte).performClick();
+        assertNull(shadowOf((WebView) screen.findViewById(R.id.show_shahid_webView_des)).getLastLoadDataWithBaseURL());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -132,6 +159,21 @@ public class MartyrTest extends MartyrAreaBase {
         assertEquals("2", info.getString("cat_id"));
         assertEquals("برادر", info.getString("nesbat"));
         assertEquals(2, info.getJSONArray("pictures").length());
+    }
+
+    @Test
+    public void aRefusedPictureLetsTheInformationBeSentAgain() throws Exception {
+        signIn(1);
+        Send_Ersal_Etelat_ShahidActivity form = launch(Send_Ersal_Etelat_ShahidActivity.class, "id", "1", "subject", "شهید محمد حسینی");
+        Spinner categories = form.findViewById(R.id.send_ersal_etelat_shahid_spinner_cat_id);
+        waitUntil("the categories", () -> categories.getCount() == 4);
+        fillMartyrInformation(form);
+        categories.setSelection(2);
+        answer("send_ersal_etelat_shahid.php", 14);
+        View submit = form.findViewById(R.id.send_ersal_etelat_shahid_btn_submit);
+        submit.performClick();
+        waitUntil("the refusal", () -> lastToast().startsWith("سایز تصویر ارسالی"));
+        assertTrue(submit.isEnabled());
     }
 
     @Test

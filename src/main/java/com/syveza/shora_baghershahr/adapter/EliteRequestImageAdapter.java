@@ -55,8 +55,8 @@ public class EliteRequestImageAdapter extends RecyclerView.Adapter<EliteRequestI
         // picture to delete show it again.
         holder.deleteButton.setVisibility(View.GONE);
 
-        // With no newly picked file at this position, the whole row is hidden and the picture
-        // falls back to the server URL or the placeholder.
+        // With no newly picked file at this position, the row shows the server URL's picture, or
+        // is hidden, holding the placeholder, when there is none.
         if (Send_Elite_RequestActivity.selectedImageFiles.get(position) == null) {
             holder.itemView.setVisibility(View.GONE);
             // A URL of 20 characters or fewer counts as no picture. This includes the empty string
@@ -64,7 +64,7 @@ public class EliteRequestImageAdapter extends RecyclerView.Adapter<EliteRequestI
             if (imageUrls.get(position).length() <= 20) {
                 Glide.with(activity).load(R.drawable.select_image_3).into(holder.picture);
             } else {
-
+                holder.itemView.setVisibility(View.VISIBLE);
                 Glide.with(activity)
                         .load(imageUrls.get(position))
                         .centerCrop()
