@@ -304,15 +304,16 @@ public class PollsActivity extends AppCompatActivity {
     }
 
     /**
-     * Needs at least four entries in pollOptions, because indexes 0 to 3 are read without a size
-     * check. It is only called after "list_res" has filled the lists.
+     * Shows up to four entries of pollOptions; the buttons past the poll's last option are hidden.
+     * It is only called after "list_res" has filled the lists.
      */
     private void showPollOptions(){
         questionText.setText(pollTitle);
-        option1Button.setText(pollOptions.get(0));
-        option2Button.setText(pollOptions.get(1));
-        option3Button.setText(pollOptions.get(2));
-        option4Button.setText(pollOptions.get(3));
+        RadioButton[] optionButtons = {option1Button, option2Button, option3Button, option4Button};
+        for (int i = 0; i < optionButtons.length; i++) {
+            if (i < pollOptions.size()) optionButtons[i].setText(pollOptions.get(i));
+            else optionButtons[i].setVisibility(View.GONE);
+        }
     }
 
     private void bindViews(){

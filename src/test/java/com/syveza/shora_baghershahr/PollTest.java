@@ -3,9 +3,11 @@ package com.syveza.shora_baghershahr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 /** The latest poll and a citizen's vote. */
@@ -44,5 +46,17 @@ public class PollTest extends ServerTestBase {
         PollsActivity poll = launch(PollsActivity.class);
         waitUntil("answer", () -> lastToast().equals("موردی یافت نشد!"));
         assertTrue(((TextView) poll.findViewById(R.id.poll_soal_nazarsanji)).getText().length() == 0);
+    }
+
+    @Test
+    public void aTwoOptionPollShowsJustItsTwoOptions() throws Exception {
+        signIn(1);
+        JSONArray options = server.find("polls", "id", "1").getJSONArray("options");
+        options.remove(3);
+        options.remove(2);
+        PollsActivity poll = openPoll();
+        assertEquals("پارکینگ عمومی", ((RadioButton) poll.findViewById(R.id.poll_rd_gozine2)).getText().toString());
+        assertEquals(View.GONE, poll.findViewById(R.id.poll_rd_gozine3).getVisibility());
+        assertEquals(View.GONE, poll.findViewById(R.id.poll_rd_gozine4).getVisibility());
     }
 }
