@@ -100,7 +100,8 @@ public class Council_InfoActivity extends AppCompatActivity {
 				//Parse response message from server with JSONObject and then parse its items.
                 JSONObject jsonObj = new JSONObject(response);
                 // Both codes start at 0, which matches no handled code. Unparsable status fields
-                // therefore never lead to the details being shown.
+                // therefore never lead to the details being shown: like any code not handled
+                // below, they end on the error page with its reload button.
                 int Council_details_success = 0;
                 int query_sucsees = 0;
                 try {
@@ -118,8 +119,8 @@ public class Council_InfoActivity extends AppCompatActivity {
                         // Only the first entry is used. An empty array throws JSONException, which
                         // shows the error page.
                         JSONObject jItem = jsonArray.getJSONObject(0);
-                        // Each successful reply replaces all five entries. Because the map is
-                        // static, until then it keeps the values of the council shown last.
+                        // Each successful reply fills all five entries. The map is static, so
+                        // onCreate empties it: until then it holds no other council's values.
                         councilDetails.put("id", jItem.getString("id"));
                         councilDetails.put("council_name", jItem.getString("council_name"));
                         councilDetails.put("description", jItem.getString("description"));
@@ -145,6 +146,7 @@ public class Council_InfoActivity extends AppCompatActivity {
                     }
 
                 }
+                showHtmlMessage("<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >خطا در دریافت اطلاعات </p><p align='center' > لطفا بعدا مجددا امتحان نمایید </p><p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p></body></html>", true);
                 return;
             } catch (JSONException e) {
                 //the received response does not contain key-->value pairs in JSON format.
@@ -240,7 +242,8 @@ public class Council_InfoActivity extends AppCompatActivity {
     /*!	Perform http post request to the server to get detailed information. If an error occurs when connecting to the server, a message is shown to the user. */
     private void requestCouncilDetails() throws JSONException {
         // Sends the session key and the council id as text. The JSONObject callback parses the
-        // reply, and the error callback only hides the panel and shows a toast.
+        // reply, and the error callback hides the panel and shows the error page with its reload
+        // button and a toast.
         ANRequest.PostRequestBuilder a_request = AndroidNetworking.post(MainActivity.baseUrl + "app_files/registered_route/get_council_details.php");
         a_request.addBodyParameter("user_login_session_code", loginSessionCode);
         a_request.addBodyParameter("council_id", String.valueOf(councilId));
@@ -258,6 +261,7 @@ public class Council_InfoActivity extends AppCompatActivity {
             @Override
             public void onError(ANError anError) {
                 loadingPanel.setVisibility(View.GONE);
+                showHtmlMessage("<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >  مشکل در اتصال با سرور </p><p align='center' > لطفا اندک زمانی دیگر تلاش نمایید و اتصال خود به اینترنت را بررسی نمایید </p></body></html>", true);
                 Toast.makeText(Council_InfoActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
             }
         });
@@ -365,6 +369,8 @@ public class Council_InfoActivity extends AppCompatActivity {
         // Session class instance
         loginSessionCode = new com.syveza.shora_baghershahr.SessionManager(this).getLoginKey();
 
+        // The details of the council shown last are not this council's.
+        councilDetails.clear();
         //send http post request to the server to get council details
         try {
             // This runs after initViews and after the session key is read, since the request sends
@@ -393,9 +399,9 @@ public class Council_InfoActivity extends AppCompatActivity {
         coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This uses the same 10-character threshold as the cover loading: a short address
-                // has no full image to open.
-                if (councilDetails.get("images_address").length() > 10) {
+                // This uses the same 10-character threshold as the cover loading: a short address,
+                // or none before the details have arrived, has no full image to open.
+                if (councilDetails.containsKey("images_address") && councilDetails.get("images_address").length() > 10) {
                     Intent intent = new Intent(Council_InfoActivity.this, Full_size_image_showActivity.class);
                     intent.putExtra("title_article", "" + subject);
                     intent.putExtra("full_pic_address", MainActivity.baseUrl + councilDetails.get("images_address"));

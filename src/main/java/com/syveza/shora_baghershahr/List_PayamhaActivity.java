@@ -152,8 +152,8 @@ public class List_PayamhaActivity extends AppCompatActivity {
 
         } else {
             loadingPanel.setVisibility(View.GONE);
-            // Rebuilds pageIndex from the rows held, at 30 per page: 45 rows give 1, 60 give 2.
-            pageIndex = ids.size() / 30;
+            // Rebuilds pageIndex as the last page held, at 30 per page: 45 and 60 rows give 1.
+            pageIndex = (ids.size() - 1) / 30;
 
             adapter = new PayamAdapter(List_PayamhaActivity.this, ids, subjects,
                     userNames, descriptions, replies, isReplyedList,
@@ -348,8 +348,9 @@ public class List_PayamhaActivity extends AppCompatActivity {
                     } else if (query_sucsees == 404) {
                         Toast.makeText(getApplicationContext(), "\u0645\u0634\u06a9\u0644\u06cc \u062f\u0631 \u06cc\u0627\u0641\u062a\u0646 \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u06a9\u0627\u0631\u0628\u0631!", Toast.LENGTH_LONG).show();
 
-                    } else if (query_sucsees == 23) {
-                        // no messages yet: show a single placeholder item
+                    } else if (query_sucsees == 23 && !isLoadMore) {
+                        // no messages yet: show a single placeholder item (a later page with
+                        // nothing more adds none, and hasMorePages stays false)
                         ids.add(0);
                         // Placeholder row with id 0 and "000" in the other text fields.
                         // hasMorePages is not set here, and a single row keeps size below 30, so

@@ -147,9 +147,9 @@ public class List_of_cuncilActivity extends AppCompatActivity
             }
         } else {
             loadingPanel.setVisibility(View.GONE);
-            // The page counter is rebuilt from the item count at 30 per page, e.g. 75 items give
-            // 2.
-            _page = CouncilIdList.size() / 30;
+            // The page counter is rebuilt as the last page held, at 30 per page, e.g. 75 items
+            // give 2 and 60 give 1.
+            _page = (CouncilIdList.size() - 1) / 30;
             mAdapter = new LastNewsAdapter(this, CouncilIdList, CouncilNameList, CouncilImageAdressList,CouncilPeriodList,CouncilSubjectList);
             recyclerView.setAdapter(new AlphaInAnimationAdapter(mAdapter));
             canLoadMore = true;
@@ -243,14 +243,17 @@ public class List_of_cuncilActivity extends AppCompatActivity
                 else if (query_sucsees == 23) {
 
                     // The placeholder uses id 0 and fills all five lists, so they stay the same
-                    // length.
-                    CouncilIdList.add(0);
-                    CouncilNameList.add("موردی یافت نشد");
-                    CouncilImageAdressList.add("ه");
-                    CouncilPeriodList.add("0");
-                    CouncilSubjectList.add("منسب");
-                    mAdapter = new LastNewsAdapter(this, CouncilIdList, CouncilNameList, CouncilImageAdressList,CouncilPeriodList,CouncilSubjectList);
-                    recyclerView.setAdapter(new AlphaInAnimationAdapter(mAdapter));
+                    // length. It stands only for an empty first page: a later page with nothing
+                    // more keeps the rows listed, and paging stays off.
+                    if (!isPaging) {
+                        CouncilIdList.add(0);
+                        CouncilNameList.add("موردی یافت نشد");
+                        CouncilImageAdressList.add("ه");
+                        CouncilPeriodList.add("0");
+                        CouncilSubjectList.add("منسب");
+                        mAdapter = new LastNewsAdapter(this, CouncilIdList, CouncilNameList, CouncilImageAdressList,CouncilPeriodList,CouncilSubjectList);
+                        recyclerView.setAdapter(new AlphaInAnimationAdapter(mAdapter));
+                    }
                     Toast.makeText(getApplicationContext(), "موردی یافت نشد!", Toast.LENGTH_LONG).show();
                 }
 

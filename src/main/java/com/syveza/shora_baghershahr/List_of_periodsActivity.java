@@ -169,6 +169,11 @@ public class List_of_periodsActivity extends AppCompatActivity {
         periodIds.clear();
         periodNames.clear();
         periodCurrentFlags.clear();
+        councilIds.clear();
+        councilNames.clear();
+        councilPreImages.clear();
+        councilCurrentFlags.clear();
+        councilPostSubjects.clear();
         pageId = 0;
     }
 
@@ -264,6 +269,8 @@ public class List_of_periodsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 pmLinearLayout.setVisibility(View.GONE);
+                // A failed reply may have filled the periods alone, so both lists start again.
+                clearLists();
                 initRecyclers();
             }
         });

@@ -110,8 +110,9 @@ public class User_Prayam_ListActivity extends androidx.appcompat.app.AppCompatAc
                         Toast.makeText(getApplicationContext(), "شما دسترسی لازم برای مشاهده این صفحه را ندارید", Toast.LENGTH_LONG).show();
                     } else if (successMsg == 404) {
                         Toast.makeText(getApplicationContext(), "مشکلی در یافتن اطلاعات کاربر!", Toast.LENGTH_LONG).show();
-                    } else if (successMsg == 23) {
-                        // No messages yet: show a single placeholder entry
+                    } else if (successMsg == 23 && !isLoadMore) {
+                        // No messages yet: show a single placeholder entry. A later page with
+                        // nothing more adds none, and paging stays off.
                         ids.add(0);
                         subjects.add("شما هنوز پیامی را برای این عضو شورا ارسال نکرده اید ");
                         descriptions.add("__");
@@ -197,8 +198,8 @@ public class User_Prayam_ListActivity extends androidx.appcompat.app.AppCompatAc
             }
         } else {
             loadingPanel.setVisibility(View.GONE);
-            // This is integer division: 60 rows gives page 2, and 45 rows gives page 1.
-            page = ids.size() / 30;
+            // The last page held, by integer division: 60 rows and 45 rows both give page 1.
+            page = (ids.size() - 1) / 30;
             adapter = new ProblemSummaryAdapter(User_Prayam_ListActivity.this, ids, subjects, descriptions, userDescriptions, imageCounts);
             problemsRecycler.setAdapter(new AlphaInAnimationAdapter(adapter));
             canLoadMore = true;

@@ -70,9 +70,11 @@ public class LastNewsAdapter extends RecyclerView.Adapter<LastNewsAdapter.LastNe
 
 
         holder.titleView.setText(titles.get(position));
-        // Only flag "1" sets the subtitle text. Any other flag value hides the subtitle view.
+        // Only flag "1" sets and shows the subtitle text. Any other flag value hides the subtitle
+        // view.
         if(flags.get(position).equals("1")){
             holder.subtitleView.setText(subtitles.get(position));
+            holder.subtitleView.setVisibility(TextView.VISIBLE);
         }else{
             holder.subtitleView.setVisibility(TextView.GONE);
         }

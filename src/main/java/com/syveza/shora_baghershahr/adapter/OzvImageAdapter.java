@@ -54,16 +54,16 @@ public class OzvImageAdapter extends RecyclerView.Adapter<OzvImageAdapter.OzvPic
         // show it.
         holder.deleteButton.setVisibility(View.GONE);
 
-        // With no newly picked image, the row is hidden and falls back to the server URL or the
-        // placeholder.
+        // With no newly picked image, the row shows the server picture, or is hidden with the
+        // placeholder when there is none.
         if (User_Submit_Ozv_ShoraActivity.selectedImages.get(position) == null) {
-            holder.itemView.setVisibility(View.GONE);
             // A URL of 20 characters or fewer, including the empty string written by delete,
             // counts as no picture.
             if (imageUrls.get(position).length() <= 20) {
+                holder.itemView.setVisibility(View.GONE);
                 Glide.with(activity).load(R.drawable.select_image_3).into(holder.picture);
             } else {
-
+                holder.itemView.setVisibility(View.VISIBLE);
                 Glide.with(activity)
                         .load(imageUrls.get(position))
                         .centerCrop()

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.Pair;
@@ -51,13 +52,17 @@ public class PeriodAdapter extends RecyclerView.Adapter<PeriodAdapter.PeriodView
         holder.titleView.setText(titles.get(position));
 
         // Status 0 hides the current-period marker and sets a fixed text size, and any other
-        // status colours the title red.
+        // status shows the marker and colours the title red. Holders are reused, so each branch
+        // also sets back what the other one changes.
         if (statuses.get(position) == 0) {
             holder.currentImageView.setVisibility(View.GONE);
             // getDimension already returns pixels, so COMPLEX_UNIT_PX applies the size without
             // scaling it again.
             holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.result_font));
+            holder.titleView.setTextColor(holder.layoutColors);
         } else {
+            holder.currentImageView.setVisibility(View.VISIBLE);
+            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.layoutTextSize);
             holder.titleView.setTextColor(Color.parseColor("#FF2121"));
         }
     }
@@ -71,12 +76,17 @@ public class PeriodAdapter extends RecyclerView.Adapter<PeriodAdapter.PeriodView
 
         private TextView titleView;
         private ImageView currentImageView;
+        // the title's size and colours as the row layout gives them
+        private float layoutTextSize;
+        private ColorStateList layoutColors;
 
         private PeriodViewHolder(View itemView) {
             super(itemView);
 
             titleView = (TextView) itemView.findViewById(R.id.row_period_items_cv_title);
             currentImageView = (ImageView) itemView.findViewById(R.id.row_period_img_current);
+            layoutTextSize = titleView.getTextSize();
+            layoutColors = titleView.getTextColors();
 
             //handle recyclerView row click
             itemView.setOnClickListener(new View.OnClickListener() {
