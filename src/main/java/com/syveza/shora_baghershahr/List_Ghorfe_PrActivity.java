@@ -62,14 +62,16 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
     public  boolean hasMore = false;
     private int pageIndex = 0;
     private String searchWord = "1";
+    private int lastRequest = 0;
 
     private DrawerLayout drawerLayout;
 
     /**
      * Parses one page of the server reply. Work is done only when "success" is 1, and then
      * "query_sucsees" picks the case: 1 appends rows, 403 sends the user to login, 320 and 404
-     * only show a toast, and 23 shows a single "nothing found" row. An empty or null reply, or
-     * invalid JSON, shows the error page on a first load and only a toast while paging.
+     * only show a toast, and 23 on a first load shows a single "nothing found" row. An empty or
+     * null reply, or invalid JSON, shows the error page on a first load and only a toast while
+     * paging.
      */
     private void handleResponse(String response,boolean isUpdate){
         int success;
@@ -150,6 +152,8 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
                             Toast.makeText(getApplicationContext(), "مشکلی در یافتن اطلاعات کاربر!", Toast.LENGTH_LONG).show();
                             break;
                         case 23:
+                            // A later page with nothing more adds no row, and paging stays stopped.
+                            if (isUpdate) break;
                             // The placeholder row with id 0 leaves one entry in each list. Fewer
                             // than 30 rows means no paging, and fewer than 2 means a reload
                             // through setupList fetches from the server again.
@@ -322,6 +326,9 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
      */
     private void loadList(final boolean isUpdate) throws JSONException {
 
+        // Each request takes a new number. A reply to an older one, such as a page asked for
+        // before a new search, is dropped so it cannot mix into the new rows.
+        final int requestNumber = ++lastRequest;
         ANRequest.PostRequestBuilder request = AndroidNetworking.post(MainActivity.baseUrl+"app_files/registered_route/get_ghorfe_pr_list.php");
         request.addBodyParameter("user_login_session_code",this.sessionCode);
         request.addBodyParameter("page_id",String.valueOf(pageIndex));
@@ -332,6 +339,7 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
 
             @Override
             public void onError(ANError error) {
+                if (requestNumber != lastRequest) return;
                 loadingPanel.setVisibility(View.GONE);
                 if(!isUpdate)
                     showHtmlMessage(
@@ -350,6 +358,7 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
 
             @Override
             public void onResponse(JSONObject response) {
+                if (requestNumber != lastRequest) return;
 
                 // The message panel is hidden on any reply before parsing. handleResponse can show
                 // it again if the reply turns out to be unusable.

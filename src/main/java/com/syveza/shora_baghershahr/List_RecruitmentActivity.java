@@ -63,6 +63,7 @@ public class List_RecruitmentActivity extends AppCompatActivity {
     public boolean canLoadMore = false ;
     private int pageIndex = 0 ;
     private String searchWord = "1" ;
+    private int lastRequest = 0 ;
 
     private void handleResponse(final String response, boolean isPaging) {
 
@@ -132,9 +133,10 @@ public class List_RecruitmentActivity extends AppCompatActivity {
                     } else if (querySucsees == 404) {
 
                         Toast.makeText(getApplicationContext(), "مشکلی در یافتن اطلاعات کاربر!", Toast.LENGTH_LONG).show();
-                    } else if (querySucsees == 23) {
+                    } else if (querySucsees == 23 && !isPaging) {
 
-                        // Nothing found: show a single placeholder row
+                        // Nothing found on the first page: show a single placeholder row. A later
+                        // page with nothing more adds no row, and paging stays stopped.
                         ids.add(0);
                         subjects.add("موردی یافت نشد");
                         categoryNames.add(" ");
@@ -291,7 +293,9 @@ public class List_RecruitmentActivity extends AppCompatActivity {
     private void loadList(final boolean loadMore) throws JSONException {
 
         // pageIndex and searchWord are read when the request is built, so callers must set them
-        // before calling.
+        // before calling. Each request takes a new number. A reply to an older one, such as a
+        // page asked for before a new search, is dropped so it cannot mix into the new rows.
+        final int requestNumber = ++lastRequest;
         ANRequest.PostRequestBuilder httpPostRequest = AndroidNetworking.post(MainActivity.baseUrl + "app_files/registered_route/get_recruitment_list.php");
         httpPostRequest.addBodyParameter("user_login_session_code", userSessionCode);
         httpPostRequest.addBodyParameter("page_id", String.valueOf(pageIndex));
@@ -300,6 +304,7 @@ public class List_RecruitmentActivity extends AppCompatActivity {
         httpPostRequest.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject result) {
+                if (requestNumber != lastRequest) return;
 
                 messageLayout.setVisibility(View.GONE);
                 loadingPanel.setVisibility(View.GONE);
@@ -311,6 +316,7 @@ public class List_RecruitmentActivity extends AppCompatActivity {
 
             @Override
             public void onError(ANError stringRequest) {
+                if (requestNumber != lastRequest) return;
 
                 loadingPanel.setVisibility(View.GONE);
                 // Same rule as in handleResponse: the error page only replaces the first page, and

@@ -108,9 +108,9 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
             }
 
             // Status 1 is the only success. It returns RESULT_OK with refresh_require=true to the
-            // caller and closes this screen. Codes 20, 17, 29, 18 and 0 re-enable the submit
-            // button for a retry. The other listed codes, and any unlisted code, leave it
-            // disabled, so the form can't be sent again from this screen.
+            // caller and closes this screen. Codes 20, 17, 29, 18, 12, 13, 801, 800 and 0
+            // re-enable the submit button for a retry. The other listed codes, and any unlisted
+            // code, leave it disabled, so the form can't be sent again from this screen.
             if (queryStatus == 1) {
                 Toast.makeText(getApplicationContext(), "درخواست شما به مدیریت ارسال شد .محصول  شما در اسرع وقت بررسی شده و در صورت نیاز با شما تماس گرفته خواهد شد .", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent();
@@ -145,16 +145,20 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
             } else if (queryStatus == 12) {
                 Toast.makeText(getApplicationContext(), "نام! . لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG).show();
+                submitButton.setEnabled(true);
             } else if (queryStatus == 13) {
                 Toast.makeText(getApplicationContext(), "مشکل در آپلود تصویر در سرور . لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG).show();
+                submitButton.setEnabled(true);
             } else if (queryStatus == 14) {
                 Toast.makeText(getApplicationContext(), "سایز تصویر ارسالی بیشتر از حد تعریف شده است . لطفا سایز تصویر را ابتدا کاهش دهید", Toast.LENGTH_LONG).show();
             } else if (queryStatus == 15) {
                 Toast.makeText(getApplicationContext(), "فرمت تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
             } else if (queryStatus == 801) {
                 Toast.makeText(getApplicationContext(), "مشکل در سرور در هنگام ارتباط جهت آپلود تصویر . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
+                submitButton.setEnabled(true);
             } else if (queryStatus == 800) {
                 Toast.makeText(getApplicationContext(), "مشکل در هنگام ارسال تصویر از سرور جهت آپلود  . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
+                submitButton.setEnabled(true);
             } else if (queryStatus == 1234) {
                 Toast.makeText(getApplicationContext(), "اطلاعات فروشگاه یافت نشد!", Toast.LENGTH_LONG).show();
             } else if (queryStatus == 0) {

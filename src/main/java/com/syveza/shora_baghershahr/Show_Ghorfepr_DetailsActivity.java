@@ -111,6 +111,8 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
 
                         JSONArray product_images_array = jObj.getJSONArray("product_images_list");
                         int count = product_images_array.length();
+                        // Emptied first, so a reload after a failed parse does not repeat pictures.
+                        imageUrls.clear();
                         for (int q = 0; q < count; q++) {
                             listObj = product_images_array.getJSONObject(q);
                             imageUrls.add(listObj.getString("image_address"));
@@ -138,6 +140,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
 
                         JSONArray ghorfe_product_list = jObj.getJSONArray("ghorfe_product_list");
                         int count2 = ghorfe_product_list.length();
+                        clearLists();
                         for (int q = 0; q < count2; q++) {
                             listObj = ghorfe_product_list.getJSONObject(q);
 
@@ -186,7 +189,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
                     // Any success value other than 1 is shown as its raw number.
                     Toast.makeText(this, success + "", Toast.LENGTH_LONG).show();
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
 
                 // A parse failure shows the error page with the reload button so the request can
                 // be retried.
@@ -269,7 +272,8 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
         reloadButton = this.findViewById(R.id.pm_btn_reload);
         webView = this.findViewById(R.id.pm_webView1);
 
-        // Resets the related-item lists so the first response fills them from empty.
+        // Resets the related-item lists so the first response fills them from empty; each
+        // response empties them again before it fills them.
         clearLists();
 
         recyclerView = findViewById(R.id.recycler_view_list);
@@ -391,6 +395,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, MainActivity.class));
             finish();
+            return;
         }
 
 

@@ -268,6 +268,7 @@ public class Show_Recruitment_DetailsActivity extends AppCompatActivity {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         // Must run before loadDetails, whose callbacks use loadingPanel and pmLayout.

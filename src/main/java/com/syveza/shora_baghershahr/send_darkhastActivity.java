@@ -128,7 +128,7 @@ public class send_darkhastActivity extends AppCompatActivity {
     }
     private void sendRequest() {
         // Disabled so repeated taps cannot send duplicate reports while the request is in flight.
-        // The error callback enables it again.
+        // The error callback, and every reply that keeps the form open, enable it again.
         this.submitButton.setEnabled(false);
 
         String url =  MainActivity.baseUrl+"app_files/registered_route/send_darkhast.php";
@@ -168,8 +168,8 @@ public class send_darkhastActivity extends AppCompatActivity {
 
     }
     private void handleResponse(String result){
-        // Both codes default to 0. If either field is missing or not numeric, no branch below
-        // matches and only the exception message is shown.
+        // Both codes default to 0. If either field is missing or not numeric, the exception
+        // message is shown and the reply is treated as an incorrect answer.
         int success = 0;
         int query_result = 0;
         if (result != null && !result.isEmpty()) {
@@ -211,13 +211,21 @@ public class send_darkhastActivity extends AppCompatActivity {
                         // message.
                         loadingPanel.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), "اطلاعات ارسالی نامعتبر میباشد", Toast.LENGTH_LONG).show();
+                        this.submitButton.setEnabled(true);
 
                     } else if (query_result ==332) {
                         loadingPanel.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), "تعداد کامنت غیر مجاز در طول روز . لطفا در روز دیگری دیدگاه خود را ارسال نمایید", Toast.LENGTH_LONG).show();
+                        this.submitButton.setEnabled(true);
 
+                    } else {
+                        Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
+                        this.submitButton.setEnabled(true);
                     }
 
+                } else {
+                    Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
+                    this.submitButton.setEnabled(true);
                 }
             } catch (JSONException e) {
                 // A parse failure re-enables the button and also shows the raw reply text.

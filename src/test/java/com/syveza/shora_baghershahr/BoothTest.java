@@ -14,7 +14,13 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.smarteist.autoimageslider.SliderView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 
 /** The entrepreneurship booth: its products, a product's details and the form that submits one. */
@@ -31,6 +37,51 @@ public class BoothTest extends DirectoryTestBase {
         assertEquals("تماس بگیرید", text(row(list(screen, 36), 34), R.id.row_ghorfepr_txt_price));
         search(screen, "فرش");
         assertEquals("1,500,000 تومان ", text(row(list(screen, 1), 0), R.id.row_ghorfepr_txt_price));
+    }
+
+    @Test
+    public void laterPagesAddNoPlaceholderAndAreDroppedAfterANewSearch() throws Exception {
+        CountDownLatch searched = new CountDownLatch(1);
+        AtomicInteger laterPages = new AtomicInteger();
+        server.on("app_files/registered_route/get_ghorfe_pr_list.php", r -> {
+            JSONArray page = new JSONArray();
+            if (r.get("page_id").equals("0")) {
+                for (int i = 1; i <= (r.get("search_word").equals("عسل") ? 1 : 30); i++) {
+                    page.put(product(i));
+                }
+            } else if (laterPages.incrementAndGet() == 2) {
+                searched.await();
+                page.put(product(31));
+            }
+            return new JSONObject().put("success", 1).put("query_sucsees", page.length() == 0 ? 23 : 1).put("list_res", page);
+        });
+        signIn(1);
+        List_Ghorfe_PrActivity screen = launch(List_Ghorfe_PrActivity.class);
+        // a later page that finds nothing adds no row
+        list(screen, 30).scrollToPosition(29);
+        waitUntil("the empty second page", () -> laterPages.get() == 1
+                && screen.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
+        assertEquals(30, list(screen, 30).getAdapter().getItemCount());
+        // the reply to a page asked for before a new search is dropped
+        search(screen, "محصول");
+        list(screen, 30).scrollToPosition(29);
+        waitUntil("the second page asked for", () -> laterPages.get() == 2);
+        search(screen, "عسل");
+        RecyclerView found = list(screen, 1);
+        searched.countDown();
+        long until = System.currentTimeMillis() + 1000;
+        waitUntil("the old page's reply", () -> System.currentTimeMillis() > until);
+        assertEquals(1, found.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aProductWithoutANumberForItsPriceShowsTheErrorPage() throws Exception {
+        server.on("app_files/registered_route/get_ghorfe_pr_details.php", r -> new JSONObject().put("success", 1).put("query_sucsees", 1)
+                .put("list_res", new JSONArray().put(product(7).put("price", "").put("description", "عسل طبیعی").put("phone_to_call", "09127778899")))
+                .put("product_images_list", new JSONArray()).put("ghorfe_product_list", new JSONArray()));
+        signIn(1);
+        Show_Ghorfepr_DetailsActivity product = launch(Show_Ghorfepr_DetailsActivity.class, "id", "7", "subject", "محصول 7");
+        waitUntil("the error page", () -> product.findViewById(R.id.pm_linear_layout).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -86,6 +137,19 @@ public class BoothTest extends DirectoryTestBase {
     }
 
     @Test
+    public void aFailedPictureUploadCanBeSentAgain() throws Exception {
+        signIn(1);
+        Send_Gorfepr_RequestActivity form = launch(Send_Gorfepr_RequestActivity.class);
+        fill(form, "عسل طبیعی کوهستان", "عسل طبیعی از کندوهای کوهستان، بدون شکر و با برگه آزمایش");
+        View submit = form.findViewById(R.id.send_shorfepr_request_btn_submit);
+        for (int code : new int[] {12, 13, 800, 801}) {
+            server.on("app_files/registered_route/send_ghorfe_pr_request.php", r -> new JSONObject().put("success", 1).put("query_sucsees", code));
+            submit.performClick();
+            waitUntil("the button after code " + code, submit::isEnabled);
+        }
+    }
+
+    @Test
     public void aShortDescriptionAndAnEighthPictureAreRefused() throws Exception {
         signIn(1);
         Send_Gorfepr_RequestActivity form = launch(Send_Gorfepr_RequestActivity.class);
@@ -99,6 +163,11 @@ public class BoothTest extends DirectoryTestBase {
         }
         form.findViewById(R.id.my_select_image).performClick();
         assertEquals("حداکثر تعداد تصویر ارسالی 7 عدد میباشد ", lastToast());
+    }
+
+    /** A product row of a list or details reply made up by a test's own route. */
+    private static JSONObject product(int id) throws JSONException {
+        return new JSONObject().put("id", id).put("subject", "محصول " + id).put("owner", "غرفه دار").put("price", 1000).put("image_address", "");
     }
 
     private void fill(Activity form, String subject, String description) {

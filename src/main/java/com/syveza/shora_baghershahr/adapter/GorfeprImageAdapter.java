@@ -54,8 +54,8 @@ public class GorfeprImageAdapter extends RecyclerView.Adapter<GorfeprImageAdapte
         // show it.
         holder.deleteButton.setVisibility(View.GONE);
 
-        // With no newly picked file, the row is hidden and falls back to the server URL or the
-        // placeholder.
+        // With no newly picked file, the row shows the server URL's picture, or is hidden with the
+        // placeholder when there is none.
         if (Send_Gorfepr_RequestActivity.selectedImageFiles.get(position) == null) {
             holder.itemView.setVisibility(View.GONE);
 
@@ -64,6 +64,7 @@ public class GorfeprImageAdapter extends RecyclerView.Adapter<GorfeprImageAdapte
             if (imageUrls.get(position).length() <= 20) {
                 Glide.with(activity).load(R.drawable.select_image_3).into(holder.picture);
             } else {
+                holder.itemView.setVisibility(View.VISIBLE);
 
                 Glide.with(activity)
                         .load(imageUrls.get(position))
