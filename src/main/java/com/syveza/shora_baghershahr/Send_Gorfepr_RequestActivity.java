@@ -104,13 +104,15 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
 
             if (isValidResponse != 1) {
                 Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
+                submitButton.setEnabled(true);
                 return;
             }
 
             // Status 1 is the only success. It returns RESULT_OK with refresh_require=true to the
-            // caller and closes this screen. Codes 20, 17, 29, 18, 12, 13, 801, 800 and 0
-            // re-enable the submit button for a retry. The other listed codes, and any unlisted
-            // code, leave it disabled, so the form can't be sent again from this screen.
+            // caller and closes this screen. Codes 20, 17, 29, 18, the picture codes 11 to 15, 801
+            // and 800, and 0 re-enable the submit button for a retry, as do a success other than 1
+            // and an unreadable reply. The other listed codes, and any unlisted code, leave it
+            // disabled, so the form can't be sent again from this screen.
             if (queryStatus == 1) {
                 Toast.makeText(getApplicationContext(), "درخواست شما به مدیریت ارسال شد .محصول  شما در اسرع وقت بررسی شده و در صورت نیاز با شما تماس گرفته خواهد شد .", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent();
@@ -143,6 +145,7 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "شما در طول یک روز رکوست های زیادی به سرور ارسال نموده اید . لطفا در روز دیگر مجددا تلاش نمایید", Toast.LENGTH_LONG).show();
             } else if (queryStatus == 11) {
                 Toast.makeText(getApplicationContext(), "تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
+                submitButton.setEnabled(true);
             } else if (queryStatus == 12) {
                 Toast.makeText(getApplicationContext(), "نام! . لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG).show();
                 submitButton.setEnabled(true);
@@ -151,8 +154,10 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
                 submitButton.setEnabled(true);
             } else if (queryStatus == 14) {
                 Toast.makeText(getApplicationContext(), "سایز تصویر ارسالی بیشتر از حد تعریف شده است . لطفا سایز تصویر را ابتدا کاهش دهید", Toast.LENGTH_LONG).show();
+                submitButton.setEnabled(true);
             } else if (queryStatus == 15) {
                 Toast.makeText(getApplicationContext(), "فرمت تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
+                submitButton.setEnabled(true);
             } else if (queryStatus == 801) {
                 Toast.makeText(getApplicationContext(), "مشکل در سرور در هنگام ارتباط جهت آپلود تصویر . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
                 submitButton.setEnabled(true);
@@ -168,6 +173,7 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
         } catch (JSONException e) {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
+            submitButton.setEnabled(true);
         }
     }
 
