@@ -383,52 +383,59 @@ public class Map_my_neshan_parakandegiActivity extends AppCompatActivity
           mapView.setMapEventListener(new MapEventListener() {
 
               @Override
-              public void onMapClicked(ClickData mapClickInfo) {
+              public void onMapClicked(final ClickData mapClickInfo) {
+                  // the listener may run off the UI thread, so the sheet and the selection change
+                  // through post
+                  bottomSheetView.post(new Runnable() {
+                      @Override
+                      public void run() {
 
-                  // A long press only acts while the sheet is expanded. With nothing selected, it
-                  // hides the sheet and shows it again 200 ms later.
-                  if (mapClickInfo.getClickType()==ClickType.CLICK_TYPE_LONG) {
-                      if(bottomSheetBehavior.getState()==BottomSheetBehavior.STATE_EXPANDED )
-                      {
+                          // A long press only acts while the sheet is expanded. With nothing selected, it
+                          // hides the sheet and shows it again 200 ms later.
+                          if (mapClickInfo.getClickType()==ClickType.CLICK_TYPE_LONG) {
+                              if(bottomSheetBehavior.getState()==BottomSheetBehavior.STATE_EXPANDED )
+                              {
 
-                          if(selectedMarker == null){
+                                  if(selectedMarker == null){
 
-                              hideBottomSheet();
-                              bottomSheetView.postDelayed(new Runnable() {
-                                  @Override
-                                  public void run() {
-                                      showBottomSheet();
+                                      hideBottomSheet();
+                                      bottomSheetView.postDelayed(new Runnable() {
+                                          @Override
+                                          public void run() {
+                                              showBottomSheet();
 
+                                          }
+                                      }, 200);
+
+                                      bottomSheetView.post(new Runnable() {
+                                          @Override
+                                          public void run() {
+
+                                              titleText.setText(Html.fromHtml("عنوان دوم"));
+
+
+                                          }
+                                      });
+                                  }else{
+
+                                      // A long press with a place selected only clears that selection.
+                                      clearSelection(selectedMarker);
                                   }
-                              }, 200);
-
-                              bottomSheetView.post(new Runnable() {
-                                  @Override
-                                  public void run() {
-
-                                      titleText.setText(Html.fromHtml("عنوان دوم"));
 
 
-                                  }
-                              });
-                          }else{
 
-                              // A long press with a place selected only clears that selection.
-                              clearSelection(selectedMarker);
+                              } else
+                                  return;
                           }
+                          else    if(mapClickInfo.getClickType()==ClickType.CLICK_TYPE_SINGLE ) {
+                              // A single tap on empty map does nothing unless a place is selected.
+                              if (selectedMarker == null)
+                                  return;
+                              clearSelection(selectedMarker);
 
-
-
-                      } else
-                          return;
-                  }
-                  else    if(mapClickInfo.getClickType()==ClickType.CLICK_TYPE_SINGLE ) {
-                      // A single tap on empty map does nothing unless a place is selected.
-                      if (selectedMarker == null)
-                          return;
-                      clearSelection(selectedMarker);
-
-                  }
+                          }
+                      }
+                  });
               }
           });
 
@@ -440,30 +447,34 @@ public class Map_my_neshan_parakandegiActivity extends AppCompatActivity
                       // instead.
                       clickInfo.getVectorElement().getMetaDataElement("id").getLong();
                       final String placeName = clickInfo.getVectorElement().getMetaDataElement("place_name").getString();
-                      // The name and id are updated even when this tap only clears an existing
-                      // selection. The next tap then selects the place.
-                      selectedPlaceName = placeName;
                       final String placeOwner = clickInfo.getVectorElement().getMetaDataElement("place_malek").getString();
-                      selectedPlaceId = (int) clickInfo.getVectorElement().getMetaDataElement("place_id").getLong();
+                      final int placeId = (int) clickInfo.getVectorElement().getMetaDataElement("place_id").getLong();
+                      final Marker marker = (Marker) clickInfo.getVectorElement();
 
-                      // Tapping any marker while one is selected only deselects. A second tap is
-                      // needed to select the new marker.
-                      if (selectedMarker != null) {
-                          clearSelection(selectedMarker);
-                      } else {
-                          selectMarker((Marker) clickInfo.getVectorElement());
-                          // the listener may run off the UI thread, so the views are updated through post
-                          bottomSheetView.post(new Runnable() {
-                              @Override
-                              public void run() {
+                      // the listener may run off the UI thread, so the selection and the views are
+                      // updated through post
+                      bottomSheetView.post(new Runnable() {
+                          @Override
+                          public void run() {
+                              // The name and id are updated even when this tap only clears an
+                              // existing selection. The next tap then selects the place.
+                              selectedPlaceName = placeName;
+                              selectedPlaceId = placeId;
+
+                              // Tapping any marker while one is selected only deselects. A second
+                              // tap is needed to select the new marker.
+                              if (selectedMarker != null) {
+                                  clearSelection(selectedMarker);
+                              } else {
+                                  selectMarker(marker);
                                   titleText.setText("عنوان :  " + placeName + " ");
                                   ownerText.setText("مالک یا مسئول : " + placeOwner + " کد : " + selectedPlaceId);
                                   int currentCategoryId = categoryId;
                                   removeMarkerButton.setVisibility(View.VISIBLE);
                                   navigateButton.setVisibility(View.VISIBLE);
                               }
-                          });
-                      }
+                          }
+                      });
                   }
                   return true;
               }
@@ -832,8 +843,9 @@ public class Map_my_neshan_parakandegiActivity extends AppCompatActivity
      protected void onStart() {
          super.onStart();
          // Runs on every start, before onResume uses the location client. The map is set up and
-         // places are reloaded each time.
-         setupMap();
+         // its places loaded on the first start only; a later start keeps them.
+         if (mapView == null)
+             setupMap();
          setupLocationClient();
 
          checkLoginStatus();

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.neshan.core.LngLat;
 import org.neshan.ui.MapView;
 import org.neshan.vectorelements.Marker;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 
@@ -48,6 +50,17 @@ public class DirectoryMapTest extends DirectoryTestBase {
         map.findViewById(R.id.remove_marker).performClick();
         Show_Place_DetailsActivity place = follow(Show_Place_DetailsActivity.class);
         waitUntil("the place", () -> text(place, R.id.place_details_TextView_owner).equals("مهدی پارسا"));
+    }
+
+    @Test
+    public void aMapLeftAndReturnedToKeepsItsMarkers() throws Exception {
+        signIn(2);
+        ActivityController<Map_my_neshan_parakandegiActivity> screen = Robolectric.buildActivity(Map_my_neshan_parakandegiActivity.class,
+                new Intent(app, Map_my_neshan_parakandegiActivity.class).putExtra("id_cat_parent", "8")).setup();
+        Map_my_neshan_parakandegiActivity map = screen.get();
+        waitUntil("the markers", () -> map.placesLayer.getAll().size() == 2);
+        screen.pause().stop().restart().start().resume();
+        waitUntil("the markers, once each", () -> map.placesLayer.getAll().size() == 2);
     }
 
     /** Taps a marker of the map, where it is drawn. */
