@@ -653,11 +653,12 @@ public class Send_Job_Info_ReqActivity extends AppCompatActivity {
 
                 }
 
-                // Only codes 20, 331, 17, 29, 18 and 0 enable the submit button again. The button
-                // stays disabled for every other code, when success is not 1, and when the JSON
-                // fails to parse.
+                // Codes 20, 331, 17, 29, 18, 0 and the picture errors 11 to 15, 800 and 801 enable
+                // the submit button again, as does a success other than 1. The button stays
+                // disabled for every other code and when the JSON fails to parse.
                 if (success != 1) {
                     Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
+                    submitButton.setEnabled(true);
                 } else {
                     if (querySuccess == 1) {
                         Toast.makeText(getApplicationContext(),
@@ -718,27 +719,34 @@ public class Send_Job_Info_ReqActivity extends AppCompatActivity {
                                 Toast.LENGTH_LONG).show();
                     } else if (querySuccess == 11) {
                         Toast.makeText(getApplicationContext(), "تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
                     } else if (querySuccess == 12) {
                         Toast.makeText(getApplicationContext(), "نام! . " +
                                 "لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
                     } else if (querySuccess == 13) {
                         Toast.makeText(getApplicationContext(), "مشکل در آپلود تصویر در سرور . " +
                                 "لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
                     } else if (querySuccess == 14) {
 
                         Toast.makeText(getApplicationContext(), "سایز تصویر ارسالی بیشتر از حد تعریف شده است . لطفا سایز تصویر را ابتدا کاهش دهید", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
 
                     } else if (querySuccess == 15) {
 
                         Toast.makeText(getApplicationContext(), "فرمت تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
 
                     } else if (querySuccess == 800) {
                         Toast.makeText(getApplicationContext(),
                                 "مشکل در هنگام ارسال تصویر از سرور جهت آپلود  . " +
                                         "لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
                     }else if (querySuccess == 801) {
                         Toast.makeText(getApplicationContext(),
                                 "مشکل در سرور در هنگام ارتباط جهت آپلود تصویر . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
                     }else if (querySuccess == 1234) {
 
                         Toast.makeText(getApplicationContext(), "اطلاعات فروشگاه یافت نشد!", Toast.LENGTH_LONG).show();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,6 +76,22 @@ public class DirectoryRegisterTest extends DirectoryTestBase {
         pickLocation(form);
         form.findViewById(R.id.send_job_info_req_btn_submit).performClick();
         assertEquals("لطفا بخش شغلی خود را انتخاب نمایید", lastToast());
+    }
+
+    @Test
+    public void aRefusedPictureOrAnswerLetsTheFormBeSentAgain() throws Exception {
+        signIn(1);
+        Send_Job_Info_ReqActivity form = launch(Send_Job_Info_ReqActivity.class);
+        View submit = form.findViewById(R.id.send_job_info_req_btn_submit);
+        choose(form, "نانو");
+        fill(form, "قنادی گل محمدی");
+        pickLocation(form);
+        for (String reply : new String[] {"{success: 1, query_sucsees: 13}", "{success: 0}"}) {
+            server.on("app_files/registered_route/send_job_info_request.php", r -> new JSONObject(reply));
+            submit.performClick();
+            waitUntil("the refusal", () -> form.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
+            assertTrue(reply, submit.isEnabled());
+        }
     }
 
     private void choose(Send_Job_Info_ReqActivity form, String word) {
