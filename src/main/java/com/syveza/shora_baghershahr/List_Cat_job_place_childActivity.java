@@ -64,11 +64,17 @@ public class List_Cat_job_place_childActivity extends AppCompatActivity {
     private int page_id = 0;
     private int parent_id, show_public_cat;
     private String search_word = "1";
+    /**
+     * Counts the searches; a reply to a request sent before the last search is dropped.
+     */
+    private int search_count = 0;
 
     private void loadListItem() {
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(mLayoutManager);
+        // each load sets one listener, over the layout manager it has just set
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView
                     .getLayoutManager();
@@ -89,8 +95,8 @@ public class List_Cat_job_place_childActivity extends AppCompatActivity {
                         loadingPanel.setVisibility(View.VISIBLE);
                         page_id++;
                         // Clearing the flag before the request blocks further scroll events from
-                        // asking for the same page again. It is set back to true only when a page
-                        // arrives with list_code 1.
+                        // asking for the same page again. It is set back to true when a page
+                        // arrives with list_code 1, or when the request fails.
                         loadingIsFinish = false;
 
                         try {
@@ -119,9 +125,9 @@ public class List_Cat_job_place_childActivity extends AppCompatActivity {
 
         } else {
             loadingPanel.setVisibility(View.GONE);
-            // Integer division gives the last full page index, for example 75 rows / 30 = 2. The
-            // next scroll then increments it to request page 3.
-            page_id = item_id.size() / 30;
+            // Integer division gives the index of the last page held, for example (75 - 1) / 30 = 2
+            // and (60 - 1) / 30 = 1. The next scroll then increments it to request the page after.
+            page_id = (item_id.size() - 1) / 30;
 
             adapter = new CityPlaceAdapter(this, item_id, item_title, show_public_cat);
             recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
@@ -144,22 +150,33 @@ public class List_Cat_job_place_childActivity extends AppCompatActivity {
         postRequest.addBodyParameter("show_public", String.valueOf(show_public_cat));
 
         postRequest.setPriority(Priority.MEDIUM);
+        final int search_of_request = search_count;
         postRequest.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onError(ANError anError) {
+                if (search_of_request != search_count) {
+                    return;
+                }
                 loadingPanel.setVisibility(View.GONE);
                 // Only a failed first load replaces the screen with the error page. A failed
-                // load-more keeps the rows already shown and just toasts.
+                // load-more keeps the rows already shown, toasts, and steps back to the page
+                // before, so that the next scroll to the end asks for the failed page again.
                 if (!load_more) {
                     showErrorPage("<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >  مشکل در اتصال با سرور </p><p align='center' > لطفا اندک زمانی دیگر تلاش نمایید و اتصال خود به اینترنت را بررسی نمایید </p></body></html>", true);
+                } else {
+                    page_id--;
+                    loadingIsFinish = true;
                 }
                 Toast.makeText(List_Cat_job_place_childActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onResponse(JSONObject jsonObject) {
-                // Any response, even one whose codes signal failure, hides the error page and
-                // loading panel before it is parsed.
+                if (search_of_request != search_count) {
+                    return;
+                }
+                // Any current response, even one whose codes signal failure, hides the error page
+                // and loading panel before it is parsed.
                 errorPage.setVisibility(View.GONE);
                 loadingPanel.setVisibility(View.GONE);
                 showResponse(jsonObject.toString(), load_more);
@@ -310,6 +327,7 @@ public class List_Cat_job_place_childActivity extends AppCompatActivity {
      */
     private void search(String s) {
         search_word = s;
+        search_count++;
         item_id.clear();
         item_title.clear();
         page_id = 0;

@@ -65,15 +65,19 @@ public class List_Cat_job_place_in_cityActivity extends AppCompatActivity {
     private ArrayList<String> owners = new ArrayList<>();
     private ArrayList<String> imageAddresses = new ArrayList<>();
     /**
-     * True only while no page request is pending and the last response was a normal page. It is
-     * cleared just before a load-more request, so further scroll events send nothing until a
-     * response arrives.
+     * True only while no page request is pending and the last response was a normal page or a
+     * failed load-more. It is cleared just before a load-more request, so further scroll events
+     * send nothing until a response arrives.
      */
     public boolean hasMore = false;
     private int catId;
     private int showPublic;
     private int pageId = 0;
     private String searchWord = "1";
+    /**
+     * Counts the searches; a reply to a request sent before the last search is dropped.
+     */
+    private int searchCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -300,6 +304,8 @@ public class List_Cat_job_place_in_cityActivity extends AppCompatActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
 
         recyclerView.setLayoutManager(gridLayoutManager);
+        // each call sets one listener, over the layout manager it has just set
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             int firstVisibleItem, totalItemCount;
@@ -324,8 +330,8 @@ public class List_Cat_job_place_in_cityActivity extends AppCompatActivity {
                             loadingPanel.setVisibility(View.VISIBLE);
 
                             // The page number is advanced before the request so that the request
-                            // carries it. If that request fails, hasMore stays false and scrolling
-                            // stops loading pages until the list is reloaded.
+                            // carries it. If that request fails, it is stepped back and hasMore set
+                            // again, so the next scroll to the end asks for the same page.
                             pageId++;
                             hasMore = false;
 
@@ -358,8 +364,9 @@ public class List_Cat_job_place_in_cityActivity extends AppCompatActivity {
         } else {
             loadingPanel.setVisibility(View.GONE);
 
-            // Derived from the row count in pages of 30. For example, 75 rows gives 75 / 30 = 2.
-            pageId = ids.size() / 30;
+            // The last page held, derived from the row count in pages of 30. For example, 75 rows
+            // gives (75 - 1) / 30 = 2 and 60 rows gives 1.
+            pageId = (ids.size() - 1) / 30;
 
             adapter = new PlaceAdapter(this, ids, names, owners, imageAddresses);
 
@@ -401,13 +408,17 @@ public class List_Cat_job_place_in_cityActivity extends AppCompatActivity {
         request.addBodyParameter("cat_id", String.valueOf(catId));
         request.addBodyParameter("show_public", String.valueOf(showPublic));
         request.setPriority(Priority.MEDIUM);
+        final int searchOfRequest = searchCount;
         request.build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onError(ANError error) {
+                        if (searchOfRequest != searchCount) {
+                            return;
+                        }
                         loadingPanel.setVisibility(View.GONE);
                         // The connection error page covers the list only on the first load. A
-                        // failed load-more leaves the list visible.
+                        // failed load-more leaves the list visible and steps back to its page.
                         if (!more) {
                             showHtmlMessage("<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'>"
                                     + "<p align='center'> "
@@ -420,12 +431,18 @@ public class List_Cat_job_place_in_cityActivity extends AppCompatActivity {
                                     + "لطفا اندک زمانی دیگر تلاش نمایید و اتصال خود به اینترنت را بررسی نمایید"
                                     + " </p>"
                                     + "</body></html>", true);
+                        } else {
+                            pageId--;
+                            hasMore = true;
                         }
                         Toast.makeText(List_Cat_job_place_in_cityActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (searchOfRequest != searchCount) {
+                            return;
+                        }
                         webPanel.setVisibility(View.GONE);
                         loadingPanel.setVisibility(View.GONE);
 
@@ -454,10 +471,11 @@ public class List_Cat_job_place_in_cityActivity extends AppCompatActivity {
 
     /**
      * Clearing the lists and resetting pageId to 0 makes initRecyclerView request page 0 with the
-     * new search word, instead of reusing the old rows.
+     * new search word, instead of reusing the old rows; replies to earlier requests are dropped.
      */
     private void applySearch(String text) {
         searchWord = text;
+        searchCount++;
         ids.clear();
         names.clear();
         owners.clear();

@@ -64,6 +64,10 @@ public class List_cat_job_for_mapActivity extends AppCompatActivity {
      * This value is sent as search_word until the user submits a search.
      */
     private String searchWord = "1";
+    /**
+     * Counts the searches; a reply to a request sent before the last search is dropped.
+     */
+    private int searchCount = 0;
     private String sessionCode;
 
     private void setupList() {
@@ -71,6 +75,8 @@ public class List_cat_job_for_mapActivity extends AppCompatActivity {
         // and the lint suppression covers passing an orientation constant there.
         @SuppressLint("WrongConstant") GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
+        // each call sets one listener, over the layout manager it has just set
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int firstVisibleItem, visibleItemCount, totalItemCount;
             // This is read when the listener is created, after setLayoutManager above, so the cast
@@ -112,9 +118,9 @@ public class List_cat_job_for_mapActivity extends AppCompatActivity {
             }
         } else {
             loadingPanel.setVisibility(View.GONE);
-            // Integer division turns the cached row count back into the last full page index, so
-            // 65 cached rows give pageId 2 and the next load-more asks for page 3.
-            pageId = ids.size() / 30;
+            // Integer division turns the cached row count back into the last page held, so 65
+            // cached rows give pageId 2 and 60 give 1, and the next load-more asks for the page after.
+            pageId = (ids.size() - 1) / 30;
             adapter = new CityPlaceAdapter(List_cat_job_for_mapActivity.this, ids, subjects, 0);
             recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
             canLoadMore = true;
@@ -159,8 +165,8 @@ public class List_cat_job_for_mapActivity extends AppCompatActivity {
                         } else {
                             adapter.notifyItemInserted(ids.size());
                         }
-                        // Paging is re-enabled only after a page was appended successfully. Every
-                        // other outcome leaves it as it was.
+                        // Paging is re-enabled after a page was appended successfully, or by a
+                        // load-more that could not reach the server. Every other outcome leaves it.
                         canLoadMore = true;
 
                     } else if (query_sucsees == 403) {
@@ -245,13 +251,17 @@ public class List_cat_job_for_mapActivity extends AppCompatActivity {
         request.addBodyParameter("search_word", searchWord);
         request.addBodyParameter("show_public", String.valueOf(showPublic));
         request.setPriority(Priority.MEDIUM);
+        final int searchOfRequest = searchCount;
 
         request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
+                if (searchOfRequest != searchCount) {
+                    return;
+                }
 
-                // Any reply, good or bad, hides the error page and the spinner before it is
-                // parsed.
+                // Any current reply, good or bad, hides the error page and the spinner before it
+                // is parsed.
                 pmLinearLayout.setVisibility(View.GONE);
                 loadingPanel.setVisibility(View.GONE);
                 handleResponse(response.toString(), fromLoadMore);
@@ -260,9 +270,16 @@ public class List_cat_job_for_mapActivity extends AppCompatActivity {
 
             @Override
             public void onError(ANError networkError) {
+                if (searchOfRequest != searchCount) {
+                    return;
+                }
                 loadingPanel.setVisibility(View.GONE);
                 if (!fromLoadMore) {
                     showHtml("<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >  مشکل در اتصال با سرور </p><p align='center' > لطفا اندک زمانی دیگر تلاش نمایید و اتصال خود به اینترنت را بررسی نمایید </p></body></html>", true);
+                } else {
+                    // the next scroll to the end asks for the failed page again
+                    pageId--;
+                    canLoadMore = true;
                 }
                 Toast.makeText(List_cat_job_for_mapActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
 
@@ -287,10 +304,11 @@ public class List_cat_job_for_mapActivity extends AppCompatActivity {
 
     /**
      * Emptying the lists first makes setupList take its request path, starting again from page 0
-     * with the new word.
+     * with the new word; replies to earlier requests are dropped.
      */
     private void search(String word) {
         searchWord = word;
+        searchCount++;
         ids.clear();
         subjects.clear();
         counts.clear();

@@ -56,7 +56,7 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
 
     /**
      * Despite its name, true means "ready to fetch the next page". It is cleared while a page
-     * request is in flight and set again only after a successful page arrives.
+     * request is in flight and set again after a successful page arrives or a next page fails.
      */
     public boolean isLoading = false;
     private int pageId=0;
@@ -115,8 +115,8 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
                             adapter.notifyItemInserted(ids.size());
                         }
 
-                        // Re-enables scroll paging. The error paths do not set it back to true, so
-                        // paging stays off until the list is reloaded.
+                        // Re-enables scroll paging. A failed next page sets it back to true as well,
+                        // after stepping back to the page before.
                         isLoading =true;
                     }
                     else {
@@ -148,9 +148,13 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
 
             }catch (JSONException e) {
                 // A full error page is shown only for the first page. A failed load-more keeps the
-                // rows already on screen.
+                // rows already on screen, and the next scroll to the end asks for its page again.
                 if (!loadMore)
                     showErrorPage("<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >خطا در دریافت اطلاعات </p><p align='center' > لطفا بعدا مجددا امتحان نمایید </p><p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p></body></html>",true);
+                else {
+                    pageId--;
+                    isLoading = true;
+                }
                 loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "مشکلی روی داده است", Toast.LENGTH_LONG).show();
                 Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show();
@@ -181,7 +185,8 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
         final GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(),gridSize);
         recyclerView.setLayoutManager(layoutManager);
 
-        //scroll listner
+        //scroll listner, one for each load, over the layout manager just set
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             //declaire vars
             GridLayoutManager layoutManager;
@@ -239,9 +244,9 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
         }
         else {
             loadingPanel.setVisibility(View.GONE);
-            // Treats 30 rows as one page: 60 held rows give pageId 2, so the next scroll increment
-            // requests page 3.
-            pageId=ids.size()/30;
+            // Treats 30 rows as one page: 60 held rows give pageId 1, the last page held, so the
+            // next scroll increment requests page 2.
+            pageId=(ids.size()-1)/30;
             adapter = new ParentPlaceAdapter2(this, ids, subjects,showPublic);
             recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
             isLoading =true;
@@ -304,7 +309,8 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
             @Override public void onError(ANError networkError) {
                 loadingPanel.setVisibility(View.GONE);
                 // Same rule as in showResponse: the error page replaces the list only on the first
-                // page. A failed load-more shows just a toast and leaves isLoading false.
+                // page. A failed load-more shows just a toast and steps back to the page before, so
+                // that the next scroll to the end asks for the failed page again.
                 if (!loadMore) {
 
                     showErrorPage("<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> " +
@@ -313,6 +319,10 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
                             " و اتصال خود به اینترنت را بررسی نمایید" +
 
                             " </p></body></html>",true);
+                }
+                else {
+                    pageId--;
+                    isLoading = true;
                 }
                 Toast.makeText(List_cat_job_place_parentActivity.this,"خطا در برقراری ارتباط",Toast.LENGTH_LONG).show();
 

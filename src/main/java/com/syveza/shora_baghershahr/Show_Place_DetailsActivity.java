@@ -58,11 +58,10 @@ public class Show_Place_DetailsActivity extends AppCompatActivity {
     private Button reloadButton;
     private WebView webView;
     /**
-     * Static, so the map shares one map across every instance of this screen and keeps the last
-     * place stored; the map button reads from it, and before any successful load in the process
-     * each lookup returns null.
+     * The place this screen has loaded; the map button reads from it, and before a successful
+     * load each lookup returns null.
      */
-    public static HashMap<String, String> placeDetails = new HashMap<String, String>();
+    public HashMap<String, String> placeDetails = new HashMap<String, String>();
 
 
     /**
@@ -87,8 +86,8 @@ public class Show_Place_DetailsActivity extends AppCompatActivity {
             }
             @Override
             public void onError(ANError error) {
-                // Only the spinner is hidden here. loadHtml is not called, so the error page and
-                // the reload button keep whatever visibility they had.
+                // The spinner gives way to the connection error page with its reload button.
+                loadHtml("<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >  مشکل در اتصال با سرور </p><p align='center' > لطفا اندک زمانی دیگر تلاش نمایید و اتصال خود به اینترنت را بررسی نمایید </p></body></html>", true);
                 loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(Show_Place_DetailsActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
             }
@@ -359,7 +358,8 @@ public class Show_Place_DetailsActivity extends AppCompatActivity {
                 boolean isOnline = networkChecker.isNetworkAvailable();
                 if (!isOnline) {
                     Toast.makeText(getApplicationContext(), R.string.lease_check_your_wifi_and_mobile_date, Toast.LENGTH_LONG).show();
-                } else {
+                } else if (placeDetails.get("id") != null) {
+                    // only a place this screen has loaded is shown on the map
                     Intent intent = new Intent(Show_Place_DetailsActivity.this, Map_my_neshan_parakandegiActivity.class);
 
                     intent.putExtra("id_cat_parent", "0");

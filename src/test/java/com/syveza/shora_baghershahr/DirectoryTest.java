@@ -1,13 +1,20 @@
 package com.syveza.shora_baghershahr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.neshan.vectorelements.Marker;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** The places and jobs directory: categories, their children, their places and a place's details. */
@@ -72,6 +79,61 @@ public class DirectoryTest extends DirectoryTestBase {
         screen.findViewById(R.id.list_cat_job_place_in_city_txt_show_all_on_map).performClick();
         Map_my_neshan_parakandegiActivity map = follow(Map_my_neshan_parakandegiActivity.class);
         waitUntil("the markers", () -> map.placesLayer.getAll().size() == 33);
+    }
+
+    @Test
+    public void aNextPageThatFailsIsAskedForAgainAtTheNextScroll() throws Exception {
+        signIn(1);
+        for (int i = 1; i <= 30; i++) {
+            server.insert("job_cats", new JSONObject().put("subject", "گروه شماره " + i).put("parent_id", "0").put("is_public", "0"));
+        }
+        nextPageFailsOnce(launch(List_cat_job_place_parentActivity.class, "is_public", "0"), 34);
+        nextPageFailsOnce(launch(List_Cat_job_place_childActivity.class, "id", "3", "show_public", "0"), 35);
+    }
+
+    /** Scrolls to the end of the first page while the server cannot be reached, then once more when it can. */
+    private void nextPageFailsOnce(Activity screen, int rows) {
+        RecyclerView list = list(screen, 30);
+        int toasts = ShadowToast.shownToastCount();
+        String stand = MainActivity.baseUrl;
+        MainActivity.baseUrl = "http://127.0.0.1:1/";
+        list.scrollToPosition(29);
+        waitUntil("the failed page", () -> ShadowToast.shownToastCount() > toasts);
+        MainActivity.baseUrl = stand;
+        row(list, 0);
+        list.scrollToPosition(29);
+        list(screen, rows);
+    }
+
+    @Test
+    public void aSearchSubmittedTwiceShowsItsPlaceOnce() throws Exception {
+        signIn(1);
+        List_Cat_job_place_in_cityActivity screen = launch(List_Cat_job_place_in_cityActivity.class, "id", "11", "show_public", "0");
+        list(screen, 30);
+        search(screen, "شماره 7");
+        search(screen, "شماره 7");
+        RecyclerView places = list(screen, 1);
+        // time for the reply to the first submit too
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, places.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPlaceThatFailsToLoadOffersReloadAndNoOtherPlaceOnTheMap() throws Exception {
+        signIn(1);
+        Show_Place_DetailsActivity first = launch(Show_Place_DetailsActivity.class, "id", "1");
+        waitUntil("the first place", () -> text(first, R.id.place_details_TextView_subject).equals("پارک بانوان باقرشهر"));
+        String stand = MainActivity.baseUrl;
+        MainActivity.baseUrl = "http://127.0.0.1:1/";
+        Show_Place_DetailsActivity place = launch(Show_Place_DetailsActivity.class, "id", "2");
+        waitUntil("the failed place", () -> place.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
+        MainActivity.baseUrl = stand;
+        assertTrue(place.findViewById(R.id.pm_btn_reload).isShown());
+        place.findViewById(R.id.place_details__button_find_locatin_in_map).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        place.findViewById(R.id.pm_btn_reload).performClick();
+        waitUntil("the place", () -> text(place, R.id.place_details_TextView_subject).equals("بوستان ولایت"));
     }
 
     @Test
