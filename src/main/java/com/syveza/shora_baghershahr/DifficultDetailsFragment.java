@@ -152,6 +152,8 @@ public class DifficultDetailsFragment extends Fragment {
         request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
+                // The user may have left the screen before the answer came: nothing to show then.
+                if (!isAdded()) return;
                 // contentLayout is the message area that showHtmlMessage makes visible, so hiding
                 // it here removes any earlier error page once a response arrives.
                 contentLayout.setVisibility(View.GONE);
@@ -161,10 +163,11 @@ public class DifficultDetailsFragment extends Fragment {
 
             @Override
             public void onError(ANError error) {
+                if (!isAdded()) return;
                 loadingPanel.setVisibility(View.GONE);
-                // The HTML error page is drawn only when showErrorPage is false. The toast below
-                // appears in both cases, and every call shown here passes true.
-                if (!showErrorPage) {
+                // The HTML error page and its reload button are drawn when showErrorPage is true,
+                // as every call here passes. The toast below appears in both cases.
+                if (showErrorPage) {
                     String htmlMsg = "<html><head> </head>"
                             + " <body dir='rtl' style='background-color:#EEEEEE'>"
                             + "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>"
@@ -357,7 +360,25 @@ public class DifficultDetailsFragment extends Fragment {
                         startActivity(startAct);
                         getActivity().finish();
                         getActivity().overridePendingTransition(R.anim.fadeout, R.anim.fadein);
+                    } else {
+                        // Any other status, a refusal such as 320, gets the error page and its
+                        // reload button instead of a blank screen.
+                        String htmlMsg = "<html><head> </head>"
+                                + " <body dir='rtl' style='background-color:#EEEEEE'>"
+                                + "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>"
+                                + "<p align='center' >" + "خطا در دریافت اطلاعات" + " </p>"
+                                + "<p align='center' > " + "لطفا بعدا مجددا امتحان نمایید" + " </p>"
+                                + "</body></html>";
+                        showHtmlMessage(htmlMsg, true);
                     }
+                } else {
+                    String htmlMsg = "<html><head> </head>"
+                            + " <body dir='rtl' style='background-color:#EEEEEE'>"
+                            + "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>"
+                            + "<p align='center' >" + "خطا در دریافت اطلاعات" + " </p>"
+                            + "<p align='center' > " + "لطفا بعدا مجددا امتحان نمایید" + " </p>"
+                            + "</body></html>";
+                    showHtmlMessage(htmlMsg, true);
                 }
             } else {
                 String htmlMsg = "<html><head> </head>"

@@ -43,7 +43,7 @@ public class Edit_Problem_StatusActivity extends AppCompatActivity {
 
     /**
      * Handles the reply to the status update. Only success 1 acts; inside it, query_sucsees 1, 403
-     * and 3 each get their own branch, and any other value falls through with no further change.
+     * and 3 each get their own branch. Any other reply only makes the change button usable again.
      */
     private void handleStatusChangeResponse(String result) {
         if (result == null || result.isEmpty()) {
@@ -57,8 +57,8 @@ public class Edit_Problem_StatusActivity extends AppCompatActivity {
             JSONObject jObject = new JSONObject(result);
             int success = 0;
             int queryState = 0;
-            // If either field is missing or not numeric, both stay 0, so none of the branches
-            // below run.
+            // If either field is missing or not numeric, both stay 0, so the reply counts as an
+            // unlisted one and only makes the button usable again.
             try {
                 success = Integer.parseInt(jObject.getString("success"));
                 queryState = Integer.parseInt(jObject.getString("query_sucsees"));
@@ -89,7 +89,12 @@ public class Edit_Problem_StatusActivity extends AppCompatActivity {
                 } else if (queryState == 3) {
                     loadingPanel.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), "تعداد ورود غیر مجاز", Toast.LENGTH_LONG).show();
+                    changeStatusButton.setEnabled(true);
+                } else {
+                    changeStatusButton.setEnabled(true);
                 }
+            } else {
+                changeStatusButton.setEnabled(true);
             }
         } catch (JSONException e) {
             loadingPanel.setVisibility(View.GONE);

@@ -32,10 +32,10 @@ import java.util.Date;
  */
 public class ImagePickerHelper {
     /**
-     * This field is static, so the activity from the most recently constructed helper is the one
-     * every instance uses.
+     * The activity this helper was made for: its dialogs show there and its results come back to
+     * it.
      */
-    private static  Activity activity ;
+    private Activity activity ;
     /**
      * createImageFile sets this to the camera output file. It stays empty until a camera capture
      * has been started.

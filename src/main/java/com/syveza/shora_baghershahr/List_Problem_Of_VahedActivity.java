@@ -110,9 +110,9 @@ public class List_Problem_Of_VahedActivity extends AppCompatActivity {
                             } else
                                 adapter.notifyItemInserted(ids.size());
 
-                            // Set after every page, even one shorter than 30 rows. The size check
-                            // in the scroll listener is what keeps short lists from paging.
-                            this.hasMore = true;
+                            // Only a full page of 30 rows can have a next one. A shorter page,
+                            // or an empty one, is the last, and paging stops there.
+                            this.hasMore = listSize > 29;
                             break;
                         case 403:
                             loadingPanel.setVisibility(View.GONE);
@@ -135,16 +135,19 @@ public class List_Problem_Of_VahedActivity extends AppCompatActivity {
                             break;
                         // موردی یافت نشد
                         case 23:
-                            // One placeholder row with id 0 shows the message in the list. Because
-                            // it is a single row, the next setupList re-requests and paging never
-                            // starts.
-                            ids.add(0);
-                            subjects.add("موردی یافت نشد");
-                            names.add("000");
-                            difficultyNames.add("000");
-                            dates.add("000");
-                            adapter = new VahedProblemAdapter(this, ids, subjects, names, difficultyNames, dates);
-                            recyclerView.setAdapter(new AlphaInAnimationAdapter((VahedProblemAdapter) adapter));
+                            // One placeholder row with id 0 shows the message in an empty list.
+                            // Because it is a single row, the next setupList re-requests and
+                            // paging never starts. Past the last page the rows shown stay as they
+                            // are, and paging stays stopped.
+                            if (!isLoadMore) {
+                                ids.add(0);
+                                subjects.add("موردی یافت نشد");
+                                names.add("000");
+                                difficultyNames.add("000");
+                                dates.add("000");
+                                adapter = new VahedProblemAdapter(this, ids, subjects, names, difficultyNames, dates);
+                                recyclerView.setAdapter(new AlphaInAnimationAdapter((VahedProblemAdapter) adapter));
+                            }
                             Toast.makeText(getApplicationContext(), "موردی یافت نشد!", Toast.LENGTH_LONG).show();
                             break;
                     }
@@ -218,8 +221,8 @@ public class List_Problem_Of_VahedActivity extends AppCompatActivity {
                         // incremented before that call.
                         pageId++;
                         // Cleared before the request so further scroll events cannot request the
-                        // same page again while it is in flight. Only a case 1 response sets it
-                        // back to true, so any other answer to a load-more request stops paging.
+                        // same page again while it is in flight. Only a case 1 response with a full
+                        // page sets it back to true, so any other answer to a load-more request stops paging.
                         hasMore = false;
                         try {
                             loadingPanel.setVisibility(View.VISIBLE);

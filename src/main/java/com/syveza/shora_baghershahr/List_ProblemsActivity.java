@@ -61,8 +61,8 @@ public class List_ProblemsActivity extends AppCompatActivity {
     private ArrayList<Integer> problemArrayCan = new ArrayList<Integer>();
     private ArrayList<String> problemArrayDatetime = new ArrayList<String>();
     /**
-     * True only after a page has loaded. It is cleared while a page request is in flight so
-     * further scroll events don't request it again.
+     * True only after a full page of 30 rows has loaded. It is cleared while a page request is in
+     * flight so further scroll events don't request it again.
      */
     public boolean nextPageMayExist = false;
 
@@ -79,6 +79,11 @@ public class List_ProblemsActivity extends AppCompatActivity {
      * loads.
      */
     private String searchWord = "1";
+    /**
+     * Raised by clearLists. A reply to a request sent before the list last started again (a new
+     * search, say) is dropped, so its rows never join the new ones.
+     */
+    private int listStart = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,6 +198,7 @@ public class List_ProblemsActivity extends AppCompatActivity {
         problemArrayCan.clear();
         problemArrayDatetime.clear();
         pageID = 0;
+        listStart++;
     }
 
     /**
@@ -291,9 +297,11 @@ public class List_ProblemsActivity extends AppCompatActivity {
 
 
         myRequest.setPriority(Priority.MEDIUM);
+        final int requestStart = listStart;
         myRequest.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
+                if (requestStart != listStart) return;
                 // The reload panel and spinner are hidden before parsing, whatever the outcome.
                 mlLay.setVisibility(View.GONE);
                 loadingPanel.setVisibility(View.GONE);
@@ -345,7 +353,8 @@ public class List_ProblemsActivity extends AppCompatActivity {
                                 } else {
                                     mAdapter.notifyItemInserted(problemArrayId.size());
                                 }
-                                nextPageMayExist = true;
+                                // Only a full page of 30 rows can have a next one.
+                                nextPageMayExist = numberOfItemsInResp > 29;
 
                             } else if (query_sucsees == 403) {
                                 loadingPanel.setVisibility(View.GONE);
@@ -365,16 +374,20 @@ public class List_ProblemsActivity extends AppCompatActivity {
 
                                 Toast.makeText(getApplicationContext(), "مشکلی در یافتن اطلاعات کاربر!", Toast.LENGTH_LONG).show();
                             } else if (query_sucsees == 23) {
-                                problemArrayId.add(0);
-                                problemArraySub.add("موردی یافت نشد");
-                                problemArrayName.add("000");
-                                problemArrayDiff.add("000");
-                                problemArrayStat.add("000");
-                                problemArrayCan.add(0);
-                                problemArrayDatetime.add("000");
+                                // The placeholder row is for an empty list only. Past the last
+                                // page the rows shown stay as they are, and paging stays stopped.
+                                if (!addNextPage) {
+                                    problemArrayId.add(0);
+                                    problemArraySub.add("موردی یافت نشد");
+                                    problemArrayName.add("000");
+                                    problemArrayDiff.add("000");
+                                    problemArrayStat.add("000");
+                                    problemArrayCan.add(0);
+                                    problemArrayDatetime.add("000");
 
-                                mAdapter = new ProblemAdapter(List_ProblemsActivity.this, problemArrayId, problemArraySub, problemArrayName, problemArrayDiff, problemArrayStat, problemArrayCan, problemArrayDatetime);
-                                mRecyclerView.setAdapter(new AlphaInAnimationAdapter(mAdapter));
+                                    mAdapter = new ProblemAdapter(List_ProblemsActivity.this, problemArrayId, problemArraySub, problemArrayName, problemArrayDiff, problemArrayStat, problemArrayCan, problemArrayDatetime);
+                                    mRecyclerView.setAdapter(new AlphaInAnimationAdapter(mAdapter));
+                                }
                                 Toast.makeText(getApplicationContext(), "موردی یافت نشد!", Toast.LENGTH_LONG).show();
                             }
 
@@ -417,6 +430,7 @@ public class List_ProblemsActivity extends AppCompatActivity {
 
             @Override
             public void onError(ANError networkError) {
+                if (requestStart != listStart) return;
                 loadingPanel.setVisibility(View.GONE);
                 if (!addNextPage) {
                     mlLay.setVisibility(View.VISIBLE);

@@ -78,6 +78,8 @@ public class ProblemCommentsFragment  extends Fragment {
             requestCommentsList.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(ANError e) {
+                    // The user may have left the screen before the answer came: nothing to show then.
+                    if (!isAdded()) return;
                     loadingPanel.setVisibility(View.GONE);
                     // The relative image path resolves against the asset base URL set in showHtml.
                     showHtml("<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >  مشکل در اتصال با سرور </p><p align='center' > لطفا اندک زمانی دیگر تلاش نمایید و اتصال خود به اینترنت را بررسی نمایید </p></body></html>",true);
@@ -87,6 +89,7 @@ public class ProblemCommentsFragment  extends Fragment {
 
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!isAdded()) return;
                     // contentLayout holds the error page, so it is hidden here and a page from an
                     // earlier failure disappears.
                     contentLayout.setVisibility(View.GONE);

@@ -120,8 +120,10 @@ public class Report_User_Problem_PdfActivity extends AppCompatActivity implement
         request.addBodyParameter("user_login_session_code", sessionCode);
         // The spinner position is used directly as an index into categoryIds. This relies on
         // categoryNames, the adapter's source, being index-aligned with categoryIds. Position 0
-        // sends cat_id 0, the "all reports" entry.
-        request.addBodyParameter("cat_id", String.valueOf(categoryIds.get(categorySpinner.getSelectedItemPosition())));
+        // sends cat_id 0, the "all reports" entry. With the categories not loaded the spinner has
+        // no position (-1), and the same cat_id 0 is sent.
+        int position = categorySpinner.getSelectedItemPosition();
+        request.addBodyParameter("cat_id", String.valueOf(position < 0 ? 0 : categoryIds.get(position)));
         request.addBodyParameter("tarikh_az", fromDateText.getText().toString());
         request.addBodyParameter("tarikh_ta", toDateText.getText().toString());
         request.addBodyParameter("nemodar_type", reportType);

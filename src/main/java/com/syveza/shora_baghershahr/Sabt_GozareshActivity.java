@@ -276,18 +276,25 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "شما در طول یک روز رکوست های زیادی به سرور ارسال نموده اید . لطفا در روز دیگر مجددا تلاش نمایید", Toast.LENGTH_LONG).show();
                     } else if (query_sucsees == 11) {
                         Toast.makeText(getApplicationContext(), "تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 12) {
                         Toast.makeText(getApplicationContext(), "نام! . لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 13) {
                         Toast.makeText(getApplicationContext(), "مشکل در آپلود تصویر در سرور . لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 14) {
                         Toast.makeText(getApplicationContext(), "سایز تصویر ارسالی بیشتر از حد تعریف شده است . لطفا سایز تصویر را ابتدا کاهش دهید", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 15) {
                         Toast.makeText(getApplicationContext(), "فرمت تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 801) {
                         Toast.makeText(getApplicationContext(), "مشکل در سرور در هنگام ارتباط جهت آپلود تصویر . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 800) {
                         Toast.makeText(getApplicationContext(), "مشکل در هنگام ارسال تصویر از سرور جهت آپلود  . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
+                        submitButton.setEnabled(true);
                     } else if (query_sucsees == 1234) {
                         Toast.makeText(getApplicationContext(), "اطلاعات فروشگاه یافت نشد!", Toast.LENGTH_LONG).show();
                     } else if (query_sucsees == 0) {
@@ -298,11 +305,13 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
+                    submitButton.setEnabled(true);
                 }
 
             } catch (JSONException e) {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
+                submitButton.setEnabled(true);
             }
         } else {
             Toast.makeText(getApplicationContext(), R.string.get_incorrect_request_answer, Toast.LENGTH_LONG).show();
@@ -360,8 +369,9 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
             return false;
         }
         // The spinner position indexes difficultIds directly. Position 0 is the placeholder with
-        // id 0, so this rejects a form where no real category was chosen.
-        if (difficultIds.get(difficultSpinner.getSelectedItemPosition()) < 1) {
+        // id 0, so this rejects a form where no real category was chosen. With the categories not
+        // loaded the spinner has no position (-1), which is refused the same way.
+        if (difficultSpinner.getSelectedItemPosition() < 0 || difficultIds.get(difficultSpinner.getSelectedItemPosition()) < 1) {
             Toast.makeText(getApplicationContext(), "موضو عی انتخاب نشده است", Toast.LENGTH_LONG).show();
             return false;
         }
@@ -434,9 +444,9 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
         JsonArray picturesJsonList = new JsonArray();
         JsonObject pictureObj;
         // The loop reads slots 0 to maxPictureIndex inclusive, so selectedImageFiles, pictureIds
-        // and pictureUrls must each hold at least five entries. setupPicturesList fills them, but
-        // onCreate calls it only when the network was available. One JSON object is appended per
-        // slot, so picture_json always has five entries in slot order.
+        // and pictureUrls must each hold at least five entries. setupPicturesList, which onCreate
+        // always calls, fills them. One JSON object is appended per slot, so picture_json always
+        // has five entries in slot order.
         for (int i = 0; i <= maxPictureIndex; i++) {
             pictureObj = new JsonObject();
             // A newly picked file for a slot is uploaded as part "problemimage_<slot>", for
@@ -759,9 +769,10 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
             loadingPanel.setVisibility(View.VISIBLE);
 
             requestCategories();
-
-            setupPicturesList();
         }
+        // The picture slots need no network, so they are ready even when the categories could
+        // not be asked for.
+        setupPicturesList();
 
 
         DrawerLayout drawer = drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -90,9 +90,9 @@ public class Show_Problem_Details_For_VahedActivity2 extends AppCompatActivity {
                         "<p align='center' >  مشکل در اتصال با سرور </p>" +
                         "<p align='center' > لطفا اندک زمانی دیگر تلاش نمایید و اتصال خود به اینترنت را بررسی نمایید </p>" +
                         "</body></html>";
-                // When isOnce is true, a network failure shows only the toast and the reload
-                // button stays hidden; both callers pass true.
-                if (!isOnce) showHtmlMessage(str, true);
+                // When isOnce is true, as both callers pass, a network failure shows the error page
+                // with its reload button as well as the toast.
+                if (isOnce) showHtmlMessage(str, true);
                 Toast.makeText(Show_Problem_Details_For_VahedActivity2.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
             }
 

@@ -132,7 +132,8 @@ public class User_Problem_ListActivity extends AppCompatActivity {
                         recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
                     }
 
-                    canLoadMore = true;
+                    // Only a full page of 30 rows can have a next one.
+                    canLoadMore = list_res.length() > 29;
                 } else if (query_sucsees == 403) {
                     loadingPanel.setVisibility(View.GONE);
                     canLoadMore = false;
@@ -149,25 +150,27 @@ public class User_Problem_ListActivity extends AppCompatActivity {
                     toast = Toast.makeText(getApplicationContext(), "مشکلی در یافتن اطلاعات کاربر!", Toast.LENGTH_LONG);
                     toast.show();
                 } else if (query_sucsees == 23) { // no reports submitted yet
-                    // This adds one placeholder row so the list shows a message instead of staying
-                    // blank. It has id 0 and no images.
-                    ids.add(0);
-                    subject.add("شما هنوز گزارشی را ثبت نکرده اید");
-                    difficult_name.add("__");
-                    date_time_insert.add("__");
-                    phone_to_call.add("__");
-                    address.add("__");
+                    // This adds one placeholder row so an empty list shows a message instead of
+                    // staying blank. It has id 0 and no images. Past the last page the rows shown
+                    // stay as they are, and paging stays stopped.
+                    if (!loadMore) {
+                        ids.add(0);
+                        subject.add("شما هنوز گزارشی را ثبت نکرده اید");
+                        difficult_name.add("__");
+                        date_time_insert.add("__");
+                        phone_to_call.add("__");
+                        address.add("__");
 
-                    description.add("__");
-                    vahed_erja.add("__");
-                    statuses.add("__");
-                    date_time_insert.add("__");
-                    name_sazman.add("__");
-                    desc_for_user.add("__");
-                    have_images_list.add(0);
+                        description.add("__");
+                        vahed_erja.add("__");
+                        statuses.add("__");
+                        name_sazman.add("__");
+                        desc_for_user.add("__");
+                        have_images_list.add(0);
 
-                    adapter = new UserProblemAdapter(this, ids, subject, difficult_name, date_time_insert, phone_to_call, address, description, vahed_erja, statuses, name_sazman, desc_for_user, have_images_list);
-                    recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
+                        adapter = new UserProblemAdapter(this, ids, subject, difficult_name, date_time_insert, phone_to_call, address, description, vahed_erja, statuses, name_sazman, desc_for_user, have_images_list);
+                        recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
+                    }
                 }
 
             }
@@ -240,7 +243,7 @@ public class User_Problem_ListActivity extends AppCompatActivity {
                         pageIndex += 1;
                         // Paging is switched off before the request goes out, so further scroll
                         // events can't start a second request for the same page. Only a response
-                        // with query_sucsees 1 turns it back on. After an error or any other code,
+                        // with query_sucsees 1 and a full page turns it back on. After an error or any other code,
                         // scrolling won't page again.
                         canLoadMore = false;
                         try {

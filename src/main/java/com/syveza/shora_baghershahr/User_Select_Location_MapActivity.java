@@ -1,8 +1,10 @@
 package com.syveza.shora_baghershahr;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Bundle;
@@ -15,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -422,8 +425,8 @@ public class User_Select_Location_MapActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // setup map
-        setupMap();
+        // setup map, once: its layers stay on the map when the screen is shown again
+        if (mapView == null) setupMap();
         // create location client and request
         setupLocationClients();
         // check permissions
@@ -438,7 +441,10 @@ public class User_Select_Location_MapActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                         // Callbacks arrive on the looper of the thread running this listener.
-                        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+                        // Without the location permission (its dialog may still be open) nothing
+                        // is requested; onResume asks again once the dialog has closed.
+                        if (ContextCompat.checkSelfPermission(User_Select_Location_MapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
 
                         // Draws the last stored fix right away. This does nothing while
                         // currentLocation is still null.

@@ -15,6 +15,7 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,5 +84,17 @@ public class ReportBuilderTest extends ReportTestBase {
         categories.setSelection(3);
         String chart = build(screen, R.id.report_user_problem_pdf_button_sabt2);
         assertTrue(chart, chart.contains("<p>پسماند و نظافت شهری: 1</p>") && chart.contains("Total: 1"));
+    }
+
+    @Test
+    public void aPdfOfEveryCategoryIsMadeWhenTheCategoriesDidNotLoad() throws Exception {
+        server.on("app_files/registered_route/get_cat_of_problem.php", r -> new JSONObject().put("success", 0).put("query_sucsees", 0));
+        signIn(2);
+        Report_User_Problem_PdfActivity screen = launch(Report_User_Problem_PdfActivity.class);
+        waitUntil("the categories' answer", () -> lastToast().equals(app.getString(R.string.dont_get_correct_answer)));
+        pickDate(screen, R.id.date_button1, 1403, 0, 1);
+        pickDate(screen, R.id.date_button2, 1403, 11, 29);
+        String pdf = build(screen, R.id.report_user_problem_pdf_button_sabt);
+        assertTrue(pdf, pdf.contains("(Total: 4 reports) '"));
     }
 }

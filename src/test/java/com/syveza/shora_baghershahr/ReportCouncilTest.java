@@ -1,6 +1,7 @@
 package com.syveza.shora_baghershahr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.neshan.core.LngLat;
 import org.neshan.ui.MapView;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import server.CouncilServer;
 
 /** A council member finds reports, reads them, comments on them, and sets their status and referral. */
 public class ReportCouncilTest extends ReportTestBase {
@@ -152,6 +161,68 @@ public class ReportCouncilTest extends ReportTestBase {
         for (String shown : new String[] {"وضعیت : در حال انجام", "ارجاع شده به : اداره برق", "واحد : واحد روشنایی",
                 "یادداشت برای شما : تعمیر چراغ ها آغاز شد"}) {
             assertTrue(answered, answered.contains(shown));
+        }
+    }
+
+    @Test
+    public void theCouncilsListStopsAtItsLastPage() throws Exception {
+        signIn(2);
+        listStopsAtItsLastPage(List_ProblemsActivity.class, "app_files/council_route/get_problem_list.php");
+    }
+
+    @Test
+    public void detailsThatFailOrAreRefusedOfferAReload() throws Exception {
+        String path = "app_files/council_route/get_problem_detailes.php";
+        server.on(path, r -> {
+            throw new Exception("the server is down");
+        });
+        signIn(2);
+        Tabed_Difficult_Activity report = launch(Tabed_Difficult_Activity.class, "id", "40");
+        layOut(report);
+        View reload = report.findViewById(R.id.difficult_details_fragment_btn_reload);
+        waitUntil("the reload button after a failure", () -> reload.getVisibility() == View.VISIBLE);
+        server.on(path, r -> new JSONObject().put("success", 1).put("query_sucsees", 320));
+        reload.performClick();
+        waitUntil("the reload button after a refusal", () -> reload.getVisibility() == View.VISIBLE);
+        server.on(path, r -> new JSONObject().put("success", 0).put("query_sucsees", 0));
+        reload.performClick();
+        waitUntil("the reload button after an unusable answer", () -> reload.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void leavingAReportBeforeItsAnswersComeIsQuiet() throws Exception {
+        signIn(2);
+        CountDownLatch asked = new CountDownLatch(2), left = new CountDownLatch(1);
+        CouncilServer.Route sessionEndedOnceLeft = r -> {
+            asked.countDown();
+            left.await(10, TimeUnit.SECONDS);
+            throw new CouncilServer.Forbidden();
+        };
+        server.on("app_files/council_route/get_problem_detailes.php", sessionEndedOnceLeft);
+        server.on("app_files/council_route/get_problem_comments_from_id.php", sessionEndedOnceLeft);
+        ActivityController<Tabed_Difficult_Activity> report = Robolectric.buildActivity(Tabed_Difficult_Activity.class,
+                new Intent(app, Tabed_Difficult_Activity.class).putExtra("id", "40")).setup();
+        layOut(report.get());
+        assertTrue(asked.await(5, TimeUnit.SECONDS));
+        report.pause().stop().destroy();
+        left.countDown();
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil("the late answers", () -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aStatusChangeThatIsNotSavedCanBeSentAgain() throws Exception {
+        signIn(2);
+        Edit_Problem_StatusActivity edit = launch(Edit_Problem_StatusActivity.class, "id_for_edit", "41");
+        Spinner orgs = edit.findViewById(R.id.edit_problem_spinner_erja_sazman);
+        waitUntil("the organisations", () -> orgs.getAdapter() != null);
+        View change = edit.findViewById(R.id.edit_problem_btn_change_status);
+        for (int[] answer : new int[][] {{1, 3}, {1, 320}, {0, 0}}) {
+            server.on("app_files/council_route/update_problem_status.php",
+                    r -> new JSONObject().put("success", answer[0]).put("query_sucsees", answer[1]));
+            change.performClick();
+            assertFalse(change.isEnabled());
+            waitUntil("the change button again", change::isEnabled);
         }
     }
 }

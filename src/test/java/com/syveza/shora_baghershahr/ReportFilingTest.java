@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -176,6 +179,48 @@ public class ReportFilingTest extends ReportTestBase {
         waitUntil("the second page", () -> rows(list).size() > 30);
         assertEquals(35, list.getAdapter().getItemCount());
         row(list, "گزارش شماره 1 محله");
+    }
+
+    @Test
+    public void aFormOpenedWithoutNetworkTakesPicturesAndAsksForItsCategory() throws Exception {
+        signIn(1);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = cm.getActiveNetworkInfo();
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI), mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Sabt_GozareshActivity form = launch(Sabt_GozareshActivity.class);
+        shadowOf(cm).setActiveNetworkInfo(active);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+
+        assertEquals(Intent.ACTION_PICK, pickSource(form, 0).getAction());
+        ((EditText) form.findViewById(R.id.sabt_gozaresh_txt_subject)).setText("قطعی آب");
+        ((EditText) form.findViewById(R.id.sabt_gozaresh_txt_description)).setText("شرح کامل مشکل با بیش از سی حرف برای ثبت");
+        ((EditText) form.findViewById(R.id.sabt_gozaresh_txt_phone)).setText("09121234567");
+        form.findViewById(R.id.sabt_gozaresh_btn_submit).performClick();
+        assertEquals("موضو عی انتخاب نشده است", lastToast());
+    }
+
+    @Test
+    public void aReportTheServerDidNotTakeCanBeSentAgain() throws Exception {
+        Sabt_GozareshActivity form = openForm();
+        fill(form, "قطعی آب", 1, "شرح کامل مشکل با بیش از سی حرف برای ثبت", "09121234567");
+        View submit = form.findViewById(R.id.sabt_gozaresh_btn_submit);
+        for (int[] answer : new int[][] {{1, 13}, {1, 800}, {0, 0}}) {
+            server.on("app_files/registered_route/add_user_register_city_problem.php",
+                    r -> new JSONObject().put("success", answer[0]).put("query_sucsees", answer[1]));
+            submit.performClick();
+            assertFalse(submit.isEnabled());
+            waitUntil("the submit button again", submit::isEnabled);
+        }
+    }
+
+    @Test
+    public void myReportsStopAtTheirLastPage() throws Exception {
+        signIn(1);
+        listStopsAtItsLastPage(User_Problem_ListActivity.class, "app_files/registered_route/get_last_user_problems.php");
     }
 
     @Test

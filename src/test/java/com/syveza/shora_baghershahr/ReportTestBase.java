@@ -1,5 +1,6 @@
 package com.syveza.shora_baghershahr;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,11 +12,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.CouncilServer;
 
 /** What the report screens' tests share: a screen's views laid out as on a phone, rows, taps, texts. */
 abstract class ReportTestBase extends ServerTestBase {
@@ -85,6 +91,40 @@ abstract class ReportTestBase extends ServerTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** A report list's answer: count rows, 30 a page, and the not-found code 23 for a page past the last; notes the pages asked. */
+    static CouncilServer.Route pagesOf(int count, List<Integer> asked) {
+        return r -> {
+            int page = r.getInt("page_id", 0);
+            asked.add(page);
+            JSONArray rows = new JSONArray();
+            for (int i = page * 30; i < Math.min(count, page * 30 + 30); i++) {
+                rows.put(new JSONObject().put("id", String.valueOf(i + 1)).put("subject", "گزارش ردیف " + (i + 1))
+                        .put("name", "علی رضایی").put("difficult_name", "معابر و آسفالت").put("date_time_insert", "1403/01/01 08:00")
+                        .put("status", "0").put("user_can_see_status", "0").put("phone_to_call", "09120000001").put("address", "خیابان امام")
+                        .put("description", "شرح گزارش").put("vahed_erja", "").put("name_sazman", "").put("desc_for_user", "")
+                        .put("have_images_list", "0"));
+            }
+            return new JSONObject().put("success", 1).put("query_sucsees", rows.length() == 0 ? 23 : 1).put("list_res", rows);
+        };
+    }
+
+    /**
+     * A report list of one whole page, then of a page and five rows, scrolled to its end: it asks past the
+     * last page only when the rows fill whole pages, and adds no placeholder row below them.
+     */
+    void listStopsAtItsLastPage(Class<? extends Activity> screen, String path) {
+        for (int count : new int[] {30, 35}) {
+            List<Integer> asked = new CopyOnWriteArrayList<>();
+            server.on(path, pagesOf(count, asked));
+            RecyclerView list = launch(screen).findViewById(R.id.recycler_view_last_problem);
+            waitUntil("the rows", () -> list.getAdapter() != null && rows(list).size() >= count);
+            long end = System.currentTimeMillis() + 1000;
+            waitUntil("a further scroll to the end", () -> rows(list).size() > 0 && System.currentTimeMillis() > end);
+            assertEquals(count, list.getAdapter().getItemCount());
+            assertEquals(Arrays.asList(0, 1), asked);
+        }
     }
 
     JSONObject problem(String subject) {

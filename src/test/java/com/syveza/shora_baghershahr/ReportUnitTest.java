@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The head of a unit reads the reports referred to the unit and answers one; the council sees the answer. */
 public class ReportUnitTest extends ReportTestBase {
@@ -56,5 +58,26 @@ public class ReportUnitTest extends ReportTestBase {
         layOut(council);
         RecyclerView messages = council.findViewById(R.id.recycler_view_pasokh_item);
         waitUntil("the answer in the council's details", () -> shows(messages, "آسفالت محل چاله فردا ترمیم می شود"));
+    }
+
+    @Test
+    public void aUnitsListStopsAtItsLastPage() throws Exception {
+        signIn(3);
+        listStopsAtItsLastPage(List_Problem_Of_VahedActivity.class, "app_files/vahed_route/get_list_problem_of_vahed.php");
+    }
+
+    @Test
+    public void detailsThatFailToLoadOfferAReload() throws Exception {
+        signIn(3);
+        AtomicInteger asked = new AtomicInteger();
+        server.on("app_files/vahed_route/get_vahed_problem_details.php", r -> {
+            asked.incrementAndGet();
+            throw new Exception("the server is down");
+        });
+        Show_Problem_Details_For_VahedActivity2 details = launch(Show_Problem_Details_For_VahedActivity2.class, "id", "40");
+        View reload = details.findViewById(R.id.difficult_details_fragment_btn_reload);
+        waitUntil("the reload button", () -> reload.getVisibility() == View.VISIBLE);
+        reload.performClick();
+        waitUntil("the details asked again", () -> asked.get() == 2 && reload.getVisibility() == View.VISIBLE);
     }
 }
