@@ -130,18 +130,18 @@ public class Show_Problem_Details_For_VahedActivity2 extends AppCompatActivity {
             json = new JSONObject(jsonString);
             try {
                 // Both flags arrive as strings and are parsed. If "success" fails to parse, it
-                // stays 0 and the method returns below with no message page. If only
-                // "query_sucsees" fails, it becomes 0 and no branch runs.
+                // stays 0, and if only "query_sucsees" fails, it becomes 0: either way the error
+                // page below is shown.
                 success = Integer.parseInt(json.getString("success"));
                 query_success = Integer.parseInt(json.getString("query_sucsees"));
             } catch (Exception e) {
                 Toast.makeText(Show_Problem_Details_For_VahedActivity2.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 query_success = 0;
             }
-            // Any success value other than 1 leaves the screen unchanged; the loading panel was
-            // already hidden by the caller.
+            // Any success value other than 1, like any query code not handled below, shows the
+            // error page with the reload button; the loading panel was already hidden by the caller.
             if (success != 1) {
-                return;
+                query_success = 0;
             }
             if (query_success == 1) {
                 // Only the first element of problem_details is used. An empty array throws
@@ -206,6 +206,15 @@ public class Show_Problem_Details_For_VahedActivity2 extends AppCompatActivity {
                 finish();
                 // Called after finish so the fade animations apply to this transition.
                 overridePendingTransition(R.anim.fadeout, R.anim.fadein);
+            } else {
+                str = "<html><head> </head> " +
+                        "<body dir='rtl' style='background-color:#EEEEEE'>" +
+                        "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>" +
+                        "<p align='center' >خطا در دریافت اطلاعات </p>" +
+                        "<p align='center' > لطفا بعدا مجددا امتحان نمایید </p>" +
+                        "<p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p>" +
+                        "</body></html>";
+                showHtmlMessage(str, true);
             }
         } catch (JSONException e) {
             // Reached for malformed JSON or missing keys. It shows the error page with the reload
@@ -240,8 +249,7 @@ public class Show_Problem_Details_For_VahedActivity2 extends AppCompatActivity {
 
     private void sendMessage() throws JSONException {
         // Disabled until a reply arrives so repeated taps cannot post the same message twice. It
-        // is re-enabled on network error, empty reply, 403 and parse failure, but not after code 3
-        // or a non-1 success.
+        // is re-enabled by every reply that keeps this screen open, and on network error.
         sendButton.setEnabled(false);
         SessionManager sessionManager = new SessionManager(this);
         // A fresh key is read here into a local that shadows the field, so a send uses the current
@@ -289,6 +297,7 @@ public class Show_Problem_Details_For_VahedActivity2 extends AppCompatActivity {
                 Toast.makeText(Show_Problem_Details_For_VahedActivity2.this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
             if (success != 1) {
+                sendButton.setEnabled(true);
                 return;
             }
             if (query_success == 1) {
@@ -310,6 +319,9 @@ public class Show_Problem_Details_For_VahedActivity2 extends AppCompatActivity {
             } else if (query_success == 3) {
                 loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "تعداد ورود غیر مجاز", Toast.LENGTH_LONG).show();
+                sendButton.setEnabled(true);
+            } else {
+                sendButton.setEnabled(true);
             }
         } catch (JSONException e) {
             loadingPanel.setVisibility(View.GONE);

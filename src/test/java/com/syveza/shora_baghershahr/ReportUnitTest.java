@@ -1,6 +1,7 @@
 package com.syveza.shora_baghershahr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -79,5 +81,28 @@ public class ReportUnitTest extends ReportTestBase {
         waitUntil("the reload button", () -> reload.getVisibility() == View.VISIBLE);
         reload.performClick();
         waitUntil("the details asked again", () -> asked.get() == 2 && reload.getVisibility() == View.VISIBLE);
+        server.on("app_files/vahed_route/get_vahed_problem_details.php", r -> {
+            asked.incrementAndGet();
+            return new JSONObject().put("success", 0).put("query_sucsees", 0);
+        });
+        reload.performClick();
+        waitUntil("the reload button after a refusal", () -> asked.get() == 3 && reload.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anAnswerNotTakenCanBeSentAgain() throws Exception {
+        signIn(3);
+        Show_Problem_Details_For_VahedActivity2 details = launch(Show_Problem_Details_For_VahedActivity2.class, "id", "40");
+        TextView note = details.findViewById(R.id.show_problem_details_for_vahed_TextView_desc_for_vahed_erja);
+        waitUntil("the details", () -> note.getText().length() > 0);
+        View send = details.findViewById(R.id.show_problem_details_for_vahed_btn_send_message);
+        ((EditText) details.findViewById(R.id.show_problem_details_for_vahed_txt_message)).setText("آسفالت محل چاله فردا ترمیم می شود");
+        for (int[] answer : new int[][] {{1, 3}, {1, 7}, {0, 0}}) {
+            server.on("app_files/vahed_route/send_vahed_payam_for_problem.php",
+                    r -> new JSONObject().put("success", answer[0]).put("query_sucsees", answer[1]));
+            send.performClick();
+            assertFalse(send.isEnabled());
+            waitUntil("the send button back after " + answer[1], send::isEnabled);
+        }
     }
 }
