@@ -1,5 +1,6 @@
 package com.syveza.shora_baghershahr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,17 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Taps on the screens of the places, jobs, booth and recruitment area, shared by its tests. */
 public abstract class DirectoryTestBase extends ServerTestBase {
@@ -72,6 +78,50 @@ public abstract class DirectoryTestBase extends ServerTestBase {
         waitUntil("the search box", () -> ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search) != null);
         SearchView box = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         box.setQuery(word, true);
+    }
+
+    /** One row of a list's answer, made for its id. */
+    protected interface RowOf {
+        JSONObject row(int id) throws JSONException;
+    }
+
+    /**
+     * A list of 30 rows scrolled to its end: a later page that finds nothing adds no row, and the reply to a page
+     * asked for before a new search (one that finds a single row) does not join that search's rows.
+     */
+    protected void laterPagesAddNoPlaceholderAndAreDroppedAfterANewSearch(Class<? extends Activity> screenClass, String path,
+            RowOf rowOf, String anyWord, String oneRowWord) throws Exception {
+        CountDownLatch searched = new CountDownLatch(1);
+        AtomicInteger laterPages = new AtomicInteger();
+        server.on(path, r -> {
+            JSONArray page = new JSONArray();
+            if (r.get("page_id").equals("0")) {
+                for (int i = 1; i <= (r.get("search_word").equals(oneRowWord) ? 1 : 30); i++) {
+                    page.put(rowOf.row(i));
+                }
+            } else if (laterPages.incrementAndGet() == 2) {
+                searched.await();
+                page.put(rowOf.row(31));
+            }
+            return new JSONObject().put("success", 1).put("query_sucsees", page.length() == 0 ? 23 : 1).put("list_res", page);
+        });
+        signIn(1);
+        Activity screen = launch(screenClass);
+        // a later page that finds nothing adds no row
+        list(screen, 30).scrollToPosition(29);
+        waitUntil("the empty second page", () -> laterPages.get() == 1
+                && screen.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
+        assertEquals(30, list(screen, 30).getAdapter().getItemCount());
+        // the reply to a page asked for before a new search is dropped
+        search(screen, anyWord);
+        list(screen, 30).scrollToPosition(29);
+        waitUntil("the second page asked for", () -> laterPages.get() == 2);
+        search(screen, oneRowWord);
+        RecyclerView found = list(screen, 1);
+        searched.countDown();
+        long until = System.currentTimeMillis() + 1000;
+        waitUntil("the old page's reply", () -> System.currentTimeMillis() > until);
+        assertEquals(1, found.getAdapter().getItemCount());
     }
 
     /** The screen the app started last, left for follow(). */

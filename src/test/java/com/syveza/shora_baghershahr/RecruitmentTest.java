@@ -9,15 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
 
 
 /** Job ads: their list, an ad's details and the form that posts one. */
@@ -40,37 +34,7 @@ public class RecruitmentTest extends DirectoryTestBase {
 
     @Test
     public void laterPagesAddNoPlaceholderAndAreDroppedAfterANewSearch() throws Exception {
-        CountDownLatch searched = new CountDownLatch(1);
-        AtomicInteger laterPages = new AtomicInteger();
-        server.on("app_files/registered_route/get_recruitment_list.php", r -> {
-            JSONArray page = new JSONArray();
-            if (r.get("page_id").equals("0")) {
-                for (int i = 1; i <= (r.get("search_word").equals("حسابدار") ? 1 : 30); i++) {
-                    page.put(ad(i));
-                }
-            } else if (laterPages.incrementAndGet() == 2) {
-                searched.await();
-                page.put(ad(31));
-            }
-            return new JSONObject().put("success", 1).put("query_sucsees", page.length() == 0 ? 23 : 1).put("list_res", page);
-        });
-        signIn(1);
-        List_RecruitmentActivity screen = launch(List_RecruitmentActivity.class);
-        // a later page that finds nothing adds no row
-        list(screen, 30).scrollToPosition(29);
-        waitUntil("the empty second page", () -> laterPages.get() == 1
-                && screen.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
-        assertEquals(30, list(screen, 30).getAdapter().getItemCount());
-        // the reply to a page asked for before a new search is dropped
-        search(screen, "آگهی");
-        list(screen, 30).scrollToPosition(29);
-        waitUntil("the second page asked for", () -> laterPages.get() == 2);
-        search(screen, "حسابدار");
-        RecyclerView found = list(screen, 1);
-        searched.countDown();
-        long until = System.currentTimeMillis() + 1000;
-        waitUntil("the old page's reply", () -> System.currentTimeMillis() > until);
-        assertEquals(1, found.getAdapter().getItemCount());
+        laterPagesAddNoPlaceholderAndAreDroppedAfterANewSearch(List_RecruitmentActivity.class, "app_files/registered_route/get_recruitment_list.php", RecruitmentTest::ad, "آگهی", "حسابدار");
     }
 
     @Test
