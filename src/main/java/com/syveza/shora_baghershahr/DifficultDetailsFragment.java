@@ -286,6 +286,14 @@ public class DifficultDetailsFragment extends Fragment {
                     query_sucsees = 0;
                 }
 
+                // A refusal such as 320, any other status and a success other than 1 get this
+                // error page and its reload button instead of a blank screen.
+                String refusedPage = "<html><head> </head>"
+                        + " <body dir='rtl' style='background-color:#EEEEEE'>"
+                        + "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>"
+                        + "<p align='center' >" + "خطا در دریافت اطلاعات" + " </p>"
+                        + "<p align='center' > " + "لطفا بعدا مجددا امتحان نمایید" + " </p>"
+                        + "</body></html>";
                 if (success == 1) {
                     if (query_sucsees == 1) {
                         JSONArray problem_detailes = jobj.getJSONArray("problem_details");
@@ -361,24 +369,10 @@ public class DifficultDetailsFragment extends Fragment {
                         getActivity().finish();
                         getActivity().overridePendingTransition(R.anim.fadeout, R.anim.fadein);
                     } else {
-                        // Any other status, a refusal such as 320, gets the error page and its
-                        // reload button instead of a blank screen.
-                        String htmlMsg = "<html><head> </head>"
-                                + " <body dir='rtl' style='background-color:#EEEEEE'>"
-                                + "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>"
-                                + "<p align='center' >" + "خطا در دریافت اطلاعات" + " </p>"
-                                + "<p align='center' > " + "لطفا بعدا مجددا امتحان نمایید" + " </p>"
-                                + "</body></html>";
-                        showHtmlMessage(htmlMsg, true);
+                        showHtmlMessage(refusedPage, true);
                     }
                 } else {
-                    String htmlMsg = "<html><head> </head>"
-                            + " <body dir='rtl' style='background-color:#EEEEEE'>"
-                            + "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>"
-                            + "<p align='center' >" + "خطا در دریافت اطلاعات" + " </p>"
-                            + "<p align='center' > " + "لطفا بعدا مجددا امتحان نمایید" + " </p>"
-                            + "</body></html>";
-                    showHtmlMessage(htmlMsg, true);
+                    showHtmlMessage(refusedPage, true);
                 }
             } else {
                 String htmlMsg = "<html><head> </head>"
