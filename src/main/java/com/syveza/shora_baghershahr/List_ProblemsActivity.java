@@ -214,23 +214,23 @@ public class List_ProblemsActivity extends AppCompatActivity {
         // load the next page when the list is scrolled near its end
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
-            int firstVisibleItem;
+            int visibleItemCount;
             int totalItemCount;
-            int lastVisibleItem;
-            GridLayoutManager gm1 = (GridLayoutManager) mRecyclerView.getLayoutManager();
+            int firstVisibleItem;
+            GridLayoutManager gridLayoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = gm1.getChildCount();
+                visibleItemCount = gridLayoutManager.getChildCount();
 
-                totalItemCount = gm1.getItemCount();
-                lastVisibleItem = gm1.findFirstVisibleItemPosition();
+                totalItemCount = gridLayoutManager.getItemCount();
+                firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
                 // Paging starts only once at least 30 rows, one full page, are held.
                 if (nextPageMayExist && problemArrayId.size() > 29) {
-                    if ((firstVisibleItem + lastVisibleItem) >= totalItemCount) {
+                    if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                         loadingPanel.setVisibility(View.VISIBLE);
                         pageID = pageID + 1;
 
