@@ -71,8 +71,8 @@ public class List_ProblemsActivity extends AppCompatActivity {
     private String reqHeader;
 
     private int pageID = 0;
-    private Button btnrLod;
-    private LinearLayout mlLay;
+    private Button reloadButton;
+    private LinearLayout messageLayout;
     private WebView wvMessage;
     /**
      * Sent as search_word on every request, so a search stays in effect for the later pages it
@@ -98,18 +98,18 @@ public class List_ProblemsActivity extends AppCompatActivity {
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_last_problem);
         loadingPanel = (LinearLayout) findViewById(R.id.loadingPanel);
 
-        mlLay = (LinearLayout) findViewById(R.id.pm_linear_layout);
-        btnrLod = (Button) findViewById(R.id.pm_btn_reload);
+        messageLayout = (LinearLayout) findViewById(R.id.pm_linear_layout);
+        reloadButton = (Button) findViewById(R.id.pm_btn_reload);
 
         wvMessage = (WebView) findViewById(R.id.pm_webView1);
 
         clearLists();
         setList();
 
-        btnrLod.setOnClickListener(new View.OnClickListener() {
+        reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mlLay.setVisibility(View.GONE);
+                messageLayout.setVisibility(View.GONE);
                 setList();
             }
         });
@@ -139,10 +139,10 @@ public class List_ProblemsActivity extends AppCompatActivity {
         mDrawerLayout.setDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
 
-        NavigationView navigationVieww = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
 
-        if (navigationVieww != null) {
-            navigationVieww.setNavigationItemSelectedListener(
+        if (navView != null) {
+            navView.setNavigationItemSelectedListener(
                     new NavigationView.OnNavigationItemSelectedListener() {
                         @Override
                         public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -177,7 +177,7 @@ public class List_ProblemsActivity extends AppCompatActivity {
                 int data_update_need = data.getIntExtra("data_update_need", 0);
                 if (data_update_need == 1) {
                     clearLists();
-                    mlLay.setVisibility(View.GONE);
+                    messageLayout.setVisibility(View.GONE);
                     setList();
 
                 }
@@ -303,7 +303,7 @@ public class List_ProblemsActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 if (requestStart != listStart) return;
                 // The reload panel and spinner are hidden before parsing, whatever the outcome.
-                mlLay.setVisibility(View.GONE);
+                messageLayout.setVisibility(View.GONE);
                 loadingPanel.setVisibility(View.GONE);
 
                 String responseText = response.toString();
@@ -398,12 +398,12 @@ public class List_ProblemsActivity extends AppCompatActivity {
                         // The full-screen error page and reload button only replace the list on a
                         // first-page load.
                         if (!addNextPage) {
-                            mlLay.setVisibility(View.VISIBLE);
+                            messageLayout.setVisibility(View.VISIBLE);
                             // The asset base URL lets the relative image path load from the app's
                             // assets folder.
                             wvMessage.loadDataWithBaseURL("file:///android_asset/", "<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >خطا در دریافت اطلاعات </p><p align='center' > لطفا بعدا مجددا امتحان نمایید </p><p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p></body></html>", "text/html", "utf-8", null);
                             wvMessage.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-                            btnrLod.setVisibility(View.VISIBLE);
+                            reloadButton.setVisibility(View.VISIBLE);
                         }
                         loadingPanel.setVisibility(View.GONE);
 
@@ -413,10 +413,10 @@ public class List_ProblemsActivity extends AppCompatActivity {
                     }
                 } catch (JSONException je) {
                     if (!addNextPage) {
-                        mlLay.setVisibility(View.VISIBLE);
+                        messageLayout.setVisibility(View.VISIBLE);
                         wvMessage.loadDataWithBaseURL("file:///android_asset/", "<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >خطا در دریافت اطلاعات </p><p align='center' > لطفا بعدا مجددا امتحان نمایید </p><p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p></body></html>", "text/html", "utf-8", null);
                         wvMessage.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-                        btnrLod.setVisibility(View.VISIBLE);
+                        reloadButton.setVisibility(View.VISIBLE);
                     }
                     loadingPanel.setVisibility(View.GONE);
 
@@ -433,10 +433,10 @@ public class List_ProblemsActivity extends AppCompatActivity {
                 if (requestStart != listStart) return;
                 loadingPanel.setVisibility(View.GONE);
                 if (!addNextPage) {
-                    mlLay.setVisibility(View.VISIBLE);
+                    messageLayout.setVisibility(View.VISIBLE);
                     wvMessage.loadDataWithBaseURL("file:///android_asset/", "<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >  مشکل در اتصال با سرور </p><p align='center' > لطفا اندک زمانی دیگر تلاش نمایید و اتصال خود به اینترنت را بررسی نمایید </p></body></html>", "text/html", "utf-8", null);
                     wvMessage.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-                    btnrLod.setVisibility(View.VISIBLE);
+                    reloadButton.setVisibility(View.VISIBLE);
                 }
                 // A network failure on a later page leaves the held rows on screen, and only this
                 // toast appears.
@@ -461,10 +461,10 @@ public class List_ProblemsActivity extends AppCompatActivity {
         final EditText ed = searchView.findViewById(R.id.search_src_text);
         ed.setHint("جستجو");
 
-        View searchplate = (View) searchView.findViewById(R.id.search_plate);
-        ImageView srchimg = ((ImageView) searchView.findViewById(R.id.search_mag_icon));
+        View searchplate = searchView.findViewById(R.id.search_plate);
+        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
 
-        srchimg.setOnClickListener(new View.OnClickListener() {
+        searchIcon.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Same 3-character minimum as a submitted query, so tapping the icon and pressing
@@ -526,7 +526,7 @@ public class List_ProblemsActivity extends AppCompatActivity {
     private void searchProblems(String src_word) {
         searchWord = src_word;
         clearLists();
-        mlLay.setVisibility(View.GONE);
+        messageLayout.setVisibility(View.GONE);
         setList();
     }
 }
