@@ -68,7 +68,7 @@ public class List_ProblemsActivity extends AppCompatActivity {
 
     private DrawerLayout mDrawerLayout;
     private LinearLayout loadingPanel;
-    private String reqHeader;
+    private String sessionCode;
 
     private int pageID = 0;
     private Button reloadButton;
@@ -92,9 +92,9 @@ public class List_ProblemsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_list__problems);
 
 
-        SessionManager ss = new SessionManager(this);
-        reqHeader = ss.getLoginKey();
-        ss.getUserType();
+        SessionManager sessionManager = new SessionManager(this);
+        sessionCode = sessionManager.getLoginKey();
+        sessionManager.getUserType();
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_last_problem);
         loadingPanel = (LinearLayout) findViewById(R.id.loadingPanel);
 
@@ -288,7 +288,7 @@ public class List_ProblemsActivity extends AppCompatActivity {
         ANRequest.PostRequestBuilder myRequest = AndroidNetworking.post(URL);
 
 
-        myRequest.addBodyParameter("user_login_session_code", reqHeader);
+        myRequest.addBodyParameter("user_login_session_code", sessionCode);
 
         // pageID is zero-based and sent as text, like every other parameter.
         myRequest.addBodyParameter("page_id", String.valueOf(pageID));
@@ -315,17 +315,17 @@ public class List_ProblemsActivity extends AppCompatActivity {
 
                         // Both default to 0, so if either field is missing or not numeric, no
                         // branch below matches and only the toast appears.
-                        int sucses = 0;
+                        int success = 0;
                         int query_sucsees = 0;
                         try {
-                            sucses = Integer.parseInt(responseMainObj.getString("success"));
+                            success = Integer.parseInt(responseMainObj.getString("success"));
                             query_sucsees = Integer.parseInt(responseMainObj.getString("query_sucsees"));
                         } catch (Exception ce) {
                             Toast.makeText(List_ProblemsActivity.this, ce.getMessage(), Toast.LENGTH_LONG).show();
 
                         }
 
-                        if (sucses == 1) {
+                        if (success == 1) {
                             if (query_sucsees == 1) {
 
                                 // id and user_can_see_status arrive as strings and are parsed to
@@ -334,14 +334,14 @@ public class List_ProblemsActivity extends AppCompatActivity {
 
                                 final int numberOfItemsInResp = array_res.length();
                                 for (int i = 0; i < numberOfItemsInResp; i++) {
-                                    JSONObject json_order_item = array_res.getJSONObject(i);
-                                    problemArrayId.add(Integer.parseInt(json_order_item.getString("id")));
-                                    problemArraySub.add(json_order_item.getString("subject"));
-                                    problemArrayName.add(json_order_item.getString("name"));
-                                    problemArrayDiff.add(json_order_item.getString("difficult_name"));
-                                    problemArrayStat.add(json_order_item.getString("status"));
-                                    problemArrayCan.add(Integer.parseInt(json_order_item.getString("user_can_see_status")));
-                                    problemArrayDatetime.add(json_order_item.getString("date_time_insert"));
+                                    JSONObject problemItem = array_res.getJSONObject(i);
+                                    problemArrayId.add(Integer.parseInt(problemItem.getString("id")));
+                                    problemArraySub.add(problemItem.getString("subject"));
+                                    problemArrayName.add(problemItem.getString("name"));
+                                    problemArrayDiff.add(problemItem.getString("difficult_name"));
+                                    problemArrayStat.add(problemItem.getString("status"));
+                                    problemArrayCan.add(Integer.parseInt(problemItem.getString("user_can_see_status")));
+                                    problemArrayDatetime.add(problemItem.getString("date_time_insert"));
                                 }
 
                                 // A later page reuses the existing adapter instead of building a
