@@ -199,23 +199,23 @@ public class List_Problem_Of_VahedActivity extends AppCompatActivity {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Captured when the listener is created, so setLayoutManager above must run first.
             GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int firstVisible, totalItems, lastVisible;
+            int visibleCount, totalItems, firstVisible;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisible = gridLayoutManager.getChildCount();
+                visibleCount = gridLayoutManager.getChildCount();
                 totalItems = gridLayoutManager.getItemCount();
-                lastVisible = gridLayoutManager.findFirstVisibleItemPosition();
+                firstVisible = gridLayoutManager.findFirstVisibleItemPosition();
 
                 // Paging fires only while hasMore is true and at least 30 rows are loaded. A first
                 // page shorter than 30 rows, or the single placeholder row from case 23, never
                 // pages.
                 if (hasMore && (ids.size() > 29)) {
-                    // Fires when firstVisible plus lastVisible reaches totalItems. For example, 5
+                    // Fires when visibleCount plus firstVisible reaches totalItems. For example, 5
                     // plus 25 against 30 items triggers the next page.
-                    if (firstVisible + lastVisible >= totalItems) {
+                    if (visibleCount + firstVisible >= totalItems) {
                         loadingPanel.setVisibility(View.VISIBLE);
                         // pageId is read when requestList builds the request, so it must be
                         // incremented before that call.
