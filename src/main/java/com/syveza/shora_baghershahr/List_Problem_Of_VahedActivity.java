@@ -259,10 +259,10 @@ public class List_Problem_Of_VahedActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        SessionManager lm = new SessionManager(this);
+        SessionManager sessionManager = new SessionManager(this);
         // Read once here; every later request reuses it.
-        sessionCode = lm.getLoginKey();
-        lm.getUserType();
+        sessionCode = sessionManager.getLoginKey();
+        sessionManager.getUserType();
 
         recyclerView = findViewById(R.id.recycler_view_last_problem);
         loadingPanel = findViewById(R.id.loadingPanel);
@@ -378,9 +378,9 @@ public class List_Problem_Of_VahedActivity extends AppCompatActivity {
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView0 = findViewById(R.id.nav_view);
-        if (navigationView0 != null) {
-            navigationView0.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+        NavigationView navView = findViewById(R.id.nav_view);
+        if (navView != null) {
+            navView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected( MenuItem menuItem) {
 
