@@ -106,7 +106,7 @@ public class List_Problem_Of_VahedActivity extends AppCompatActivity {
                             // keeps the current ones so the rows already shown are not replaced.
                             if (!isLoadMore) {
                                 adapter = new VahedProblemAdapter(this, ids, subjects, names, difficultyNames, dates);
-                                recyclerView.setAdapter(new AlphaInAnimationAdapter((VahedProblemAdapter) adapter));
+                                recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
                             } else
                                 adapter.notifyItemInserted(ids.size());
 
@@ -146,7 +146,7 @@ public class List_Problem_Of_VahedActivity extends AppCompatActivity {
                                 difficultyNames.add("000");
                                 dates.add("000");
                                 adapter = new VahedProblemAdapter(this, ids, subjects, names, difficultyNames, dates);
-                                recyclerView.setAdapter(new AlphaInAnimationAdapter((VahedProblemAdapter) adapter));
+                                recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
                             }
                             Toast.makeText(getApplicationContext(), "موردی یافت نشد!", Toast.LENGTH_LONG).show();
                             break;
@@ -253,7 +253,7 @@ public class List_Problem_Of_VahedActivity extends AppCompatActivity {
             // Integer division: 60 rows give 2 and 45 rows give 1.
             pageId = ids.size() / 30;
             adapter = new VahedProblemAdapter(this, ids, subjects, names, difficultyNames, dates);
-            recyclerView.setAdapter(new AlphaInAnimationAdapter((VahedProblemAdapter) adapter));
+            recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
             this.hasMore = true;
         }
     }
