@@ -74,7 +74,7 @@ public class Show_Problem_Details_For_VahedActivity2 extends AppCompatActivity {
     private ArrayList<String> dateTimes = new ArrayList<>();
     private ArrayList<Integer> editedFlags = new ArrayList<>();
 
-    private void loadProblemDetails(final boolean isOnce) throws JSONException {
+    private void loadProblemDetails(final boolean showErrorPage) throws JSONException {
         ANRequest.PostRequestBuilder networkRequest;
         networkRequest = AndroidNetworking.post(MainActivity.baseUrl + "app_files/vahed_route/get_vahed_problem_details.php");
         networkRequest.addBodyParameter("user_login_session_code", sessionCode);
@@ -90,18 +90,18 @@ public class Show_Problem_Details_For_VahedActivity2 extends AppCompatActivity {
                         "<p align='center' >  مشکل در اتصال با سرور </p>" +
                         "<p align='center' > لطفا اندک زمانی دیگر تلاش نمایید و اتصال خود به اینترنت را بررسی نمایید </p>" +
                         "</body></html>";
-                // When isOnce is true, as both callers pass, a network failure shows the error page
+                // When showErrorPage is true, as both callers pass, a network failure shows the error page
                 // with its reload button as well as the toast.
-                if (isOnce) showHtmlMessage(str, true);
+                if (showErrorPage) showHtmlMessage(str, true);
                 Toast.makeText(Show_Problem_Details_For_VahedActivity2.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onResponse(JSONObject jsonArray) {
+            public void onResponse(JSONObject response) {
                 // Hides any earlier error page before the reply is handled.
                 contentLayout.setVisibility(View.GONE);
                 loadingPanel.setVisibility(View.GONE);
-                handleDetailsResponse(jsonArray.toString());
+                handleDetailsResponse(response.toString());
             }
         });
     }
@@ -270,9 +270,9 @@ public class Show_Problem_Details_For_VahedActivity2 extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(JSONObject jsonArray) {
+            public void onResponse(JSONObject response) {
                 loadingPanel.setVisibility(View.GONE);
-                handleSendResponse(jsonArray.toString());
+                handleSendResponse(response.toString());
             }
         });
     }
