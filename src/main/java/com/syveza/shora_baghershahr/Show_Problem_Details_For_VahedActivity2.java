@@ -455,13 +455,13 @@ public class Show_Problem_Details_For_VahedActivity2 extends AppCompatActivity {
                 }
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isNetworkAvailable()) {
-                    Intent nextInent = new Intent(getApplicationContext(), User_Select_Location_MapActivity.class);
+                    Intent nextIntent = new Intent(getApplicationContext(), User_Select_Location_MapActivity.class);
                     // Latitude is passed as "x" and longitude as "y", both as the raw strings from
                     // the server.
-                    nextInent.putExtra("x", problemDetails.get("latitude"));
-                    nextInent.putExtra("y", problemDetails.get("longitude"));
-                    nextInent.putExtra("location_for_order_show", "1");
-                    startActivity(nextInent);
+                    nextIntent.putExtra("x", problemDetails.get("latitude"));
+                    nextIntent.putExtra("y", problemDetails.get("longitude"));
+                    nextIntent.putExtra("location_for_order_show", "1");
+                    startActivity(nextIntent);
                     // Set only after the map is started, so a tap refused for lack of network does
                     // not start the wait.
                     lastClickTime = SystemClock.elapsedRealtime();
