@@ -26,11 +26,11 @@ public class ProblemMessageAdapter extends RecyclerView.Adapter<ProblemMessageAd
 
 
     /**
-     * activity and shoraIds are accepted but never stored or used.
+     * activity and editedFlags are accepted but never stored or used.
      */
     public ProblemMessageAdapter(Activity activity, ArrayList<Integer> ids, ArrayList<String> messages,
                                  ArrayList<String> userNames, ArrayList<String> units,
-                                 ArrayList<String> times, ArrayList<Integer> shoraIds) {
+                                 ArrayList<String> times, ArrayList<Integer> editedFlags) {
         this.ids = ids;
         this.messages = messages;
         this.userNames = userNames;
