@@ -20,14 +20,14 @@ public class ProblemCommentAdapter extends RecyclerView.Adapter<ProblemCommentAd
 
     private ArrayList<Integer> ids;
     private ArrayList<String> subjects;
-    private ArrayList<String> secondSubjects;
+    private ArrayList<String> names;
     private ArrayList<String> dateTimes;
     private ArrayList<String> bodies;
 
     public class ProblemCommentHolder extends RecyclerView.ViewHolder {
 
         private TextView subjectView;
-        private TextView secondSubjectView;
+        private TextView nameView;
         private TextView bodyView;
         private TextView dateTimeView;
         private ProblemCommentHolder(View view) {
@@ -36,22 +36,22 @@ public class ProblemCommentAdapter extends RecyclerView.Adapter<ProblemCommentAd
             subjectView = view.findViewById(R.id.row_problem_comments_items_cv_subject);
             bodyView = view.findViewById(R.id.row_problem_comments_items_cv_comment_body);
             dateTimeView = view.findViewById(R.id.row_problem_comments_items_cv_datetime);
-            secondSubjectView = view.findViewById(R.id.row_problem_comments_items_cv_subject2);
+            nameView = view.findViewById(R.id.row_problem_comments_items_cv_subject2);
 
 
         }
     }
 
     /**
-     * The parameter order (bodies before dateTimes, secondSubjects last) differs from the field
+     * The parameter order (bodies before dateTimes, names last) differs from the field
      * order. Callers must follow the constructor's order, or fields land in the wrong views.
      */
-    public ProblemCommentAdapter(Activity activity, ArrayList<Integer> ids, ArrayList<String> subjects, ArrayList<String> bodies, ArrayList<String> dateTimes, ArrayList<String> secondSubjects) {
+    public ProblemCommentAdapter(Activity activity, ArrayList<Integer> ids, ArrayList<String> subjects, ArrayList<String> bodies, ArrayList<String> dateTimes, ArrayList<String> names) {
         this.ids = ids;
         this.subjects = subjects;
         this.bodies=bodies;
         this.dateTimes=dateTimes;
-        this.secondSubjects=secondSubjects;
+        this.names=names;
     }
     @Override
     public int getItemCount() {
@@ -61,7 +61,7 @@ public class ProblemCommentAdapter extends RecyclerView.Adapter<ProblemCommentAd
     @Override
     public void onBindViewHolder(ProblemCommentHolder holder, int position) {
         holder.subjectView.setText(subjects.get(position));
-        holder.secondSubjectView.setText(secondSubjects.get(position));
+        holder.nameView.setText(names.get(position));
         holder.dateTimeView.setText(dateTimes.get(position));
         holder.bodyView.setText(bodies.get(position));
     }
