@@ -426,19 +426,19 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
 
         loadingPanel.setVisibility(View.VISIBLE);
 
-        ANRequest.MultiPartBuilder jsonRequest = AndroidNetworking.upload(POST_url);
-        jsonRequest.addMultipartParameter("user_login_session_code", session_code);
+        ANRequest.MultiPartBuilder uploadRequest = AndroidNetworking.upload(POST_url);
+        uploadRequest.addMultipartParameter("user_login_session_code", session_code);
 
 //        POST params
-        jsonRequest.addMultipartParameter("problem_subject", subjectInput.getText().toString());
+        uploadRequest.addMultipartParameter("problem_subject", subjectInput.getText().toString());
         // This uses the same position-to-id mapping that validateForm checked, so the id sent is
         // never the placeholder 0.
-        jsonRequest.addMultipartParameter("difficult_id", difficultIds.get(difficultSpinner.getSelectedItemPosition()).toString());
-        jsonRequest.addMultipartParameter("problem_description", descriptionInput.getText().toString());
-        jsonRequest.addMultipartParameter("phone_to_call", phoneInput.getText().toString());
-        jsonRequest.addMultipartParameter("address", addressInput.getText().toString());
-        jsonRequest.addMultipartParameter("latitude", latitude);
-        jsonRequest.addMultipartParameter("longitude", longitude);
+        uploadRequest.addMultipartParameter("difficult_id", difficultIds.get(difficultSpinner.getSelectedItemPosition()).toString());
+        uploadRequest.addMultipartParameter("problem_description", descriptionInput.getText().toString());
+        uploadRequest.addMultipartParameter("phone_to_call", phoneInput.getText().toString());
+        uploadRequest.addMultipartParameter("address", addressInput.getText().toString());
+        uploadRequest.addMultipartParameter("latitude", latitude);
+        uploadRequest.addMultipartParameter("longitude", longitude);
 
 //        pictures info
         JsonArray picturesJsonList = new JsonArray();
@@ -453,7 +453,7 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
             // example "problemimage_2". Its entry keeps the slot's existing id with delete_request
             // "0".
             if (selectedImageFiles.get(i) != null) {
-                jsonRequest.addMultipartFile("problemimage_" + i, selectedImageFiles.get(i));
+                uploadRequest.addMultipartFile("problemimage_" + i, selectedImageFiles.get(i));
                 pictureObj.addProperty("id", pictureIds.get(i));
                 pictureObj.addProperty("delete_request", "0");
             } else if (selectedImageFiles.get(i) != null || pictureUrls.get(i).length() <= 20) {
@@ -467,10 +467,10 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
             }
             picturesJsonList.add(pictureObj);
         }
-        jsonRequest.addMultipartParameter("picture_json", picturesJsonList.toString());
+        uploadRequest.addMultipartParameter("picture_json", picturesJsonList.toString());
 
-        jsonRequest.setPriority(Priority.HIGH);
-        ANRequest networkRequest = jsonRequest.build();
+        uploadRequest.setPriority(Priority.HIGH);
+        ANRequest networkRequest = uploadRequest.build();
 
         networkRequest.setUploadProgressListener(new UploadProgressListener() {
             @Override
