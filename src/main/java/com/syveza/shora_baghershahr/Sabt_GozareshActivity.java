@@ -478,12 +478,12 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
 
                 // The percentage is computed in long arithmetic before the cast. For example, 512
                 // of 2048 bytes gives 51200 / 2048 = 25.
-                long _multiFactor = bytesUploaded * 100 / totalBytes;
+                long uploadPercent = bytesUploaded * 100 / totalBytes;
 
                 // Only values from 2 to 99 reach the bar. The first moments and the final 100 are
                 // never drawn here.
-                if (_multiFactor > 1 && _multiFactor < 100) {
-                    progressBar.setProgress((int) _multiFactor);
+                if (uploadPercent > 1 && uploadPercent < 100) {
+                    progressBar.setProgress((int) uploadPercent);
                 }
 
             }
@@ -815,8 +815,8 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
 
 
         Animation animationset = AnimationUtils.loadAnimation(this, R.anim.login_page_effect_1);
-        ScrollView loginForm = (ScrollView) findViewById(R.id.scroll_form);
-        loginForm.setAnimation(animationset);
+        ScrollView formScrollView = (ScrollView) findViewById(R.id.scroll_form);
+        formScrollView.setAnimation(animationset);
 
         animationset = AnimationUtils.loadAnimation(this, R.anim.m_image_header);
         ImageView m_image_header = (ImageView) findViewById(R.id.m_image_header);
