@@ -111,7 +111,7 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
      */
     private int maxPictureIndex = 4;
 
-    //region Parse responses and other needed functions (:Request List phase)
+    //region Parse responses and other needed functions
     private void parseCategoriesResponse(String response) {
         if (response != null && !response.isEmpty()) {
 
@@ -347,7 +347,7 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
     }
     //endregion
 
-    //region Submit phase method (requestList phase is belong to parse method)
+    //region Submit methods
     private boolean validateForm() {
 
         // Subject length must be 3 to 120 characters, and the description must have at least 30.
