@@ -650,8 +650,8 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
                 return;
 
 
-            NetworkChecker networkChecker1 = new NetworkChecker(this);
-            if (!networkChecker1.isNetworkAvailable()) {
+            NetworkChecker networkChecker = new NetworkChecker(this);
+            if (!networkChecker.isNetworkAvailable()) {
                 Toast.makeText(getApplicationContext(), "عدم اتصال اینترنت", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -678,13 +678,13 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
 
         showReportListText.setOnClickListener((v) -> {
 
-            NetworkChecker networkChecker2 = new NetworkChecker(this);
-            if (!networkChecker2.isNetworkAvailable()) {
+            NetworkChecker networkChecker = new NetworkChecker(this);
+            if (!networkChecker.isNetworkAvailable()) {
                 Toast.makeText(getApplicationContext(), "عدم اتصال اینترنت", Toast.LENGTH_LONG).show();
                 return;
             }
-            Intent myIntent2 = new Intent(this, User_Problem_ListActivity.class);
-            startActivity(myIntent2);
+            Intent intent = new Intent(this, User_Problem_ListActivity.class);
+            startActivity(intent);
             //انیمیشن مربوطه
             overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
         });
