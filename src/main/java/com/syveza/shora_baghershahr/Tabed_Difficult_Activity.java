@@ -58,7 +58,7 @@ import com.syveza.shora_baghershahr.adapter.NetworkChecker;
       // Always returns a result carrying the flag and finishes without calling super.
       Intent intent = new Intent();
       intent.putExtra("data_update_need", dataUpdateNeeded);
-      setResult(-1, intent);
+      setResult(RESULT_OK, intent);
       finish();
     }
 
