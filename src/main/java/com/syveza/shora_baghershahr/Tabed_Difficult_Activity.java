@@ -153,9 +153,9 @@ import com.syveza.shora_baghershahr.adapter.NetworkChecker;
         return this.titles.get(i);
       }
 
-      private void addFragment(Fragment fragment, String str) {
+      private void addFragment(Fragment fragment, String title) {
         this.fragments.add(fragment);
-        this.titles.add(str);
+        this.titles.add(title);
       }
     }
 }
