@@ -281,8 +281,8 @@ public class DifficultDetailsFragment extends Fragment {
                 try {
                     success = Integer.parseInt(jobj.getString("success"));
                     query_sucsees = Integer.parseInt(jobj.getString("query_sucsees"));
-                } catch (Exception readExeh) {
-                    Toast.makeText(getActivity(), readExeh.getMessage(), Toast.LENGTH_LONG).show();
+                } catch (Exception ex) {
+                    Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
                     query_sucsees = 0;
                 }
 
@@ -434,14 +434,14 @@ public class DifficultDetailsFragment extends Fragment {
 
         try {
             //get the problem id
-            Intent gotType = getActivity().getIntent();
-            Bundle data = gotType.getExtras();
+            Intent intent = getActivity().getIntent();
+            Bundle data = intent.getExtras();
             // The id comes from the host activity's intent and defaults to "1" when the key is
             // absent. Missing extras or a non-numeric id throws, which shows a toast and returns
             // to MainActivity.
             problemId = Integer.parseInt(data.getString("id", "1"));
-        } catch (Exception readExeh) {
-            Toast.makeText(getActivity(), readExeh.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (Exception ex) {
+            Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
             Intent startAct = new Intent(getActivity(), MainActivity.class);
             startActivity(startAct);
             getActivity().finish();
