@@ -63,7 +63,7 @@ public class ProblemCommentsFragment  extends Fragment {
      * Used as the request code when opening the add-comment screen. onActivityResult reloads the
      * list only for this code.
      */
-    private int mRrequestCode =1;
+    private int addCommentRequestCode =1;
 
     /**
      * Posts the session code and problem id. Every callback path hides loadingPanel, so the caller
@@ -100,15 +100,15 @@ public class ProblemCommentsFragment  extends Fragment {
     }
 
     /**
-     * isVissible controls only the reload button; the page itself is always shown. Passing null
+     * showReload controls only the reload button; the page itself is always shown. Passing null
      * throws NullPointerException when the Boolean is unboxed.
      */
-    private void showHtml(String strHtml, Boolean isVissible) {
+    private void showHtml(String strHtml, Boolean showReload) {
         contentLayout.setVisibility(View.VISIBLE);
         webView.loadDataWithBaseURL("file:///android_asset/", strHtml, "text/html", "utf-8", null);
         WebSettings settings =  webView.getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        if(isVissible) {
+        if(showReload) {
             reloadButton.setVisibility(View.VISIBLE);
         }else {
             reloadButton.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class ProblemCommentsFragment  extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == mRrequestCode) {
+        if (requestCode == addCommentRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
 
                 try {
@@ -254,9 +254,9 @@ public class ProblemCommentsFragment  extends Fragment {
         }
 
 
-        SessionManager agahiManager = new SessionManager(getActivity());
+        SessionManager sessionManager = new SessionManager(getActivity());
         // This is "" when no login key is stored, and it is sent as is.
-        sessionCode = agahiManager.getLoginKey();
+        sessionCode = sessionManager.getLoginKey();
 
         //getting views
         commentsRecycler =(RecyclerView) view.findViewById(R.id.difficult_comment_fragment_recycler_view_last_comments);
@@ -303,7 +303,7 @@ public class ProblemCommentsFragment  extends Fragment {
                 Intent intent= new Intent(getActivity(), Add_Problem_CommentActivity.class);
                 // Sent as a String, matching how the id is read on creation.
                 intent.putExtra("id",""+problem_id);
-               startActivityForResult(intent,mRrequestCode);
+               startActivityForResult(intent,addCommentRequestCode);
 
 
             }
