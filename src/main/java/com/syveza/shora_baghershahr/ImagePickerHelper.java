@@ -174,8 +174,7 @@ public class ImagePickerHelper {
             compressedImage.setQuality(85);
             compressedImage.setCompressFormat(Bitmap.CompressFormat.JPEG);
             compressedFile = compressedImage.compressToFile(file);
-            Bitmap image = BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
-            return image;
+            return BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(activity.getApplicationContext(), "Failed!" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -199,8 +198,7 @@ public class ImagePickerHelper {
                 compressedImage.setQuality(85);
                 compressedImage.setCompressFormat(Bitmap.CompressFormat.JPEG);
                 compressedFile = compressedImage.compressToFile(file);
-                Bitmap image = BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
-                return image ;
+                return BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
             } else {
                 if (type.equals("image/png")) {
                     File file = UriFileHelper.fromUri(activity.getApplicationContext(), dataIntent.getData());
@@ -212,8 +210,7 @@ public class ImagePickerHelper {
                     // channel.
                     compressedImage.setCompressFormat(Bitmap.CompressFormat.PNG);
                     compressedFile = compressedImage.compressToFile(file);
-                    Bitmap image = BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
-                    return image ;
+                    return BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
                 } else {
                     String message = "لطفا تصویری با فرمت jpg و یا png  انتخاب نمایید";
                     Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
