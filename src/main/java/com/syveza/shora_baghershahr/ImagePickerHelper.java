@@ -168,12 +168,12 @@ public class ImagePickerHelper {
         try {
             File file = new File(photoPath);
 
-            Compressor compressedImage = new Compressor(activity.getApplicationContext());
-            compressedImage.setMaxWidth(800);
-            compressedImage.setMaxHeight(800);
-            compressedImage.setQuality(85);
-            compressedImage.setCompressFormat(Bitmap.CompressFormat.JPEG);
-            compressedFile = compressedImage.compressToFile(file);
+            Compressor compressor = new Compressor(activity.getApplicationContext());
+            compressor.setMaxWidth(800);
+            compressor.setMaxHeight(800);
+            compressor.setQuality(85);
+            compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+            compressedFile = compressor.compressToFile(file);
             return BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
@@ -188,28 +188,28 @@ public class ImagePickerHelper {
      */
     public Bitmap loadImageFromUri(Uri imageUri,Intent dataIntent){
         try {
-            ContentResolver cR = activity.getContentResolver();
-            String type = String.valueOf(cR.getType(imageUri));
+            ContentResolver contentResolver = activity.getContentResolver();
+            String type = String.valueOf(contentResolver.getType(imageUri));
             if (type.equals("image/jpeg")) {
                 File file = UriFileHelper.fromUri(activity.getApplicationContext(), dataIntent.getData());
-                Compressor compressedImage = new Compressor(activity.getApplicationContext());
-                compressedImage.setMaxWidth(800);
-                compressedImage.setMaxHeight(800);
-                compressedImage.setQuality(85);
-                compressedImage.setCompressFormat(Bitmap.CompressFormat.JPEG);
-                compressedFile = compressedImage.compressToFile(file);
+                Compressor compressor = new Compressor(activity.getApplicationContext());
+                compressor.setMaxWidth(800);
+                compressor.setMaxHeight(800);
+                compressor.setQuality(85);
+                compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                compressedFile = compressor.compressToFile(file);
                 return BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
             } else {
                 if (type.equals("image/png")) {
                     File file = UriFileHelper.fromUri(activity.getApplicationContext(), dataIntent.getData());
-                    Compressor compressedImage = new Compressor(activity.getApplicationContext());
-                    compressedImage.setMaxWidth(800);
-                    compressedImage.setMaxHeight(800);
-                    compressedImage.setQuality(85);
+                    Compressor compressor = new Compressor(activity.getApplicationContext());
+                    compressor.setMaxWidth(800);
+                    compressor.setMaxHeight(800);
+                    compressor.setQuality(85);
                     // PNG input keeps PNG output, because re-encoding as JPEG would drop any alpha
                     // channel.
-                    compressedImage.setCompressFormat(Bitmap.CompressFormat.PNG);
-                    compressedFile = compressedImage.compressToFile(file);
+                    compressor.setCompressFormat(Bitmap.CompressFormat.PNG);
+                    compressedFile = compressor.compressToFile(file);
                     return BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
                 } else {
                     String message = "لطفا تصویری با فرمت jpg و یا png  انتخاب نمایید";
