@@ -250,18 +250,18 @@ public class Edit_Problem_StatusActivity extends AppCompatActivity {
 
         // Urls
         String url = MainActivity.baseUrl + "app_files/council_route/update_problem_status.php";
-        ANRequest.PostRequestBuilder exampleRequestBuilder =
+        ANRequest.PostRequestBuilder request =
                 AndroidNetworking.post(url);
-        exampleRequestBuilder.addBodyParameter("user_login_session_code", session_code);
+        request.addBodyParameter("user_login_session_code", session_code);
         // The status is sent as the displayed text from list_vaziat_array, not as an index.
-        exampleRequestBuilder.addBodyParameter("status", statusSpinner.getSelectedItem().toString());
-        exampleRequestBuilder.addBodyParameter("desc_for_user", userDescInput.getText().toString());
-        exampleRequestBuilder.addBodyParameter("vahed_erja", String.valueOf(erjaId));
-        exampleRequestBuilder.addBodyParameter("desc_for_vahed_ejra", erjaDescInput.getText().toString());
-        exampleRequestBuilder.addBodyParameter("user_can_see_status", String.valueOf(canSeeStatus));
-        exampleRequestBuilder.addBodyParameter("id_for_edit", String.valueOf(problemId));
-        exampleRequestBuilder.setPriority(Priority.MEDIUM);
-        exampleRequestBuilder.build().getAsJSONObject(new JSONObjectRequestListener() {
+        request.addBodyParameter("status", statusSpinner.getSelectedItem().toString());
+        request.addBodyParameter("desc_for_user", userDescInput.getText().toString());
+        request.addBodyParameter("vahed_erja", String.valueOf(erjaId));
+        request.addBodyParameter("desc_for_vahed_ejra", erjaDescInput.getText().toString());
+        request.addBodyParameter("user_can_see_status", String.valueOf(canSeeStatus));
+        request.addBodyParameter("id_for_edit", String.valueOf(problemId));
+        request.setPriority(Priority.MEDIUM);
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingPanel.setVisibility(View.GONE);
@@ -290,12 +290,12 @@ public class Edit_Problem_StatusActivity extends AppCompatActivity {
 
         // Urls
         String url = MainActivity.baseUrl + "app_files/council_route/get_sazman_vahed_list.php";
-        ANRequest.PostRequestBuilder exampleRequestBuilder =
+        ANRequest.PostRequestBuilder request =
                 AndroidNetworking.post(url);
-        exampleRequestBuilder.addBodyParameter("user_login_session_code", session_code);
-        exampleRequestBuilder.addBodyParameter("sazman_id", String.valueOf(sazmanId));
-        exampleRequestBuilder.setPriority(Priority.MEDIUM);
-        exampleRequestBuilder.build().getAsJSONObject(new JSONObjectRequestListener() {
+        request.addBodyParameter("user_login_session_code", session_code);
+        request.addBodyParameter("sazman_id", String.valueOf(sazmanId));
+        request.setPriority(Priority.MEDIUM);
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingPanel.setVisibility(View.GONE);
