@@ -402,8 +402,8 @@ public class Edit_Problem_StatusActivity extends AppCompatActivity {
                 if (!listsLoaded) {
                     return;
                 }
-                NetworkChecker NC = new NetworkChecker(getApplicationContext());
-                if (!NC.isNetworkAvailable()) {
+                NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
+                if (!networkChecker.isNetworkAvailable()) {
                     Toast.makeText(getApplicationContext(), R.string.lease_check_your_wifi_and_mobile_date, Toast.LENGTH_LONG).show();
                 } else {
                     // Position 0 is the placeholder, so choosing it requests units for sazmanId 0.
