@@ -337,13 +337,13 @@ public class Sabt_GozareshActivity extends AppCompatActivity {
         // اتصال استایل ایجاد شده به مارکر
         MarkerStyle markSt = markStCr.buildStyle();
 
-        Marker mm = new Marker(loc, markSt);
+        Marker marker = new Marker(loc, markSt);
         //افزودن آی دی به مارکر
-        mm.setMetaDataElement("id", new Variant(id));
+        marker.setMetaDataElement("id", new Variant(id));
 
         //حذف مارکرهای قدیمی و افزودن مارکر جدید
         markerLayer.clear();
-        markerLayer.add(mm);
+        markerLayer.add(marker);
     }
     //endregion
 
