@@ -294,21 +294,21 @@ public class List_Chalesh_AsarActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             GridLayoutManager gManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int varItemCount;
-            int varLVPos;
-            int varFVPos;
+            int totalItemCount;
+            int firstVisibleItem;
+            int visibleItemCount;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                varFVPos = gManager.getChildCount();
-                varItemCount = gManager.getItemCount();
-                varLVPos = gManager.findFirstVisibleItemPosition();
+                visibleItemCount = gManager.getChildCount();
+                totalItemCount = gManager.getItemCount();
+                firstVisibleItem = gManager.findFirstVisibleItemPosition();
 
                 // request the next page once the end of a full list is reached
                 if (hasMorePages && (itemIds.size() > 29))
-                    if ((varFVPos + varLVPos) >= (varItemCount)) {
+                    if ((visibleItemCount + firstVisibleItem) >= (totalItemCount)) {
                         loadingPanel.setVisibility(View.VISIBLE);
                         // Incremented before requestList, which sends pageNumber as page_id.
                         pageNumber++;

@@ -214,19 +214,19 @@ public class List_ElitesActivity extends AppCompatActivity {
         recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             GridLayoutManager layoutManager = ((GridLayoutManager) recyclerView.getLayoutManager());
-            int visibleItemCount, totalItemCount, firstVisibleItems;
+            int firstVisibleItem, totalItemCount, visibleItemCount;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItems = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // At least 30 entries must be present, the same page size that setupList divides
                 // by. A first page shorter than that never triggers paging.
                 if (List_ElitesActivity.this.hasMorePages && eliteIds.size() > 29) {
-                    if (firstVisibleItems + visibleItemCount >= totalItemCount) {
+                    if (visibleItemCount + firstVisibleItem >= totalItemCount) {
                         loadingPanel.setVisibility(View.VISIBLE);
                         // pageId is incremented before the request, so loadEliteList sends the
                         // next page number.

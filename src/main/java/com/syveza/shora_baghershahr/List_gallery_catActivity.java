@@ -162,18 +162,18 @@ public class List_gallery_catActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(gridLayoutManager);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            int totalItemCount,lastVisibleItem,firstVisibleItem;
+            int totalItemCount,firstVisibleItem,visibleItemCount;
             // Captured once when the listener is built, so setLayoutManager has to run before the
             // listener is added.
             GridLayoutManager layoutManager = (GridLayoutManager)recyclerView.getLayoutManager();
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // load the next page once the end of the list is reached
-                if(canLoadMore && ids.size()>29 && (firstVisibleItem + lastVisibleItem >= totalItemCount) ) {
+                if(canLoadMore && ids.size()>29 && (visibleItemCount + firstVisibleItem >= totalItemCount) ) {
                     loadingPanel.setVisibility(View.VISIBLE);
                     pageIndex +=1;
                     // Cleared before the request so later scroll events cannot request the same

@@ -176,16 +176,16 @@ public class List_image_of_cat extends AppCompatActivity {
         imageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // This is captured when the listener is built, so setLayoutManager must run before it.
             GridLayoutManager layoutManager = (GridLayoutManager) imageList.getLayoutManager();
-            int firstVisible, visibleCount, totalCount;
+            int visibleCount, firstVisible, totalCount;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisible = layoutManager.getChildCount();
+                visibleCount = layoutManager.getChildCount();
                 totalCount = layoutManager.getItemCount();
-                visibleCount = layoutManager.findFirstVisibleItemPosition();
+                firstVisible = layoutManager.findFirstVisibleItemPosition();
                 // Load the next page once the end of a full page is reached
-                if (canLoadMore && imageIds.size() > 29 && firstVisible + visibleCount >= totalCount) {
+                if (canLoadMore && imageIds.size() > 29 && visibleCount + firstVisible >= totalCount) {
                     loadingPanel.setVisibility(View.VISIBLE);
                     pageIndex++;
                     canLoadMore = false;
