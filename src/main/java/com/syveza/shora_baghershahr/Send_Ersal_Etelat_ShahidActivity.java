@@ -55,12 +55,12 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
     private Button btn_submit;
     private TextView txt_header;
     private Spinner spinner_cat_id;
-    private ArrayList<Integer> cat_id_name_list = new ArrayList<>();
+    private ArrayList<Integer> cat_id_list = new ArrayList<>();
     private ArrayList<String> cat_name_list = new ArrayList<>();
     private LinearLayout loadingPanel;
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView.Adapter mAdapter;
-    private NumberProgressBar nbpProgerss;
+    private NumberProgressBar nbpProgress;
     private String subject;
     private int shahid_id;
     public static int current_active_selected_image = 0;
@@ -69,7 +69,7 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
     private ArrayList<Integer> picture_id_list = new ArrayList<>();
     private ArrayList<String> picture_file_list = new ArrayList<>();
     public static ArrayList<File> picture_file_list_imagesFile = new ArrayList<>();
-    private int count_of_pictures = 6;
+    private int max_picture_index = 6;
     private ImageView img_dropdown_pictures_layout;
     private LinearLayout linear_layout_pictures;
     public static ImagePickerHelper picturePicker;
@@ -96,9 +96,9 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
                         // this screen closes.
                         case 1:
                             Toast.makeText(getApplicationContext(), "اطلاعات شما درباره این شهید عزیز به مدیریت ارسال شد .اطلاعات ارسالی شما در اسرع وقت بررسی شده و در صورت نیاز با شما تماس گرفته خواهد شد .", Toast.LENGTH_LONG).show();
-                            Intent read_books_intent = new Intent();
-                            read_books_intent.putExtra("refresh_require", true);
-                            setResult(RESULT_OK, read_books_intent);
+                            Intent result_intent = new Intent();
+                            result_intent.putExtra("refresh_require", true);
+                            setResult(RESULT_OK, result_intent);
                             finish();
                             break;
                         case 3:
@@ -236,18 +236,18 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
                                 int id = Integer.parseInt(item.getString("id"));
                                 String cat_name = item.getString("name");
 
-                                cat_id_name_list.add(id);
+                                cat_id_list.add(id);
                                 cat_name_list.add(cat_name);
                             }
                             // Reverse, append, reverse puts the placeholder first without shifting
                             // indexes by hand. For example, [5,7] becomes [7,5], then [7,5,0],
                             // then [0,5,7]. Both lists are changed the same way, so spinner
-                            // position i still maps to cat_id_name_list[i].
-                            Collections.reverse(cat_id_name_list);
+                            // position i still maps to cat_id_list[i].
+                            Collections.reverse(cat_id_list);
                             Collections.reverse(cat_name_list);
-                            cat_id_name_list.add(0);
+                            cat_id_list.add(0);
                             cat_name_list.add("انتخاب موضوع ( دسته بندی )");
-                            Collections.reverse(cat_id_name_list);
+                            Collections.reverse(cat_id_list);
                             Collections.reverse(cat_name_list);
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, cat_name_list);
                             adapter.setDropDownViewResource(R.layout.spinner_item);
@@ -257,8 +257,8 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
                         // This runs only when nothing was loaded before. It adds a placeholder row
                         // and closes the screen, because no category can be chosen.
                         case 23:
-                            if (cat_id_name_list.size() < 1) {
-                                cat_id_name_list.add(0);
+                            if (cat_id_list.size() < 1) {
+                                cat_id_list.add(0);
                                 cat_name_list.add("شما هنوز دسته بندی را ثبت نکرده اید");
                                 Toast.makeText(getApplicationContext(), "برای ثبت محصول ابتدا باید مجموعه ای را ثبت نمایید", Toast.LENGTH_LONG).show();
                                 finish();
@@ -517,27 +517,27 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
         String user_login_session_code = currentLogin.getString("member_logined_key", "");
 
         loadingPanel.setVisibility(View.VISIBLE);
-        ANRequest.MultiPartBuilder mRequestLoadAppConfig = AndroidNetworking.upload(MainActivity.baseUrl + "app_files/registered_route/send_ersal_etelat_shahid.php");
-        mRequestLoadAppConfig.addMultipartParameter("user_login_session_code", user_login_session_code);
-        mRequestLoadAppConfig.addMultipartParameter("shahid_id", String.valueOf(shahid_id));
-        mRequestLoadAppConfig.addMultipartParameter("subject", txt_subject.getText().toString());
-        mRequestLoadAppConfig.addMultipartParameter("nesbat", txt_nesbat.getText().toString());
-        mRequestLoadAppConfig.addMultipartParameter("description", txt_description.getText().toString());
-        mRequestLoadAppConfig.addMultipartParameter("phone_to_call", txt_phone.getText().toString());
+        ANRequest.MultiPartBuilder mRequestSubmit = AndroidNetworking.upload(MainActivity.baseUrl + "app_files/registered_route/send_ersal_etelat_shahid.php");
+        mRequestSubmit.addMultipartParameter("user_login_session_code", user_login_session_code);
+        mRequestSubmit.addMultipartParameter("shahid_id", String.valueOf(shahid_id));
+        mRequestSubmit.addMultipartParameter("subject", txt_subject.getText().toString());
+        mRequestSubmit.addMultipartParameter("nesbat", txt_nesbat.getText().toString());
+        mRequestSubmit.addMultipartParameter("description", txt_description.getText().toString());
+        mRequestSubmit.addMultipartParameter("phone_to_call", txt_phone.getText().toString());
         // The spinner position indexes the id list directly. Position 0 is the placeholder with id
         // 0, which validateForm rejects.
-        mRequestLoadAppConfig.addMultipartParameter("cat_id", cat_id_name_list.get(spinner_cat_id.getSelectedItemPosition()).toString());
+        mRequestSubmit.addMultipartParameter("cat_id", cat_id_list.get(spinner_cat_id.getSelectedItemPosition()).toString());
         JsonArray pictures_changed = new JsonArray();
-        // The bound is inclusive, so count_of_pictures = 6 walks indexes 0 to 6. That sends up to
+        // The bound is inclusive, so max_picture_index = 6 walks indexes 0 to 6. That sends up to
         // seven parts, shahidreqimage_0 to shahidreqimage_6. The three lists must each hold at
         // least seven entries, which setupPictureList ensures.
-        for (int i = 0; i <= count_of_pictures; i++) {
+        for (int i = 0; i <= max_picture_index; i++) {
             JsonObject image_changed = new JsonObject();
             // A newly picked file is uploaded, and its id is sent with delete_request "0".
             if (picture_file_list_imagesFile.get(i) != null) {
 
 
-                mRequestLoadAppConfig.addMultipartFile("shahidreqimage_" + i, picture_file_list_imagesFile.get(i));
+                mRequestSubmit.addMultipartFile("shahidreqimage_" + i, picture_file_list_imagesFile.get(i));
                 image_changed.addProperty("id", picture_id_list.get(i));
                 image_changed.addProperty("delete_request", "0");
             } else if (picture_file_list_imagesFile.get(i) != null || !(picture_file_list.get(i).length() > 20)) {
@@ -554,21 +554,21 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
             // up with the slot index.
             pictures_changed.add(image_changed);
         }
-        mRequestLoadAppConfig.addMultipartParameter("picture_json", pictures_changed.toString());
-        mRequestLoadAppConfig.setPriority(Priority.HIGH);
-        ANRequest mNetworkRequestLoadAppConfig = mRequestLoadAppConfig.build();
-        mNetworkRequestLoadAppConfig.setUploadProgressListener(new UploadProgressListener() {
+        mRequestSubmit.addMultipartParameter("picture_json", pictures_changed.toString());
+        mRequestSubmit.setPriority(Priority.HIGH);
+        ANRequest mNetworkRequestSubmit = mRequestSubmit.build();
+        mNetworkRequestSubmit.setUploadProgressListener(new UploadProgressListener() {
             @Override
             public void onProgress(long bytesUploaded, long totalBytes) {
                 // This is an integer percent, so 512 of 2048 bytes gives 25. Only values from 2 to
                 // 99 move the bar, so it never shows 0, 1 or 100 from this callback.
                 long progress = (bytesUploaded * 100 / totalBytes);
                 if (progress > 1 && progress < 100) {
-                    nbpProgerss.setProgress((int) progress);
+                    nbpProgress.setProgress((int) progress);
                 }
             }
         });
-        mNetworkRequestLoadAppConfig.getAsJSONObject(new JSONObjectRequestListener() {
+        mNetworkRequestSubmit.getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onError(ANError error) {
                 loadingPanel.setVisibility(View.GONE);
@@ -589,13 +589,13 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
     }
 
     private void setupPictureList() {
-        // This pads the name and id lists to count_of_pictures + 1 entries. On first load that is
+        // This pads the name and id lists to max_picture_index + 1 entries. On first load that is
         // seven "" names with id 0, which the submit loop then reads by index.
-        for (int i = picture_file_list.size(); i <= count_of_pictures; i++) {
+        for (int i = picture_file_list.size(); i <= max_picture_index; i++) {
             picture_file_list.add("");
             picture_id_list.add(0);
         }
-        for (int i = 0; i <= count_of_pictures; i++) {
+        for (int i = 0; i <= max_picture_index; i++) {
             picture_file_list_imagesFile.add(null);
         }
         // After the padding above, the size is always at least seven, so the adapter is always
@@ -645,7 +645,7 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
 
         // Id 0 is the placeholder "choose a topic" row, so any real category must have an id of 1
         // or more.
-        if (spinner_cat_id.getSelectedItemPosition() < 1 || cat_id_name_list.get(spinner_cat_id.getSelectedItemPosition()) < 1) {
+        if (spinner_cat_id.getSelectedItemPosition() < 1 || cat_id_list.get(spinner_cat_id.getSelectedItemPosition()) < 1) {
 
             Toast mToast = Toast.makeText(getApplicationContext(), "لطفا موضوع را انتخاب نمایید", Toast.LENGTH_LONG);
             mToast.show();
@@ -667,7 +667,7 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
         spinner_cat_id = (Spinner) findViewById(R.id.send_ersal_etelat_shahid_spinner_cat_id);
         btn_submit = (Button) findViewById(R.id.send_ersal_etelat_shahid_btn_submit);
         loadingPanel = (LinearLayout) findViewById(R.id.loadingPanel);
-        nbpProgerss = (NumberProgressBar) findViewById(R.id.nbpprogress);
+        nbpProgress = (NumberProgressBar) findViewById(R.id.nbpprogress);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view_pictures);
         img_dropdown_pictures_layout = (ImageView) findViewById(R.id.store_add_product_img_dropdown_pictures_layout);
