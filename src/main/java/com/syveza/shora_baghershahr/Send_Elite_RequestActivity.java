@@ -95,7 +95,7 @@ public class Send_Elite_RequestActivity extends AppCompatActivity {
     /**
      * Seven picture slots, indexed 0 to 6. Every loop over slots uses <= maxPictureIndex.
      */
-    private int maxPictureIndex = 6;// 7 images maxPicIndex 0 to 6 are indexes
+    private int maxPictureIndex = 6;// 7 images maxPictureIndex 0 to 6 are indexes
     private LinearLayout picturesLayout;
     private ImageView dropDownButton;
     private int selectedCategoryId;
@@ -114,8 +114,8 @@ public class Send_Elite_RequestActivity extends AppCompatActivity {
                 try {
                     success = Integer.parseInt(jsonObject.getString("success"));
                     query_sucsees = Integer.parseInt(jsonObject.getString("query_sucsees"));
-                } catch (Exception NFEE) {
-                    Toast.makeText(this.getApplicationContext(), NFEE.getMessage(), Toast.LENGTH_LONG).show();
+                } catch (Exception ex) {
+                    Toast.makeText(this.getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 if (success == 1) {
@@ -209,8 +209,8 @@ public class Send_Elite_RequestActivity extends AppCompatActivity {
                 try {
                     success = Integer.parseInt(jsonObject.getString("success"));
                     query_sucsees = Integer.parseInt(jsonObject.getString("query_sucsees"));
-                } catch (Exception NFEE) {
-                    Toast.makeText(this.getApplicationContext(), NFEE.getMessage(), Toast.LENGTH_LONG).show();
+                } catch (Exception ex) {
+                    Toast.makeText(this.getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 if (success == 1) {
@@ -322,8 +322,8 @@ public class Send_Elite_RequestActivity extends AppCompatActivity {
                 try {
                     success = Integer.parseInt(jsonObject.getString("success"));
                     query_sucsees = Integer.parseInt(jsonObject.getString("query_sucsees"));
-                } catch (Exception NFEE) {
-                    Toast.makeText(this, NFEE.getMessage(), Toast.LENGTH_LONG).show();
+                } catch (Exception ex) {
+                    Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 if (success == 1) {
@@ -491,22 +491,22 @@ public class Send_Elite_RequestActivity extends AppCompatActivity {
 
         final String file_tag = "elitereqimage";
         final String url = MainActivity.baseUrl + "app_files/registered_route/send_elite_request.php";
-        ANRequest.MultiPartBuilder post_products_request = AndroidNetworking.upload(url);
-        post_products_request.addMultipartParameter("user_login_session_code", user_login_key);
-        post_products_request.addMultipartParameter("name", nameText.getText().toString());
-        post_products_request.addMultipartParameter("father_name", fatherNameText.getText().toString());
-        post_products_request.addMultipartParameter("age", ageText.getText().toString());
-        post_products_request.addMultipartParameter("kod_meli", nationalCodeText.getText().toString());
-        post_products_request.addMultipartParameter("description", descriptionText.getText().toString());
-        post_products_request.addMultipartParameter("kod_meli", nationalCodeText.getText().toString());
-        post_products_request.addMultipartParameter("phone_to_call", phoneText.getText().toString());
+        ANRequest.MultiPartBuilder post_elite_request = AndroidNetworking.upload(url);
+        post_elite_request.addMultipartParameter("user_login_session_code", user_login_key);
+        post_elite_request.addMultipartParameter("name", nameText.getText().toString());
+        post_elite_request.addMultipartParameter("father_name", fatherNameText.getText().toString());
+        post_elite_request.addMultipartParameter("age", ageText.getText().toString());
+        post_elite_request.addMultipartParameter("kod_meli", nationalCodeText.getText().toString());
+        post_elite_request.addMultipartParameter("description", descriptionText.getText().toString());
+        post_elite_request.addMultipartParameter("kod_meli", nationalCodeText.getText().toString());
+        post_elite_request.addMultipartParameter("phone_to_call", phoneText.getText().toString());
         // The spinner position indexes the id list, which has the placeholder at position 0.
-        post_products_request.addMultipartParameter("cat_elit_id", categoryIds.get(categorySpinner.getSelectedItemPosition()).toString());
-        post_products_request.addMultipartParameter("cat_elit_id2", subjectIds.get(subjectSpinner.getSelectedItemPosition()).toString());
+        post_elite_request.addMultipartParameter("cat_elit_id", categoryIds.get(categorySpinner.getSelectedItemPosition()).toString());
+        post_elite_request.addMultipartParameter("cat_elit_id2", subjectIds.get(subjectSpinner.getSelectedItemPosition()).toString());
         // Gender is sent as the spinner position, while education is sent as the text of the
         // selected item.
-        post_products_request.addMultipartParameter("user_gender", "" + genderSpinner.getSelectedItemPosition());
-        post_products_request.addMultipartParameter("tahsilat", String.valueOf(educationSpinner.getSelectedItem()));
+        post_elite_request.addMultipartParameter("user_gender", "" + genderSpinner.getSelectedItemPosition());
+        post_elite_request.addMultipartParameter("tahsilat", String.valueOf(educationSpinner.getSelectedItem()));
         // Manage Pictures Data
         JsonObject pictureDetails;
         JsonArray pictures_list = new JsonArray();
@@ -522,7 +522,7 @@ public class Send_Elite_RequestActivity extends AppCompatActivity {
             // selectedImageFiles must hold exactly maxPictureIndex + 1 entries here, or get(i)
             // throws.
             if (selectedImageFiles.get(i) != null) { // New ( Postion where we have a new picture )
-                post_products_request.addMultipartFile(file_tag + "_" + i, selectedImageFiles.get(i));
+                post_elite_request.addMultipartFile(file_tag + "_" + i, selectedImageFiles.get(i));
                 pictureDetails.addProperty("id", pictureIds.get(i));
                 pictureDetails.addProperty("delete_request", "0");
             } else if (selectedImageFiles.get(i) == null && pictureUrls.get(i).length() > 20) { // Old position that user didnt change the picture
@@ -535,10 +535,10 @@ public class Send_Elite_RequestActivity extends AppCompatActivity {
             pictures_list.add(pictureDetails);
         }
 
-        post_products_request.addMultipartParameter("picture_json", pictures_list.toString());
-        post_products_request.setPriority(Priority.HIGH);
+        post_elite_request.addMultipartParameter("picture_json", pictures_list.toString());
+        post_elite_request.setPriority(Priority.HIGH);
 
-        ANRequest request = post_products_request.build();
+        ANRequest request = post_elite_request.build();
 
         request.setUploadProgressListener(new UploadProgressListener() {
             @Override
