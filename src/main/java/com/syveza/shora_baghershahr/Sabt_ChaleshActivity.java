@@ -143,25 +143,25 @@ public class Sabt_ChaleshActivity extends AppCompatActivity {
 
     private void handleResponse(String response) {
 
-        Toast text = null;
+        Toast toast = null;
         if (response == null || response.isEmpty()) {
-            text = Toast.makeText(getApplicationContext(), R.string.get_incorrect_request_answer, Toast.LENGTH_LONG);
-            text.show();
+            toast = Toast.makeText(getApplicationContext(), R.string.get_incorrect_request_answer, Toast.LENGTH_LONG);
+            toast.show();
             return;
         }
         try {
 
             // Both codes start at 0, so a missing or non-numeric "success" field leads to the
             // generic wrong-answer message at the bottom.
-            int is_successful = 0, is_successful_query = 0;
+            int success = 0, query_success = 0;
             JSONObject jObject = new JSONObject(response);
 
             // A parse failure here only shows a toast and execution continues with whatever was
             // parsed before it. For example, success=1 with a bad query code leaves that code at 0
             // and ends in the code-0 branch.
             try {
-                is_successful = Integer.parseInt(jObject.getString("success"));
-                is_successful_query = Integer.parseInt(jObject.getString("query_sucsees"));
+                success = Integer.parseInt(jObject.getString("success"));
+                query_success = Integer.parseInt(jObject.getString("query_sucsees"));
             } catch (Exception ex) {
                 Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -169,11 +169,11 @@ public class Sabt_ChaleshActivity extends AppCompatActivity {
             // Codes 20, 331, 17, 29, 18 and 0, the picture codes 11 to 15, 800 and 801, another
             // success value and an unreadable reply re-enable the submit button. After 332, 404,
             // 3, 1234 or any unlisted code it stays disabled once the toast is shown.
-            if (is_successful == 1) {
+            if (success == 1) {
 
                 // Code 1 is the only path that sets RESULT_OK, with refresh_require set to true,
                 // before finishing.
-                if (is_successful_query == 1) {
+                if (query_success == 1) {
                     Toast.makeText(getApplicationContext(), "اثر شما با موفقیت در لیست شرکت کنندگان مسابقه ثبت شد .", Toast.LENGTH_LONG).show();
 
                     //finish this acitivty
@@ -185,14 +185,14 @@ public class Sabt_ChaleshActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (is_successful_query == 20 || is_successful_query == 331) {
+                if (query_success == 20 || query_success == 331) {
 
                     Toast.makeText(getApplicationContext(), "اطلاعات ارسال شده نامعتبر میباشد", Toast.LENGTH_LONG).show();
                     submitButton.setEnabled(true);
                     return;
                 }
 
-                if (is_successful_query == 17) {
+                if (query_success == 17) {
 
                     Toast.makeText(getApplicationContext(), "مشکل در ارتباط با پایگاه داده به وجود آمده است . لطفا دقایقی دیگر دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
                     submitButton.setEnabled(true);
@@ -200,20 +200,20 @@ public class Sabt_ChaleshActivity extends AppCompatActivity {
 
                 }
 
-                if (is_successful_query == 332) {
+                if (query_success == 332) {
 
                     Toast.makeText(getApplicationContext(), "شما قبلا در این مسابقه به تعداد تصویر مجاز شرکت کرده اید", Toast.LENGTH_LONG).show();
 
                 } else {
 
-                    if (is_successful_query == 29) {
+                    if (query_success == 29) {
 
                         Toast.makeText(getApplicationContext(), "مجموعه پدر وجود ندارد!!", Toast.LENGTH_LONG).show();
                         submitButton.setEnabled(true);
                         return;
                     }
 
-                    if (is_successful_query == 18) {
+                    if (query_success == 18) {
 
                         Toast.makeText(getApplicationContext(), "مشکلی در ثبت به وجود آمده است لطفا دقایقی دیگر دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
                         submitButton.setEnabled(true);
@@ -224,7 +224,7 @@ public class Sabt_ChaleshActivity extends AppCompatActivity {
 
                     // 403 opens LoginActivity and finishes this screen, so the entered subject and
                     // the picked image are discarded.
-                    if (is_successful_query == 403) {
+                    if (query_success == 403) {
                         Toast.makeText(getApplicationContext(), "لطفا ابتدا به سیستم وارد شوید", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                         startActivity(intent);
@@ -232,61 +232,61 @@ public class Sabt_ChaleshActivity extends AppCompatActivity {
                         return;
                     }
 
-                    if (is_successful_query == 404) {
+                    if (query_success == 404) {
 
                         Toast.makeText(getApplicationContext(), "شما مجوز دسترسی به پنل مدیریت فروشگاهی در سیستم را ندارید", Toast.LENGTH_LONG).show();
                     } else {
 
-                        if (is_successful_query == 3) {
+                        if (query_success == 3) {
 
                             Toast.makeText(getApplicationContext(), "شما در طول یک روز رکوست های زیادی به سرور ارسال نموده اید . لطفا در روز دیگر مجددا تلاش نمایید", Toast.LENGTH_LONG).show();
                         } else {
-                            if (is_successful_query == 11) {
+                            if (query_success == 11) {
                                 Toast.makeText(getApplicationContext(), "تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
                                 submitButton.setEnabled(true);
                             } else {
 
-                                if (is_successful_query == 12) {
+                                if (query_success == 12) {
 
                                     Toast.makeText(getApplicationContext(), "نام! . لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG).show();
                                     submitButton.setEnabled(true);
 
                                 } else {
 
-                                    if (is_successful_query == 13) {
+                                    if (query_success == 13) {
                                         Toast.makeText(getApplicationContext(), "مشکل در آپلود تصویر در سرور . لطفا دوباره امتحان نمایید!", Toast.LENGTH_LONG).show();
                                         submitButton.setEnabled(true);
 
                                     } else {
 
-                                        if (is_successful_query == 14) {
+                                        if (query_success == 14) {
                                             Toast.makeText(getApplicationContext(), "سایز تصویر ارسالی بیشتر از حد تعریف شده است . لطفا سایز تصویر را ابتدا کاهش دهید", Toast.LENGTH_LONG).show();
                                             submitButton.setEnabled(true);
 
                                         } else {
 
-                                            if (is_successful_query == 15) {
+                                            if (query_success == 15) {
                                                 Toast.makeText(getApplicationContext(), "فرمت تصویر ارسالی نامعتبر میباشد!", Toast.LENGTH_LONG).show();
                                                 submitButton.setEnabled(true);
 
                                             } else {
-                                                if (is_successful_query == 800) {
+                                                if (query_success == 800) {
 
                                                     Toast.makeText(getApplicationContext(), "مشکل در هنگام ارسال تصویر از سرور جهت آپلود  . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
                                                     submitButton.setEnabled(true);
 
                                                 } else {
-                                                    if (is_successful_query == 801) {
+                                                    if (query_success == 801) {
                                                         Toast.makeText(getApplicationContext(), "مشکل در سرور در هنگام ارتباط جهت آپلود تصویر . لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG).show();
                                                         submitButton.setEnabled(true);
 
                                                     } else {
-                                                        if (is_successful_query == 1234) {
+                                                        if (query_success == 1234) {
                                                             Toast.makeText(getApplicationContext(), "اطلاعات فروشگاه یافت نشد!", Toast.LENGTH_LONG).show();
 
                                                         } else {
 
-                                                            if (is_successful_query == 0) {
+                                                            if (query_success == 0) {
                                                                 Toast.makeText(getApplicationContext(), "خطا در داده های ارسالی شما به سرور", Toast.LENGTH_LONG).show();
                                                                 submitButton.setEnabled(true);
                                                             }
@@ -426,8 +426,8 @@ public class Sabt_ChaleshActivity extends AppCompatActivity {
 
         try {
 
-            Intent signUp = getIntent();
-            Bundle extras = signUp.getExtras();
+            Intent launchIntent = getIntent();
+            Bundle extras = launchIntent.getExtras();
 
             // Missing extras fall back to "1". The id must be a numeric string; a missing bundle
             // or a non-numeric id throws and sends the user to MainActivity. finish() does not
