@@ -52,7 +52,7 @@ public class List_Chalesh_AsarActivity extends AppCompatActivity {
     private ArrayList<Integer> itemIds = new ArrayList<>();
     public ArrayList<String> itemSubjects = new ArrayList<>();
     public ArrayList<String> itemPicAddresses = new ArrayList<>();
-    public ArrayList<String> itemGoodFlags = new ArrayList<>();
+    public ArrayList<String> itemVoteCounts = new ArrayList<>();
     public ArrayList<String> itemHits = new ArrayList<>();
     public ArrayList<String> itemNames = new ArrayList<>();
 
@@ -174,7 +174,7 @@ public class List_Chalesh_AsarActivity extends AppCompatActivity {
                             itemIds.add(Integer.parseInt(object.getString("id")));
                             itemSubjects.add( object.getString("subject"));
                             itemPicAddresses.add( object.getString("pre_pic_address"));
-                            itemGoodFlags.add( object.getString("isgood"));
+                            itemVoteCounts.add( object.getString("isgood"));
                             itemHits.add( object.getString("hits"));
                             itemNames.add(  object.getString("name"));
                         }
@@ -183,7 +183,7 @@ public class List_Chalesh_AsarActivity extends AppCompatActivity {
                       // appended to the shared lists and only need the adapter told about the new
                       // size.
                       if (!loadMore) {
-                            adapter = new ChaleshImageAdapter(this, itemIds, itemSubjects, itemPicAddresses, itemHits, itemGoodFlags, itemNames);
+                            adapter = new ChaleshImageAdapter(this, itemIds, itemSubjects, itemPicAddresses, itemHits, itemVoteCounts, itemNames);
                             recyclerView.setAdapter(new ScaleInAnimationAdapter(adapter));
                         }
                         else {
@@ -229,11 +229,11 @@ public class List_Chalesh_AsarActivity extends AppCompatActivity {
                             itemIds.add( 0);
                             itemSubjects.add(  "موردی یافت نشد - ");
                             itemPicAddresses.add( "-");
-                            itemGoodFlags.add( "-");
+                            itemVoteCounts.add( "-");
                             itemHits.add( "-");
                             itemNames.add( "-");
 
-                            adapter = new ChaleshImageAdapter(this, itemIds, itemSubjects, itemPicAddresses, itemHits, itemGoodFlags, itemNames);
+                            adapter = new ChaleshImageAdapter(this, itemIds, itemSubjects, itemPicAddresses, itemHits, itemVoteCounts, itemNames);
 
                             recyclerView.setAdapter(new ScaleInAnimationAdapter(adapter));
                             Toast.makeText(getApplicationContext(),
@@ -281,7 +281,7 @@ public class List_Chalesh_AsarActivity extends AppCompatActivity {
         itemIds.clear();
         itemSubjects.clear();
         itemPicAddresses.clear();
-        itemGoodFlags.clear();
+        itemVoteCounts.clear();
         itemHits.clear();
         itemNames.clear();
         pageNumber = 0;
@@ -340,7 +340,7 @@ public class List_Chalesh_AsarActivity extends AppCompatActivity {
             // Integer division gives the zero-based index of the last full page. For example, 60
             // items gives 2 and 45 items gives 1.
             pageNumber = itemIds.size()/30;
-            adapter = new ChaleshImageAdapter(this, itemIds, itemSubjects, itemPicAddresses,  itemHits, itemGoodFlags, itemNames);
+            adapter = new ChaleshImageAdapter(this, itemIds, itemSubjects, itemPicAddresses,  itemHits, itemVoteCounts, itemNames);
             recyclerView.setAdapter(new ScaleInAnimationAdapter(adapter));
             hasMorePages = true;
         }

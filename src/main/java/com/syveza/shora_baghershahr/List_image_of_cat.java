@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class List_image_of_cat extends AppCompatActivity {
-    public ArrayList<String> goodFlags = new ArrayList<>();
+    public ArrayList<String> likeCounts = new ArrayList<>();
     public boolean canLoadMore = false;
     public ArrayList<String> hitCounts = new ArrayList<>();
     private DrawerLayout drawerLayout;
@@ -49,7 +49,7 @@ public class List_image_of_cat extends AppCompatActivity {
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     /**
-     * imageIds, previewUrls, fullUrls, goodFlags and hitCounts are parallel lists: index i in each
+     * imageIds, previewUrls, fullUrls, likeCounts and hitCounts are parallel lists: index i in each
      * describes the same image, so every add and clear must touch all five.
      */
     private ArrayList<Integer> imageIds = new ArrayList<>();
@@ -96,11 +96,11 @@ public class List_image_of_cat extends AppCompatActivity {
                     imageIds.add(Integer.parseInt(item.getString("id")));
                     previewUrls.add(item.getString("pre_pic_address"));
                     fullUrls.add(item.getString("full_pic_address"));
-                    goodFlags.add(item.getString("isgood"));
+                    likeCounts.add(item.getString("isgood"));
                     hitCounts.add(item.getString("hits"));
                 }
                 if (!isPagination) {
-                    adapter = new ImageGalleryAdapter(this, imageIds, previewUrls, fullUrls, hitCounts, goodFlags);
+                    adapter = new ImageGalleryAdapter(this, imageIds, previewUrls, fullUrls, hitCounts, likeCounts);
                     imageList.setAdapter(new ScaleInAnimationAdapter(adapter));
                 } else {
                     // The adapter was given these same list objects on the first load, so
@@ -130,9 +130,9 @@ public class List_image_of_cat extends AppCompatActivity {
                 imageIds.add(0);
                 previewUrls.add("ه");
                 fullUrls.add("ه");
-                goodFlags.add("ه");
+                likeCounts.add("ه");
                 hitCounts.add("ه");
-                adapter = new ImageGalleryAdapter(this, imageIds, previewUrls, fullUrls, hitCounts, goodFlags);
+                adapter = new ImageGalleryAdapter(this, imageIds, previewUrls, fullUrls, hitCounts, likeCounts);
                 imageList.setAdapter(new ScaleInAnimationAdapter(adapter));
                 Toast.makeText(getApplicationContext(), "موردی یافت نشد!", Toast.LENGTH_LONG).show();
             }
@@ -154,7 +154,7 @@ public class List_image_of_cat extends AppCompatActivity {
         imageIds.clear();
         previewUrls.clear();
         fullUrls.clear();
-        goodFlags.clear();
+        likeCounts.clear();
         hitCounts.clear();
         // Resetting the page index along with the lists keeps the next request at page 0.
         pageIndex = 0;
@@ -205,7 +205,7 @@ public class List_image_of_cat extends AppCompatActivity {
             // The page counter is rebuilt from the number of retained items, e.g. 60 images gives
             // 2.
             pageIndex = imageIds.size() / 30;
-            adapter = new ImageGalleryAdapter(this, imageIds, previewUrls, fullUrls, hitCounts, goodFlags);
+            adapter = new ImageGalleryAdapter(this, imageIds, previewUrls, fullUrls, hitCounts, likeCounts);
             imageList.setAdapter(new ScaleInAnimationAdapter(adapter));
             canLoadMore = true;
         }

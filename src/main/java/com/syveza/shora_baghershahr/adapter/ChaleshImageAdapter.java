@@ -33,7 +33,7 @@ public class ChaleshImageAdapter extends RecyclerView.Adapter<ChaleshImageAdapte
      * The adapter stores ids, subjects, imageAddresses, voteCounts and senders. All of them must
      * be at least ids.size() long.
      */
-    public ChaleshImageAdapter(Activity activity, ArrayList<Integer> ids, ArrayList<String> subjects, ArrayList<String> imageAddresses, ArrayList<String> captions, ArrayList<String> voteCounts, ArrayList<String> senders) {
+    public ChaleshImageAdapter(Activity activity, ArrayList<Integer> ids, ArrayList<String> subjects, ArrayList<String> imageAddresses, ArrayList<String> hitCounts, ArrayList<String> voteCounts, ArrayList<String> senders) {
         this.activity = activity;
         this.ids = ids;
         this.subjects = subjects;
