@@ -201,8 +201,8 @@ public class List_ElitesActivity extends AppCompatActivity {
             // Screen width in dp divided by 160 gives the column count. For example, 1080 px at
             // density 3.0 is 360 dp, which gives 2 columns. If reading the metrics throws, the
             // default of 2 stays.
-            int dpi = (int) (scrX / Resources.getSystem().getDisplayMetrics().density);
-            numColumns = dpi / 160;
+            int widthDp = (int) (scrX / Resources.getSystem().getDisplayMetrics().density);
+            numColumns = widthDp / 160;
         } catch (Exception e) {
             // Use default value on error
         }

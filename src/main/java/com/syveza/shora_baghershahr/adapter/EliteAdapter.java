@@ -45,13 +45,13 @@ public class EliteAdapter extends RecyclerView.Adapter<EliteAdapter.EliteViewHol
         /**
          * This view is filled with the field-name line in onBindViewHolder, not with a date.
          */
-        private TextView date;
+        private TextView fieldText;
         private ImageView image;
 
         private EliteViewHolder(View view) {
             super(view);
             title = view.findViewById(R.id.row_special_items_cv_title);
-            date = view.findViewById(R.id.row_special_items_cv_date);
+            fieldText = view.findViewById(R.id.row_special_items_cv_date);
             image = view.findViewById(R.id.row_last_elite_item_image);
 
             view.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class EliteAdapter extends RecyclerView.Adapter<EliteAdapter.EliteViewHol
 
         holder.title.setText(subjects.get(position));
         // The fixed label is followed by the field name. A null entry is shown as "null".
-        holder.date.setText(" نخبه در زمینه : " + fieldNames.get(position));
+        holder.fieldText.setText(" نخبه در زمینه : " + fieldNames.get(position));
 
         // The threshold here is 10 characters, not the 20 used in the other adapters. An address
         // of 11 characters or more is loaded from MainActivity.baseUrl plus the address. Shorter
