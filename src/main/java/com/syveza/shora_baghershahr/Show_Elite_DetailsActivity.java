@@ -113,12 +113,12 @@ public class Show_Elite_DetailsActivity extends androidx.appcompat.app.AppCompat
     private void showDetails() {
         titleText.setText(eliteDetails.get("subject"));
         if (eliteDetails.get("images_address").length() > 10) {
-            com.bumptech.glide.RequestBuilder glideRequest = (com.bumptech.glide.RequestBuilder) (com.bumptech.glide.Glide.with(this)
+            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> glideRequest = com.bumptech.glide.Glide.with(this)
                     .load(MainActivity.baseUrl + eliteDetails.get("images_address"))
-                    .centerCrop());
-            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) glideRequest.placeholder(R.drawable.loading)).error(R.drawable.camera_icon_22)).into(imageView);
+                    .centerCrop();
+            glideRequest.placeholder(R.drawable.loading).error(R.drawable.camera_icon_22).into(imageView);
         } else {
-            com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.noimage)).into(imageView);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.noimage).into(imageView);
         }
         if (eliteDetails.get("description").length() > 20) {
 
