@@ -230,8 +230,7 @@ public class Show_ShahidActivity extends AppCompatActivity {
                 loadingPanel.setVisibility(View.GONE);
                 // The object is turned back into text so that handleResponse can parse it again
                 // along its single path.
-                String serverRespond = response.toString();
-                handleResponse(serverRespond);
+                handleResponse(response.toString());
             }
         });
     }
@@ -252,7 +251,7 @@ public class Show_ShahidActivity extends AppCompatActivity {
         // not yet loaded (a section tapped before the server's reply), leaves the web view showing
         // whatever it showed before.
         if(description != null && description.length() > 10) {
-            String dll_html = "<html><head>";
+            String start_html = "<html><head>";
             String font_style = "<style>" +
                     "@font-face {" +
                     "font-family: '" + MainActivity.fontName + "';" +
@@ -289,7 +288,7 @@ public class Show_ShahidActivity extends AppCompatActivity {
                     "});" +
                     "});" +
                     "</script>";
-            String final_html = dll_html + font_style + end_html + description + script + "</body></html>";
+            String final_html = start_html + font_style + end_html + description + script + "</body></html>";
             descriptionWebView.getSettings().setJavaScriptEnabled(true);
 
             // From API 17 on, only methods marked @JavascriptInterface can be called from the
