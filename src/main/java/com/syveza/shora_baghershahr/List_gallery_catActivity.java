@@ -191,10 +191,9 @@ public class List_gallery_catActivity extends AppCompatActivity {
         }else{
                 loadingPanel.setVisibility(View.GONE);
                 pageIndex = ids.size()/30;
-                CatGalleryAdapter galleryAdapter = new CatGalleryAdapter (List_gallery_catActivity.this, ids, titles, imageUrls);
-                adapter = galleryAdapter;
+                adapter = new CatGalleryAdapter (List_gallery_catActivity.this, ids, titles, imageUrls);
 
-                recyclerView.setAdapter(new ScaleInAnimationAdapter(galleryAdapter));
+                recyclerView.setAdapter(new ScaleInAnimationAdapter(adapter));
                 canLoadMore = true;
         }
 
@@ -273,9 +272,8 @@ public class List_gallery_catActivity extends AppCompatActivity {
                         }
 
                         if(!append){
-                            CatGalleryAdapter galleryAdapter = new CatGalleryAdapter(List_gallery_catActivity.this,ids,titles,imageUrls);
-                            adapter = galleryAdapter;
-                            recyclerView.setAdapter(new ScaleInAnimationAdapter(galleryAdapter));
+                            adapter = new CatGalleryAdapter(List_gallery_catActivity.this,ids,titles,imageUrls);
+                            recyclerView.setAdapter(new ScaleInAnimationAdapter(adapter));
                         }else{
                             adapter.notifyItemInserted(ids.size());
                         }
@@ -303,9 +301,8 @@ public class List_gallery_catActivity extends AppCompatActivity {
                         ids.add(0);
                         titles.add("ه");
                         imageUrls.add("ه");
-                        CatGalleryAdapter galleryAdapter = new CatGalleryAdapter(List_gallery_catActivity.this,ids,titles,imageUrls);
-                        adapter = galleryAdapter;
-                        recyclerView.setAdapter(new ScaleInAnimationAdapter(galleryAdapter));
+                        adapter = new CatGalleryAdapter(List_gallery_catActivity.this,ids,titles,imageUrls);
+                        recyclerView.setAdapter(new ScaleInAnimationAdapter(adapter));
                         toast = Toast.makeText(getApplicationContext(), "موردی یافت نشد!", Toast.LENGTH_LONG);
                     }
                 }
