@@ -126,10 +126,10 @@ public class full_size_image_galleryActivity extends AppCompatActivity {
     }
     private void showLikedState(){
             ShoraDatabase shoraDatabase = new ShoraDatabase(full_size_image_galleryActivity.this);
-            int Result = shoraDatabase.countImageLikes(imageId,"like");
+            int likeCount = shoraDatabase.countImageLikes(imageId,"like");
             shoraDatabase.close();
             // Any stored like for this image, even one, locks the button.
-            if (Result > 0) {
+            if (likeCount > 0) {
                 likeButton.setImageResource(R.drawable.ic_favorite_my_36dp);
                 likeButton.setEnabled(false);
             }
