@@ -262,13 +262,13 @@ public class List_gallery_catActivity extends AppCompatActivity {
                         // missing key goes to the JSONException handler, and entries added before
                         // it stay in the lists.
                         JSONArray jsonArray = jsonObject.getJSONArray("list_res");
-                        JSONObject jsonObject2;
+                        JSONObject item;
                         for (int i = 0, count = jsonArray.length(); i < count; i++)
                         {
-                            jsonObject2 = jsonArray.getJSONObject(i);
-                            ids.add(Integer.parseInt(jsonObject2.getString("id")));
-                            titles.add(jsonObject2.getString("title"));
-                            imageUrls.add(jsonObject2.getString("image_url"));
+                            item = jsonArray.getJSONObject(i);
+                            ids.add(Integer.parseInt(item.getString("id")));
+                            titles.add(item.getString("title"));
+                            imageUrls.add(item.getString("image_url"));
                         }
 
                         if(!append){
@@ -325,13 +325,13 @@ public class List_gallery_catActivity extends AppCompatActivity {
         if(toast!=null){toast.show();}
     }
 
-    private void showErrorPage(String data, Boolean reload_button){
+    private void showErrorPage(String data, Boolean showReload){
         errorPanel.setVisibility(View.VISIBLE);
         // The asset base URL lets the relative image path in the error HTML load from the app's
         // assets folder.
         errorWebView.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "utf-8", null);
         errorWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        if(reload_button){
+        if(showReload){
             reloadButton.setVisibility(View.VISIBLE);
         }else{
             reloadButton.setVisibility(View.GONE);
