@@ -272,9 +272,9 @@ public class List_ElitesActivity extends AppCompatActivity {
         catIds.clear();
         catNames.clear();
 
-        JSONArray list1 = obj.getJSONArray("cat_list_main");
-        for (int i = 0, count = list1.length(); i < count; i++) {
-            JSONObject jo = list1.getJSONObject(i);
+        JSONArray catList = obj.getJSONArray("cat_list_main");
+        for (int i = 0, count = catList.length(); i < count; i++) {
+            JSONObject jo = catList.getJSONObject(i);
             catIds.add(Integer.parseInt(jo.getString("cat_id")));
             catNames.add(jo.getString("cat_name"));
         }
