@@ -67,7 +67,7 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
     public static Bitmap myBitmap = null;
     private RecyclerView mRecyclerView;
     private ArrayList<Integer> picture_id_list = new ArrayList<>();
-    private ArrayList<String> picture_file_list = new ArrayList<>();
+    private ArrayList<String> picture_url_list = new ArrayList<>();
     public static ArrayList<File> picture_file_list_imagesFile = new ArrayList<>();
     private int max_picture_index = 6;
     private ImageView img_dropdown_pictures_layout;
@@ -540,8 +540,8 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
                 mRequestSubmit.addMultipartFile("shahidreqimage_" + i, picture_file_list_imagesFile.get(i));
                 image_changed.addProperty("id", picture_id_list.get(i));
                 image_changed.addProperty("delete_request", "0");
-            } else if (picture_file_list_imagesFile.get(i) != null || !(picture_file_list.get(i).length() > 20)) {
-                if (picture_file_list_imagesFile.get(i) == null && picture_file_list.get(i).length() < 20) {
+            } else if (picture_file_list_imagesFile.get(i) != null || !(picture_url_list.get(i).length() > 20)) {
+                if (picture_file_list_imagesFile.get(i) == null && picture_url_list.get(i).length() < 20) {
                     image_changed.addProperty("id", picture_id_list.get(i));
                     image_changed.addProperty("delete_request", "1");
                 }
@@ -591,8 +591,8 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
     private void setupPictureList() {
         // This pads the name and id lists to max_picture_index + 1 entries. On first load that is
         // seven "" names with id 0, which the submit loop then reads by index.
-        for (int i = picture_file_list.size(); i <= max_picture_index; i++) {
-            picture_file_list.add("");
+        for (int i = picture_url_list.size(); i <= max_picture_index; i++) {
+            picture_url_list.add("");
             picture_id_list.add(0);
         }
         for (int i = 0; i <= max_picture_index; i++) {
@@ -600,8 +600,8 @@ public class Send_Ersal_Etelat_ShahidActivity extends AppCompatActivity {
         }
         // After the padding above, the size is always at least seven, so the adapter is always
         // set.
-        if (picture_file_list.size() > 0) {
-            mAdapter = new ShahidImageAdapter(this, picture_file_list, picture_file_list_imagesFile, myBitmap);
+        if (picture_url_list.size() > 0) {
+            mAdapter = new ShahidImageAdapter(this, picture_url_list, picture_file_list_imagesFile, myBitmap);
             mRecyclerView.setAdapter(new AlphaInAnimationAdapter(mAdapter));
         }
     }
