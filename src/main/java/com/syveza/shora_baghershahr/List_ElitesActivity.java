@@ -201,8 +201,8 @@ public class List_ElitesActivity extends AppCompatActivity {
             // Screen width in dp divided by 160 gives the column count. For example, 1080 px at
             // density 3.0 is 360 dp, which gives 2 columns. If reading the metrics throws, the
             // default of 2 stays.
-            int dpi = (int) (scrX / Resources.getSystem().getDisplayMetrics().density);
-            numColumns = dpi / 160;
+            int widthDp = (int) (scrX / Resources.getSystem().getDisplayMetrics().density);
+            numColumns = widthDp / 160;
         } catch (Exception e) {
             // Use default value on error
         }
@@ -214,19 +214,19 @@ public class List_ElitesActivity extends AppCompatActivity {
         recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             GridLayoutManager layoutManager = ((GridLayoutManager) recyclerView.getLayoutManager());
-            int visibleItemCount, totalItemCount, firstVisibleItems;
+            int firstVisibleItem, totalItemCount, visibleItemCount;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItems = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // At least 30 entries must be present, the same page size that setupList divides
                 // by. A first page shorter than that never triggers paging.
                 if (List_ElitesActivity.this.hasMorePages && eliteIds.size() > 29) {
-                    if (firstVisibleItems + visibleItemCount >= totalItemCount) {
+                    if (visibleItemCount + firstVisibleItem >= totalItemCount) {
                         loadingPanel.setVisibility(View.VISIBLE);
                         // pageId is incremented before the request, so loadEliteList sends the
                         // next page number.
@@ -272,9 +272,9 @@ public class List_ElitesActivity extends AppCompatActivity {
         catIds.clear();
         catNames.clear();
 
-        JSONArray list1 = obj.getJSONArray("cat_list_main");
-        for (int i = 0, count = list1.length(); i < count; i++) {
-            JSONObject jo = list1.getJSONObject(i);
+        JSONArray catList = obj.getJSONArray("cat_list_main");
+        for (int i = 0, count = catList.length(); i < count; i++) {
+            JSONObject jo = catList.getJSONObject(i);
             catIds.add(Integer.parseInt(jo.getString("cat_id")));
             catNames.add(jo.getString("cat_name"));
         }

@@ -162,18 +162,18 @@ public class List_gallery_catActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(gridLayoutManager);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            int totalItemCount,lastVisibleItem,firstVisibleItem;
+            int totalItemCount,firstVisibleItem,visibleItemCount;
             // Captured once when the listener is built, so setLayoutManager has to run before the
             // listener is added.
             GridLayoutManager layoutManager = (GridLayoutManager)recyclerView.getLayoutManager();
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // load the next page once the end of the list is reached
-                if(canLoadMore && ids.size()>29 && (firstVisibleItem + lastVisibleItem >= totalItemCount) ) {
+                if(canLoadMore && ids.size()>29 && (visibleItemCount + firstVisibleItem >= totalItemCount) ) {
                     loadingPanel.setVisibility(View.VISIBLE);
                     pageIndex +=1;
                     // Cleared before the request so later scroll events cannot request the same
@@ -191,10 +191,9 @@ public class List_gallery_catActivity extends AppCompatActivity {
         }else{
                 loadingPanel.setVisibility(View.GONE);
                 pageIndex = ids.size()/30;
-                CatGalleryAdapter galleryAdapter = new CatGalleryAdapter (List_gallery_catActivity.this, ids, titles, imageUrls);
-                adapter = galleryAdapter;
+                adapter = new CatGalleryAdapter (List_gallery_catActivity.this, ids, titles, imageUrls);
 
-                recyclerView.setAdapter(new ScaleInAnimationAdapter(galleryAdapter));
+                recyclerView.setAdapter(new ScaleInAnimationAdapter(adapter));
                 canLoadMore = true;
         }
 
@@ -263,19 +262,18 @@ public class List_gallery_catActivity extends AppCompatActivity {
                         // missing key goes to the JSONException handler, and entries added before
                         // it stay in the lists.
                         JSONArray jsonArray = jsonObject.getJSONArray("list_res");
-                        JSONObject jsonObject2;
+                        JSONObject item;
                         for (int i = 0, count = jsonArray.length(); i < count; i++)
                         {
-                            jsonObject2 = jsonArray.getJSONObject(i);
-                            ids.add(Integer.parseInt(jsonObject2.getString("id")));
-                            titles.add(jsonObject2.getString("title"));
-                            imageUrls.add(jsonObject2.getString("image_url"));
+                            item = jsonArray.getJSONObject(i);
+                            ids.add(Integer.parseInt(item.getString("id")));
+                            titles.add(item.getString("title"));
+                            imageUrls.add(item.getString("image_url"));
                         }
 
                         if(!append){
-                            CatGalleryAdapter galleryAdapter = new CatGalleryAdapter(List_gallery_catActivity.this,ids,titles,imageUrls);
-                            adapter = galleryAdapter;
-                            recyclerView.setAdapter(new ScaleInAnimationAdapter(galleryAdapter));
+                            adapter = new CatGalleryAdapter(List_gallery_catActivity.this,ids,titles,imageUrls);
+                            recyclerView.setAdapter(new ScaleInAnimationAdapter(adapter));
                         }else{
                             adapter.notifyItemInserted(ids.size());
                         }
@@ -303,9 +301,8 @@ public class List_gallery_catActivity extends AppCompatActivity {
                         ids.add(0);
                         titles.add("ه");
                         imageUrls.add("ه");
-                        CatGalleryAdapter galleryAdapter = new CatGalleryAdapter(List_gallery_catActivity.this,ids,titles,imageUrls);
-                        adapter = galleryAdapter;
-                        recyclerView.setAdapter(new ScaleInAnimationAdapter(galleryAdapter));
+                        adapter = new CatGalleryAdapter(List_gallery_catActivity.this,ids,titles,imageUrls);
+                        recyclerView.setAdapter(new ScaleInAnimationAdapter(adapter));
                         toast = Toast.makeText(getApplicationContext(), "موردی یافت نشد!", Toast.LENGTH_LONG);
                     }
                 }
@@ -328,13 +325,13 @@ public class List_gallery_catActivity extends AppCompatActivity {
         if(toast!=null){toast.show();}
     }
 
-    private void showErrorPage(String data, Boolean reload_button){
+    private void showErrorPage(String data, Boolean showReload){
         errorPanel.setVisibility(View.VISIBLE);
         // The asset base URL lets the relative image path in the error HTML load from the app's
         // assets folder.
         errorWebView.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "utf-8", null);
         errorWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        if(reload_button){
+        if(showReload){
             reloadButton.setVisibility(View.VISIBLE);
         }else{
             reloadButton.setVisibility(View.GONE);
