@@ -85,10 +85,10 @@ public class List_Cat_job_place_childActivity extends AppCompatActivity {
                                    int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = gridLayoutManager
+                visibleItemCount = gridLayoutManager
                         .getChildCount();
                 totalItemCount = gridLayoutManager.getItemCount();
-                visibleItemCount = gridLayoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
                 if (loadingIsFinish && item_id.size() > 29) {
                     if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {

@@ -308,17 +308,17 @@ public class List_Cat_job_place_in_cityActivity extends AppCompatActivity {
         recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int firstVisibleItem, totalItemCount;
-            int lastVisibleItem;
+            int visibleItemCount, totalItemCount;
+            int firstVisibleItem;
 
             @Override
             public void onScrolled(RecyclerView recyclerView,
                                    int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
                 // load the next page once the end of a full page is reached
@@ -326,7 +326,7 @@ public class List_Cat_job_place_in_cityActivity extends AppCompatActivity {
                     // Paging starts only once at least 30 rows are loaded, the size of a full
                     // page. A first page of 29 or fewer rows never triggers a load-more request.
                     if (ids.size() > 29) {
-                        if (firstVisibleItem + lastVisibleItem >= totalItemCount) {
+                        if (visibleItemCount + firstVisibleItem >= totalItemCount) {
                             loadingPanel.setVisibility(View.VISIBLE);
 
                             // The page number is advanced before the request so that the request

@@ -190,9 +190,9 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             //declaire vars
             GridLayoutManager layoutManager;
+            int visibleItemCount=0;
+            int totalItemCount=0;
             int firstVisibleItemPosition=0;
-            int TotalItemCount=0;
-            int lastVisibleItemPosition=0;
 
             {
                 // Reads the layout manager once, when the listener is created, so setLayoutManager
@@ -205,14 +205,14 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 //fill vars
-                firstVisibleItemPosition = layoutManager.getChildCount();
-                TotalItemCount = layoutManager.getItemCount();
-                lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // Paging only starts once at least 30 rows are held, so a short first page never
                 // triggers another request.
                 if(isLoading&&(ids.size()>29))
-                    if ((firstVisibleItemPosition + lastVisibleItemPosition >= TotalItemCount) ) {
+                    if ((visibleItemCount + firstVisibleItemPosition >= totalItemCount) ) {
                         loadingPanel.setVisibility(View.VISIBLE);
                         // pageId is advanced before the request, and isLoading is cleared so
                         // further scroll events cannot send a duplicate request while this one is
