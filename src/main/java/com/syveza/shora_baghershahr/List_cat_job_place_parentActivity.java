@@ -55,10 +55,10 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
 
 
     /**
-     * Despite its name, true means "ready to fetch the next page". It is cleared while a page
+     * True means "ready to fetch the next page". It is cleared while a page
      * request is in flight and set again after a successful page arrives or a next page fails.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     private int pageId=0;
 
     private String sessionCode ;
@@ -117,14 +117,14 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
 
                         // Re-enables scroll paging. A failed next page sets it back to true as well,
                         // after stepping back to the page before.
-                        isLoading =true;
+                        canLoadMore =true;
                     }
                     else {
                         // 403 sends the user to login and closes this screen. 320, 404 and 23 only
                         // show a message. Any other code is ignored.
                         if(query_sucsees==403){
                             loadingPanel.setVisibility(View.GONE);
-                            isLoading=false;
+                            canLoadMore=false;
                             Toast.makeText(getApplicationContext(),"نیاز به ورود به سیستم برای انجام این درخواست میباشد",Toast.LENGTH_LONG).show();
 
                             Toast.makeText(getApplicationContext(),"لطفا ابتدا به برنامه وارد شوید",Toast.LENGTH_LONG).show();
@@ -153,7 +153,7 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
                     showErrorPage("<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'><p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p><p align='center' >خطا در دریافت اطلاعات </p><p align='center' > لطفا بعدا مجددا امتحان نمایید </p><p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p></body></html>",true);
                 else {
                     pageId--;
-                    isLoading = true;
+                    canLoadMore = true;
                 }
                 loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "مشکلی روی داده است", Toast.LENGTH_LONG).show();
@@ -211,14 +211,14 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
 
                 // Paging only starts once at least 30 rows are held, so a short first page never
                 // triggers another request.
-                if(isLoading&&(ids.size()>29))
+                if(canLoadMore&&(ids.size()>29))
                     if ((visibleItemCount + firstVisibleItemPosition >= totalItemCount) ) {
                         loadingPanel.setVisibility(View.VISIBLE);
-                        // pageId is advanced before the request, and isLoading is cleared so
+                        // pageId is advanced before the request, and canLoadMore is cleared so
                         // further scroll events cannot send a duplicate request while this one is
                         // pending.
                         pageId++;
-                        isLoading = false;
+                        canLoadMore = false;
                         //get list for page "page_id"
                         try {
                             loadingPanel.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
             pageId=(ids.size()-1)/30;
             adapter = new ParentPlaceAdapter2(this, ids, subjects,showPublic);
             recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
-            isLoading =true;
+            canLoadMore =true;
         }
     }
 
@@ -322,7 +322,7 @@ public class List_cat_job_place_parentActivity extends AppCompatActivity {
                 }
                 else {
                     pageId--;
-                    isLoading = true;
+                    canLoadMore = true;
                 }
                 Toast.makeText(List_cat_job_place_parentActivity.this,"خطا در برقراری ارتباط",Toast.LENGTH_LONG).show();
 
