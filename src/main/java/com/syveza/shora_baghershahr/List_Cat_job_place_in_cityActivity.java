@@ -196,12 +196,12 @@ public class List_Cat_job_place_in_cityActivity extends AppCompatActivity {
 
                 if (success == 1) {
                     if (query_success == 1) {
-                        JSONArray events = jsonObj.getJSONArray("list_res");
+                        JSONArray places = jsonObj.getJSONArray("list_res");
 
                         // Each item's "id" must be a numeric string. Rows are appended, never
                         // replaced, so earlier pages stay in place.
-                        for (int i = 0; i < events.length(); i++) {
-                            JSONObject obj = events.getJSONObject(i);
+                        for (int i = 0; i < places.length(); i++) {
+                            JSONObject obj = places.getJSONObject(i);
                             ids.add(Integer.parseInt(obj.getString("id")));
                             names.add(obj.getString("place_name"));
                             owners.add(obj.getString("place_owner"));
