@@ -288,13 +288,13 @@ public class List_cat_job_for_mapActivity extends AppCompatActivity {
         });
     }
 
-    private void showHtml(String html, Boolean ShowReload) {
+    private void showHtml(String html, Boolean showReload) {
         pmLinearLayout.setVisibility(View.VISIBLE);
         // The asset base URL lets the relative images/ path in the error pages load from the app's
         // assets.
         pmWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
         pmWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        if (ShowReload) {
+        if (showReload) {
             reloadButton.setVisibility(View.VISIBLE);
         } else {
             reloadButton.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class List_cat_job_for_mapActivity extends AppCompatActivity {
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toogle = new ActionBarDrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawerLayout,
                 toolbar,
@@ -367,8 +367,8 @@ public class List_cat_job_for_mapActivity extends AppCompatActivity {
                 super.onDrawerOpened(drawerView);
             }
         };
-        drawerLayout.setDrawerListener(toogle);
-        toogle.syncState();
+        drawerLayout.setDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView_ = findViewById(R.id.nav_view);
         if (navigationView_ != null) {
             navigationView_.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -406,9 +406,9 @@ public class List_cat_job_for_mapActivity extends AppCompatActivity {
         searchEdit.setHint("جستجو");
         searchView.findViewById(androidx.appcompat.R.id.search_plate);
 
-        ImageView searchClose = searchView.findViewById(androidx.appcompat.R.id.search_mag_icon);
+        ImageView searchIcon = searchView.findViewById(androidx.appcompat.R.id.search_mag_icon);
 
-        searchClose.setOnClickListener(new View.OnClickListener() {
+        searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
