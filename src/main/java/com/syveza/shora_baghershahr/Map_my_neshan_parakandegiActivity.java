@@ -123,7 +123,7 @@ public class Map_my_neshan_parakandegiActivity extends AppCompatActivity
      private TextView titleText;
      private TextView ownerText;
 
-     private ImageView removeMarkerButton;
+     private ImageView detailsButton;
      private ImageView navigateButton;
      private View bottomSheetView;
 
@@ -469,8 +469,7 @@ public class Map_my_neshan_parakandegiActivity extends AppCompatActivity
                                   selectMarker(marker);
                                   titleText.setText("عنوان :  " + placeName + " ");
                                   ownerText.setText("مالک یا مسئول : " + placeOwner + " کد : " + selectedPlaceId);
-                                  int currentCategoryId = categoryId;
-                                  removeMarkerButton.setVisibility(View.VISIBLE);
+                                  detailsButton.setVisibility(View.VISIBLE);
                                   navigateButton.setVisibility(View.VISIBLE);
                               }
                           }
@@ -537,7 +536,6 @@ public class Map_my_neshan_parakandegiActivity extends AppCompatActivity
          mapView.setFocalPointPosition(new LngLat(51.330743, 35.767234), 0);
          mapView.setZoom(11, 0);
 
-         NeshanMapStyle noc= NeshanMapStyle.STANDARD_NIGHT;
 
 
      }
@@ -546,10 +544,10 @@ public class Map_my_neshan_parakandegiActivity extends AppCompatActivity
          mapView = findViewById(R.id.map);
          // bottom sheet layout
          titleText = findViewById(R.id.marker_id);
-         removeMarkerButton = findViewById(R.id.remove_marker);
+         detailsButton = findViewById(R.id.remove_marker);
          navigateButton = findViewById(R.id.remove_marker2);
          ownerText = findViewById(R.id.marker_malek);
-         removeMarkerButton.setOnClickListener(new View.OnClickListener() {
+         detailsButton.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
 
@@ -575,7 +573,7 @@ public class Map_my_neshan_parakandegiActivity extends AppCompatActivity
          });
          bottomSheetView = findViewById(R.id.remove_marker_bottom_sheet_include);
          bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
-         removeMarkerButton.setVisibility(View.GONE);
+         detailsButton.setVisibility(View.GONE);
          navigateButton.setVisibility(View.GONE);
 
          titleText.setText(Html.fromHtml("برای مسیریابی نشان گر محل را انتخاب نمایید"));
@@ -746,7 +744,7 @@ public class Map_my_neshan_parakandegiActivity extends AppCompatActivity
      public void focusOnUserLocation(View view) {
          if (lastLocation != null) {
              mapView.setFocalPointPosition(new LngLat(lastLocation.getLongitude(), lastLocation.getLatitude()), .25f);
-             mapView.setZoom((float) 15, .25f);
+             mapView.setZoom(15, .25f);
          }
      }
       @Override
