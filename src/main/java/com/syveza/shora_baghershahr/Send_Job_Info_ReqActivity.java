@@ -203,14 +203,14 @@ public class Send_Job_Info_ReqActivity extends AppCompatActivity {
         }
         //endregion
 
-        ScrollView blurScrollView = findViewById(R.id.scroll_form);
+        ScrollView formScrollView = findViewById(R.id.scroll_form);
         Animation startAnim = AnimationUtils.loadAnimation(this,R.anim.login_page_effect_1);
-        blurScrollView.setAnimation(startAnim);
+        formScrollView.setAnimation(startAnim);
 
-        ImageView logoImage = (ImageView) findViewById(R.id.m_image_header);
+        ImageView headerImage = (ImageView) findViewById(R.id.m_image_header);
 
-        Animation animLogo = AnimationUtils.loadAnimation(this, R.anim.m_image_header);
-        logoImage.setAnimation(animLogo);
+        Animation headerAnim = AnimationUtils.loadAnimation(this, R.anim.m_image_header);
+        headerImage.setAnimation(headerAnim);
     }
 
     private void bindViews(){
@@ -333,13 +333,13 @@ public class Send_Job_Info_ReqActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("member_logined",Context.MODE_PRIVATE);
         String userLoginSessionCode = sharedPreferences.getString("member_logined_key", "");
 
-        ANRequest.PostRequestBuilder getRequest = AndroidNetworking.post(MainActivity.baseUrl + "app_files/registered_route/get_cat_job_full_list_for_new_req.php");
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(MainActivity.baseUrl + "app_files/registered_route/get_cat_job_full_list_for_new_req.php");
 
-        getRequest.addBodyParameter("user_login_session_code", userLoginSessionCode);
+        request.addBodyParameter("user_login_session_code", userLoginSessionCode);
 
-        getRequest.setPriority(Priority.MEDIUM);
+        request.setPriority(Priority.MEDIUM);
 
-        getRequest.build().getAsJSONObject(new JSONObjectRequestListener (){
+        request.build().getAsJSONObject(new JSONObjectRequestListener (){
             @Override
             public void onResponse(JSONObject response){
 
@@ -910,7 +910,6 @@ public class Send_Job_Info_ReqActivity extends AppCompatActivity {
      */
     private void showMarker(LngLat center, int markerId) {
 
-        int _markerId = markerId;
 
         MarkerStyleCreator markStCr = new MarkerStyleCreator();
         // Marker size 50, with a 0.5 second fade in and out.
@@ -928,10 +927,10 @@ public class Send_Job_Info_ReqActivity extends AppCompatActivity {
         MarkerStyle markSt = markStCr.buildStyle();
 
         // Creating marker
-        org.neshan.vectorelements.Marker marker = new org.neshan.vectorelements.Marker(center, markSt);
+        Marker marker = new Marker(center, markSt);
 
         // tag the marker with its id
-        marker.setMetaDataElement("id", new Variant(_markerId));
+        marker.setMetaDataElement("id", new Variant(markerId));
 
         // Clearing the map by removing all markers
         markerLayer.clear();
