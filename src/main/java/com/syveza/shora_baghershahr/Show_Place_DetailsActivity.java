@@ -54,7 +54,7 @@ public class Show_Place_DetailsActivity extends AppCompatActivity {
 
 
     //Progress Loading Views
-    private LinearLayout contentPanel, loadingPanel ;
+    private LinearLayout errorPanel, loadingPanel ;
     private Button reloadButton;
     private WebView webView;
     /**
@@ -78,8 +78,8 @@ public class Show_Place_DetailsActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 // Both panels are hidden before parsing; any error path in handleDetailsResponse
-                // shows contentPanel again through loadHtml.
-                contentPanel.setVisibility(View.GONE);
+                // shows errorPanel again through loadHtml.
+                errorPanel.setVisibility(View.GONE);
                 loadingPanel.setVisibility(View.GONE);
                 handleDetailsResponse(  response.toString());
 
@@ -158,27 +158,27 @@ public class Show_Place_DetailsActivity extends AppCompatActivity {
 
 
             } catch (JSONException jex) {
-                String err500 = "<html><head> </head>" +
+                String errorHtml = "<html><head> </head>" +
                         " <body dir='rtl' style='background-color:#EEEEEE'>" +
                         "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>" +
                         "<p align='center' >خطا در دریافت اطلاعات </p>" +
                         "<p align='center' > لطفا بعدا مجددا امتحان نمایید </p>" +
                         "<p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p>" +
                         "</body></html>";
-                loadHtml(err500, true);
+                loadHtml(errorHtml, true);
                 loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(this, "مشکلی روی داده است", Toast.LENGTH_LONG).show();
                 Toast.makeText(this, jex.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
-            String err500 = "<html><head> </head>" +
+            String errorHtml = "<html><head> </head>" +
                     " <body dir='rtl' style='background-color:#EEEEEE'>" +
                     "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>" +
                     "<p align='center' >خطا در دریافت اطلاعات </p>" +
                     "<p align='center' > لطفا بعدا مجددا امتحان نمایید </p>" +
                     "<p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p>" +
                     "</body></html>";
-            loadHtml(err500, true);
+            loadHtml(errorHtml, true);
             loadingPanel.setVisibility(View.GONE);
             Toast.makeText(this, "خطا در دریافت اطلاعات", Toast.LENGTH_LONG).show();
         }
@@ -232,7 +232,7 @@ public class Show_Place_DetailsActivity extends AppCompatActivity {
 
         //loader
         loadingPanel = (LinearLayout) findViewById(R.id.loadingPanel);
-        contentPanel = (LinearLayout) findViewById(R.id.pm_linear_layout);
+        errorPanel = (LinearLayout) findViewById(R.id.pm_linear_layout);
         reloadButton = (Button) findViewById(R.id.pm_btn_reload);
         webView = (WebView) findViewById(R.id.pm_webView1);
 
@@ -274,11 +274,11 @@ public class Show_Place_DetailsActivity extends AppCompatActivity {
 
 
     /**
-     * Shows contentPanel, which holds the WebView and the reload button; loadReloadBtn decides
+     * Shows errorPanel, which holds the WebView and the reload button; loadReloadBtn decides
      * whether that button is visible.
      */
     private void loadHtml(String htmlStrForErr, Boolean loadReloadBtn) {
-        contentPanel.setVisibility(View.VISIBLE);
+        errorPanel.setVisibility(View.VISIBLE);
 
 
         // The asset base URL lets the relative images/ path in the error HTML resolve against the
@@ -387,7 +387,7 @@ public class Show_Place_DetailsActivity extends AppCompatActivity {
 
                 // Reload hides the error page, shows the spinner and repeats the same request with
                 // the same session code and id.
-                contentPanel.setVisibility(View.GONE);
+                errorPanel.setVisibility(View.GONE);
                 try {
                     loadingPanel.setVisibility(View.VISIBLE);
 
