@@ -29,18 +29,18 @@ public class CityPlaceAdapter extends RecyclerView.Adapter<CityPlaceAdapter.City
     /**
      * The last argument is stored as showPublic and passed on as the "show_public" extra.
      */
-    public CityPlaceAdapter(Activity activity, ArrayList<Integer> ids, ArrayList<String> titles, int i) {
+    public CityPlaceAdapter(Activity activity, ArrayList<Integer> ids, ArrayList<String> titles, int showPublic) {
         this.activity = activity;
         this.ids = ids;
         this.titles = titles;
-        showPublic = i;
+        this.showPublic = showPublic;
     }
 
     @Override
     public CityPlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View contactView = LayoutInflater.from(context).inflate(R.layout.row_parent_place_items, parent, false);
-        return new CityPlaceViewHolder(contactView);
+        View view = LayoutInflater.from(context).inflate(R.layout.row_parent_place_items, parent, false);
+        return new CityPlaceViewHolder(view);
     }
 
     @Override

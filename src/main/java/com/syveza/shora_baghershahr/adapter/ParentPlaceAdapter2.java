@@ -39,8 +39,8 @@ public class ParentPlaceAdapter2 extends RecyclerView.Adapter<ParentPlaceAdapter
     @Override
     public ParentPlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View contactView = LayoutInflater.from(context).inflate(R.layout.row_parent_place_items, parent, false);
-        return new ParentPlaceViewHolder(contactView);
+        View view = LayoutInflater.from(context).inflate(R.layout.row_parent_place_items, parent, false);
+        return new ParentPlaceViewHolder(view);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
         if (imageUrls.get(position).length() > 20) {
             com.bumptech.glide.Glide.with(activity).load(imageUrls.get(position)).centerCrop().placeholder(R.drawable.loading).error(R.drawable.camera_icon_22).into(holder.imageView);
         } else {
-            com.bumptech.glide.Glide.with(activity).load(Integer.valueOf(R.drawable.noimage)).into(holder.imageView);
+            com.bumptech.glide.Glide.with(activity).load(R.drawable.noimage).into(holder.imageView);
         }
 
     }
