@@ -249,7 +249,7 @@ public class List_Cat_job_place_childActivity extends AppCompatActivity {
                     } else if (list_code == 23) {
                         // A single placeholder row with id 0 is appended so an empty result still
                         // shows a message row.
-                        item_id.add(Integer.parseInt("0"));
+                        item_id.add(0);
                         item_title.add("موردی یافت نشد");
                         if (load_more == false) {
                             adapter = new CityPlaceAdapter(this, item_id, item_title, show_public_cat);
@@ -349,8 +349,8 @@ public class List_Cat_job_place_childActivity extends AppCompatActivity {
             Bundle extras = getIntent().getExtras();
             // A missing extra falls back to "1" for the parent and "0" for show_public. A value
             // that is not numeric sends the user back to MainActivity instead.
-            parent_id = Integer.parseInt(extras.getString(("id"), "1"));
-            show_public_cat = Integer.parseInt(extras.getString(("show_public"), "0"));
+            parent_id = Integer.parseInt(extras.getString("id", "1"));
+            show_public_cat = Integer.parseInt(extras.getString("show_public", "0"));
         } catch (Exception e) {
             Toast.makeText(List_Cat_job_place_childActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, MainActivity.class);
@@ -455,7 +455,7 @@ public class List_Cat_job_place_childActivity extends AppCompatActivity {
                 // Icon taps and keyboard submits both need at least 3 characters before a search
                 // is sent.
                 if (searchText.getText().length() < 3) {
-                    Toast alertToast = Toast.makeText((getBaseContext()), "حداقل 3 کاراکتر را برای جستجو وارد نمایید", Toast.LENGTH_SHORT);
+                    Toast alertToast = Toast.makeText(getBaseContext(), "حداقل 3 کاراکتر را برای جستجو وارد نمایید", Toast.LENGTH_SHORT);
                     alertToast.show();
                 } else {
                     search(searchText.getText().toString());
@@ -468,7 +468,7 @@ public class List_Cat_job_place_childActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 if (s.length() < 3) {
-                    Toast alertToast = Toast.makeText((getBaseContext()), "حداقل 3 کاراکتر را برای جستجو وارد نمایید", Toast.LENGTH_SHORT);
+                    Toast alertToast = Toast.makeText(getBaseContext(), "حداقل 3 کاراکتر را برای جستجو وارد نمایید", Toast.LENGTH_SHORT);
                     alertToast.show();
                 } else {
                     search(s);
