@@ -232,21 +232,21 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
         // Paging starts only when hasMore is true and at least 30 rows are held.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager() ;
-            int firstVisibleItem, totalItemCount;
-            int lastVisibleItem;
+            int visibleItemCount, totalItemCount;
+            int firstVisibleItem;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list is reached
                 if (hasMore && ids.size() > 29) {
 
-                    if ((firstVisibleItem+ lastVisibleItem) >= totalItemCount) {
+                    if ((visibleItemCount+ firstVisibleItem) >= totalItemCount) {
 
                         loadingPanel.setVisibility(View.VISIBLE);
                         pageIndex += 1;
