@@ -16,24 +16,24 @@ import com.syveza.shora_baghershahr.Show_Recruitment_DetailsActivity;
 import java.util.ArrayList;
 
 /**
- * Recruitment rows. ids sets the count and is read by the same index as subjects, users, dates and
- * imageUrls, so each of those must be at least as long as ids.
+ * Recruitment rows. ids sets the count and is read by the same index as subjects, categoryNames,
+ * dates and imageUrls, so each of those must be at least as long as ids.
  */
 public class RecruitmentAdapter extends RecyclerView.Adapter<RecruitmentAdapter.RecruitmentViewHolder> {
     private Activity activity;
     private ArrayList<Integer> ids;
     private ArrayList<String> subjects;
-    private ArrayList<String> users;
+    private ArrayList<String> categoryNames;
     private ArrayList<String> dates;
     private ArrayList<String> imageUrls;
 
     public RecruitmentAdapter(Activity activity, ArrayList<Integer> ids, ArrayList<String> subjects,
-                              ArrayList<String> users, ArrayList<String> dates,
+                              ArrayList<String> categoryNames, ArrayList<String> dates,
                               ArrayList<String> imageUrls) {
         this.activity = activity;
         this.ids = ids;
         this.subjects = subjects;
-        this.users = users;
+        this.categoryNames = categoryNames;
         this.dates = dates;
         this.imageUrls = imageUrls;
     }
@@ -42,7 +42,7 @@ public class RecruitmentAdapter extends RecyclerView.Adapter<RecruitmentAdapter.
     public void onBindViewHolder(RecruitmentViewHolder holder, final int position) {
 
         holder.titleView.setText(subjects.get(position));
-        holder.catNameView.setText(users.get(position));
+        holder.catNameView.setText(categoryNames.get(position));
         holder.dateView.setText(dates.get(position));
 
         // Strings of 20 characters or fewer count as having no image and show the bundled noimage
