@@ -268,7 +268,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
         phoneText = findViewById(R.id.show_ghorfepr_details_txt_phone);
         responsibilityText = findViewById(R.id.show_ghorfepr_details_txt_masoliat);
         loadingPanel = this.findViewById(R.id.loadingPanel);
-        contentPanel = this.findViewById(R.id.pm_linear_layout);
+        messageLayout = this.findViewById(R.id.pm_linear_layout);
         reloadButton = this.findViewById(R.id.pm_btn_reload);
         webView = this.findViewById(R.id.pm_webView1);
 
@@ -341,7 +341,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
             public void onResponse(JSONObject jsonObject) {
                 // The error page is hidden before parsing so a success leaves only the details
                 // visible; parseResponse re-shows it if the body turns out bad.
-                contentPanel.setVisibility(View.GONE);
+                messageLayout.setVisibility(View.GONE);
                 loadingPanel.setVisibility(View.GONE);
                 parseResponse(jsonObject.toString());
             }
@@ -350,18 +350,18 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
     }
 
     private LinearLayout loadingPanel;
-    private LinearLayout contentPanel;
+    private LinearLayout messageLayout;
     private Button reloadButton;
     private WebView webView;
     private TextView responsibilityText;
 
     /**
-     * edit controls only the reload button: true shows it so the user can retry, false hides it.
+     * showReloadButton: true shows the reload button so the user can retry, false hides it.
      */
-    private void showHtml(String html, Boolean edit) {
+    private void showHtml(String html, Boolean showReloadButton) {
 
 
-        contentPanel.setVisibility(View.VISIBLE);
+        messageLayout.setVisibility(View.VISIBLE);
 
         // The asset base URL lets the relative image path in the error HTML load from the app's
         // assets folder.
@@ -369,7 +369,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
                 "utf-8", null);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-        if (edit) {
+        if (showReloadButton) {
             reloadButton.setVisibility(View.VISIBLE);
         } else {
             reloadButton.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                contentPanel.setVisibility(View.GONE);
+                messageLayout.setVisibility(View.GONE);
 
                 loadingPanel.setVisibility(View.VISIBLE);
                 requestDetails();
