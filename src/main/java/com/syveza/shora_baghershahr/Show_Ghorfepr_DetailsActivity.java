@@ -131,7 +131,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
 
                         imageSlider.setIndicatorAnimation(IndicatorAnimationType.SLIDE);
                         imageSlider.setSliderTransformAnimation(SliderAnimations.CUBEINROTATIONTRANSFORMATION);
-                        imageSlider.setAutoCycleDirection(2);
+                        imageSlider.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
 
                         imageSlider.setIndicatorSelectedColor(Color.WHITE);
                         imageSlider.setIndicatorUnselectedColor(Color.GRAY);
