@@ -49,7 +49,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
         if (imageUrls.get(position).length() > 20) {
             com.bumptech.glide.Glide.with(activity).load(imageUrls.get(position)).centerCrop().placeholder(R.drawable.loading).error(R.drawable.camera_icon_22).into(viewHolder.imageView);
         } else {
-            com.bumptech.glide.Glide.with(activity).load(Integer.valueOf(R.drawable.noimage)).into(viewHolder.imageView);
+            com.bumptech.glide.Glide.with(activity).load(R.drawable.noimage).into(viewHolder.imageView);
         }
 
         // The listener is set on every bind so that it captures the position this page holds now.

@@ -51,7 +51,7 @@ public class RecruitmentAdapter extends RecyclerView.Adapter<RecruitmentAdapter.
         if (imageUrls.get(position).length() > 20) {
             com.bumptech.glide.Glide.with(activity).load(imageUrls.get(position)).centerCrop().placeholder(R.drawable.loading).error(R.drawable.camera_icon_22).into(holder.imageView);
         } else {
-            com.bumptech.glide.Glide.with(activity).load(Integer.valueOf(R.drawable.noimage)).into(holder.imageView);
+            com.bumptech.glide.Glide.with(activity).load(R.drawable.noimage).into(holder.imageView);
         }
 
     }
