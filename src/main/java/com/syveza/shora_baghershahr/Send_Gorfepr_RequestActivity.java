@@ -77,7 +77,7 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
     private ArrayList<String> picturePaths = new ArrayList<>();
     private ArrayList<Integer> pictureIds = new ArrayList<>();
-    private int maxPictureCount = 6;
+    private int maxPictureIndex = 6;
 
 
     private void processResponse(String response) {
@@ -233,7 +233,7 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
         // filled all three lists to that length, or get(i) throws. Every slot adds one entry to
         // picture_json, so the server always receives 7 items, each shaped {"id": slot id,
         // "delete_request": "0" or "1"}.
-        for (int i = 0; i <= maxPictureCount; i++) {
+        for (int i = 0; i <= maxPictureIndex; i++) {
             JsonObject pictureItem = new JsonObject();
             
             // A non-null file is a newly picked image. It goes as the part "ghorfeprreqimage_<i>"
@@ -349,7 +349,7 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
             public void onClick(View v) {
                 boolean addedImageSuccessfully = false;
                 
-                for (int i = 0; i <= maxPictureCount; i++) {
+                for (int i = 0; i <= maxPictureIndex; i++) {
                     if (selectedImageFiles.get(i) == null) {
                         // selectedImageIndex is 1-based so that 0 means no slot chosen.
                         // onActivityResult rejects values of 0 or less and writes to index - 1.
@@ -368,8 +368,8 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
                 
                 if (!addedImageSuccessfully) {
                     // With all 7 slots filled the loop never breaks. The limit shown is
-                    // maxPictureCount + 1, which is 7.
-                    Toast.makeText(getApplicationContext(), "حداکثر تعداد تصویر ارسالی " + (maxPictureCount + 1) + " عدد میباشد ", Toast.LENGTH_LONG).show();
+                    // maxPictureIndex + 1, which is 7.
+                    Toast.makeText(getApplicationContext(), "حداکثر تعداد تصویر ارسالی " + (maxPictureIndex + 1) + " عدد میباشد ", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -377,12 +377,12 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
 
     private void setupPictures() {
         // Pad the picture slots up to the maximum count
-        for (int i = picturePaths.size(); i <= maxPictureCount; i++) {
+        for (int i = picturePaths.size(); i <= maxPictureIndex; i++) {
             picturePaths.add("");
             pictureIds.add(0);
         }
         
-        for (int i = 0; i <= maxPictureCount; i++) {
+        for (int i = 0; i <= maxPictureIndex; i++) {
             selectedImageFiles.add(null);
         }
 
