@@ -89,20 +89,20 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(response);
-            int isValidResponse = 0;
+            int success = 0;
             int queryStatus = 0;
             
             try {
                 // Both fields arrive as strings and are parsed to ints. If success fails to parse,
                 // both stay 0 and the response is rejected below. If only query_sucsees fails,
                 // queryStatus stays 0 and the last branch re-enables the button.
-                isValidResponse = Integer.parseInt(jsonObject.getString("success"));
+                success = Integer.parseInt(jsonObject.getString("success"));
                 queryStatus = Integer.parseInt(jsonObject.getString("query_sucsees"));
             } catch (Exception ex) {
                 Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
-            if (isValidResponse != 1) {
+            if (success != 1) {
                 Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
                 submitButton.setEnabled(true);
                 return;
