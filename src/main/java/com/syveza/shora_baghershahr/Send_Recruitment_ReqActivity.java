@@ -319,10 +319,10 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
     private void getCat_id() {
         final SharedPreferences sh = getSharedPreferences("member_logined", MODE_PRIVATE);
         String session = sh.getString("member_logined_key", "");
-        ANRequest.PostRequestBuilder n_cat_id = AndroidNetworking.post(MainActivity.baseUrl + "app_files/registered_route/get_cat_of_recruitment.php");
-        n_cat_id.addBodyParameter("user_login_session_code", session);
-        n_cat_id.setPriority(Priority.MEDIUM);
-        n_cat_id.build().getAsJSONObject(new JSONObjectRequestListener() {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(MainActivity.baseUrl + "app_files/registered_route/get_cat_of_recruitment.php");
+        request.addBodyParameter("user_login_session_code", session);
+        request.setPriority(Priority.MEDIUM);
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onError(ANError networkError) {
                 btn_submit.setEnabled(true);
@@ -351,20 +351,20 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
         String session = sh.getString("member_logined_key", "");
         loadingPandel.setVisibility(View.VISIBLE);
 
-        ANRequest.MultiPartBuilder n_cat_id = AndroidNetworking.upload(MainActivity.baseUrl + "app_files/registered_route/send_recruitment_request.php");
-        n_cat_id.addMultipartParameter("user_login_session_code", session);
-        n_cat_id.addMultipartParameter("subject", edtsubject.getText().toString());
-        n_cat_id.addMultipartParameter("desc", edtdescription.getText().toString());
-        n_cat_id.addMultipartParameter("phone", edtphone.getText().toString());
-        n_cat_id.addMultipartParameter("cat_recruitment_id", cat_id.get(spCat_id.getSelectedItemPosition()).toString());
+        ANRequest.MultiPartBuilder request = AndroidNetworking.upload(MainActivity.baseUrl + "app_files/registered_route/send_recruitment_request.php");
+        request.addMultipartParameter("user_login_session_code", session);
+        request.addMultipartParameter("subject", edtsubject.getText().toString());
+        request.addMultipartParameter("desc", edtdescription.getText().toString());
+        request.addMultipartParameter("phone", edtphone.getText().toString());
+        request.addMultipartParameter("cat_recruitment_id", cat_id.get(spCat_id.getSelectedItemPosition()).toString());
         // Education, contract type and pension are sent as the label text shown. Gender is sent as
         // the spinner position and insurance as the row id. Reordering those two spinners' entries
         // changes the value the server gets.
-        n_cat_id.addMultipartParameter("tahsilat", String.valueOf(sptahsilat.getSelectedItem()));
-        n_cat_id.addMultipartParameter("contract_type", String.valueOf(spcontracttype.getSelectedItem()));
-        n_cat_id.addMultipartParameter("user_gender", String.valueOf(spsex.getSelectedItemPosition()));
-        n_cat_id.addMultipartParameter("pension", String.valueOf(sppension.getSelectedItem()));
-        n_cat_id.addMultipartParameter("have_insurance", String.valueOf(spinsurance.getSelectedItemId()));
+        request.addMultipartParameter("tahsilat", String.valueOf(sptahsilat.getSelectedItem()));
+        request.addMultipartParameter("contract_type", String.valueOf(spcontracttype.getSelectedItem()));
+        request.addMultipartParameter("user_gender", String.valueOf(spsex.getSelectedItemPosition()));
+        request.addMultipartParameter("pension", String.valueOf(sppension.getSelectedItem()));
+        request.addMultipartParameter("have_insurance", String.valueOf(spinsurance.getSelectedItemId()));
 
         // The image goes in only after a successful pick in onActivityResult. Otherwise the
         // request has no file part.
@@ -372,11 +372,11 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
             pgbratio.setVisibility(View.VISIBLE);
 
             File f = logo_file;
-            n_cat_id.addMultipartFile("recruitment_logo_file", f);
+            request.addMultipartFile("recruitment_logo_file", f);
         }
-        n_cat_id.setPriority(Priority.HIGH);
+        request.setPriority(Priority.HIGH);
 
-        ANRequest n = n_cat_id.build();
+        ANRequest n = request.build();
         n.setUploadProgressListener(new UploadProgressListener() {
             @Override
             public void onProgress(final long bytesUploaded, final long totalBytes) {
