@@ -56,7 +56,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
     private Spinner spCat_id, sptahsilat, spcontracttype, spsex, sppension, spinsurance;
 
     private Button btn_submit;
-    private LinearLayout loadingPandel;
+    private LinearLayout loadingPanel;
     private DrawerLayout mDrawer;
 
     private NumberProgressBar pgbratio;
@@ -326,7 +326,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
             @Override
             public void onError(ANError networkError) {
                 btn_submit.setEnabled(true);
-                loadingPandel.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "خطای ارتباط با سرور", Toast.LENGTH_LONG).show();
 
                 Toast.makeText(getApplicationContext(), networkError.toString(), Toast.LENGTH_LONG).show();
@@ -335,7 +335,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(JSONObject jSONObject) {
-                loadingPandel.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
                 ParseCatRes(jSONObject.toString());
             }
         });
@@ -349,7 +349,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
     private void Submit_Req() {
         final SharedPreferences sh = getSharedPreferences("member_logined", MODE_PRIVATE);
         String session = sh.getString("member_logined_key", "");
-        loadingPandel.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
 
         ANRequest.MultiPartBuilder request = AndroidNetworking.upload(MainActivity.baseUrl + "app_files/registered_route/send_recruitment_request.php");
         request.addMultipartParameter("user_login_session_code", session);
@@ -386,7 +386,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
         n.getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onError(ANError networkError) {
-                loadingPandel.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
                 btn_submit.setEnabled(true);
 
                 Toast.makeText(getApplicationContext(), "خطای ارتباط با سرور", Toast.LENGTH_LONG).show();
@@ -398,7 +398,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(JSONObject jSONObject) {
-                loadingPandel.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
                 ParseReqSubmitRes(jSONObject.toString());
             }
         });
@@ -423,7 +423,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "عدم اتصال اینترنت", Toast.LENGTH_LONG).show();
                 } else {
                     btn_submit.setEnabled(false);
-                    loadingPandel.setVisibility(View.VISIBLE);
+                    loadingPanel.setVisibility(View.VISIBLE);
                     Submit_Req();
                 }
 
@@ -464,7 +464,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
         spCat_id.setFocusableInTouchMode(true);
         spCat_id.requestFocus();
         btn_submit = (Button) findViewById(R.id.send_recruitment_req_btn_submit);
-        loadingPandel = (LinearLayout) findViewById(R.id.loadingPanel);
+        loadingPanel = (LinearLayout) findViewById(R.id.loadingPanel);
         pgbratio = (NumberProgressBar) findViewById(R.id.nbpprogress);
         // Gender starts at position 2 and insurance at position 1. These positions are submitted
         // as-is.
@@ -568,7 +568,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), R.string.lease_check_your_wifi_and_mobile_date, Toast.LENGTH_LONG).show();
         } else {
             // Hidden again by either callback in getCat_id.
-            loadingPandel.setVisibility(View.VISIBLE);
+            loadingPanel.setVisibility(View.VISIBLE);
             getCat_id();
         }
 
