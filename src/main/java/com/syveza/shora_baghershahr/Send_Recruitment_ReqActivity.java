@@ -78,9 +78,9 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
         if (req != null && !req.isEmpty()) {
             try {
                 JSONObject jsonObj = new JSONObject(req);
-                int successparsinr = 0, query_sucsees_parsing = 0;
+                int success = 0, query_sucsees_parsing = 0;
                 try {
-                    successparsinr = Integer.parseInt(jsonObj.getString("success"));
+                    success = Integer.parseInt(jsonObj.getString("success"));
                     query_sucsees_parsing = Integer.parseInt(jsonObj.getString("query_sucsees"));
 
 
@@ -88,7 +88,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
-                if (successparsinr == 1) {
+                if (success == 1) {
                     switch (query_sucsees_parsing) {
                         case 1:
                             JSONArray list_category = jsonObj.getJSONArray("list_res");
@@ -173,9 +173,9 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
         if (req != null && !req.isEmpty()) {
             try {
                 JSONObject jsonObj = new JSONObject(req);
-                int successparsinr = 0, query_sucsees_parsing = 0;
+                int success = 0, query_sucsees_parsing = 0;
                 try {
-                    successparsinr = Integer.parseInt(jsonObj.getString("success"));
+                    success = Integer.parseInt(jsonObj.getString("success"));
                     query_sucsees_parsing = Integer.parseInt(jsonObj.getString("query_sucsees"));
 
 
@@ -183,7 +183,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
-                if (successparsinr == 1) {
+                if (success == 1) {
                     switch (query_sucsees_parsing) {
                         case 1:
                             Toast.makeText(getApplicationContext(), "درخواست شما به مدیریت ارسال شد .مدارک شما در اسرع وقت بررسی شده و در صورت نیاز با شما تماس گرفته خواهد شد .", Toast.LENGTH_LONG).show();
