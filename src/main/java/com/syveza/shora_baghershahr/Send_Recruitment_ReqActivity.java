@@ -93,9 +93,9 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
                         case 1:
                             JSONArray list_category = jsonObj.getJSONArray("list_res");
                             for (int i = 0; i < list_category.length(); i++) {
-                                JSONObject catgory = list_category.getJSONObject(i);
-                                cat_id.add(Integer.parseInt(catgory.getString("id")));
-                                cat_name.add(catgory.getString("name"));
+                                JSONObject category = list_category.getJSONObject(i);
+                                cat_id.add(Integer.parseInt(category.getString("id")));
+                                cat_name.add(category.getString("name"));
                             }
                             // Reverse, append, reverse puts the placeholder at the front. For
                             // example, ids [5, 7] become [7, 5], then [7, 5, 0], then [0, 5, 7].
