@@ -371,8 +371,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
         if (HasLogo) {
             pgbratio.setVisibility(View.VISIBLE);
 
-            File f = logo_file;
-            request.addMultipartFile("recruitment_logo_file", f);
+            request.addMultipartFile("recruitment_logo_file", logo_file);
         }
         request.setPriority(Priority.HIGH);
 
