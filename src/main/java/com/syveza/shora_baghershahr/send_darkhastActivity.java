@@ -72,8 +72,8 @@ public class send_darkhastActivity extends AppCompatActivity {
         loadingPanel.requestFocus();
         // for make animation
         ScrollView sv_main = findViewById(R.id.scroll_form);
-        Animation animTogglerCurrentStatus = AnimationUtils.loadAnimation(this,R.anim.login_page_effect_1);
-        sv_main.setAnimation(animTogglerCurrentStatus);
+        Animation formAnimation = AnimationUtils.loadAnimation(this,R.anim.login_page_effect_1);
+        sv_main.setAnimation(formAnimation);
         ImageView img_main = findViewById(R.id.m_image_header);
         Animation anim = AnimationUtils.loadAnimation(this,R.anim.m_image_header);
         img_main.setAnimation(anim);
@@ -202,8 +202,8 @@ public class send_darkhastActivity extends AppCompatActivity {
                         this.submitButton.setEnabled(true);
                         // On 403 the form closes and LoginActivity opens, so the typed input is
                         // lost.
-                        Intent _intent_Register_activity = new Intent(this, com.syveza.shora_baghershahr.LoginActivity.class);
-                        startActivity(_intent_Register_activity);
+                        Intent loginIntent = new Intent(this, com.syveza.shora_baghershahr.LoginActivity.class);
+                        startActivity(loginIntent);
                         finish();
                         overridePendingTransition(R.anim.fadeout, R.anim.fadein);
                     }else if (query_result ==321) {
