@@ -260,9 +260,9 @@ public class Show_Recruitment_DetailsActivity extends AppCompatActivity {
             Bundle bundle = callingActivityintent.getExtras();
             // With the extra absent, "1" is used. A missing extras bundle or a non-numeric id
             // throws and sends the user back to MainActivity.
-            String pValue = bundle.getString( "id", "1"); // 1 is the default value.
-            String pValue2 = bundle.getString( "subject", "1"); // 1 is the default value.
-            recruitmentId = Integer.parseInt(pValue);
+            String idExtra = bundle.getString( "id", "1"); // 1 is the default value.
+            String subjectExtra = bundle.getString( "subject", "1"); // 1 is the default value.
+            recruitmentId = Integer.parseInt(idExtra);
         }catch (Exception e){
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, MainActivity.class);
