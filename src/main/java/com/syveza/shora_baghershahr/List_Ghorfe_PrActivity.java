@@ -32,7 +32,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.material.navigation.NavigationView;
 import com.syveza.shora_baghershahr.adapter.NetworkChecker;
-import com.syveza.shora_baghershahr.adapter.RoomListAdapter;
+import com.syveza.shora_baghershahr.adapter.BoothProductAdapter;
 
 import java.util.ArrayList;
 
@@ -122,7 +122,7 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
                           // only calls adapter.notifyItemInserted with the new row count and keeps the existing
                           // adapter.
                           if(!isUpdate) {
-                                adapter = new RoomListAdapter(this, ids, subjects, owners, prices, images);
+                                adapter = new BoothProductAdapter(this, ids, subjects, owners, prices, images);
                                 recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
                             }
                             else
@@ -163,7 +163,7 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
                             prices.add(0d);
                             images.add(" ");
 
-                            adapter = new RoomListAdapter(this, ids, subjects, owners, prices, images);
+                            adapter = new BoothProductAdapter(this, ids, subjects, owners, prices, images);
                             recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
 
                             Toast.makeText(getApplicationContext(), "موردی یافت نشد!", Toast.LENGTH_LONG).show();
@@ -282,7 +282,7 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
 
             // Rows held divided by 30, for example 60 rows gives pageIndex 2.
             pageIndex = ids.size()/30;
-            adapter = new RoomListAdapter(this, ids, subjects, owners, prices, images);
+            adapter = new BoothProductAdapter(this, ids, subjects, owners, prices, images);
             recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
             hasMore = true;
         }

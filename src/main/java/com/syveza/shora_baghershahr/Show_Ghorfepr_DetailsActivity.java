@@ -34,7 +34,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.syveza.shora_baghershahr.adapter.ImageSliderAdapter;
-import com.syveza.shora_baghershahr.adapter.RoomListAdapter;
+import com.syveza.shora_baghershahr.adapter.BoothProductAdapter;
 import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType;
 import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
@@ -156,7 +156,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
                         // With no related items the adapter is left unset, so the list shows
                         // nothing rather than an empty adapter.
                         if (ids.size() > 0) {
-                            adapter = new RoomListAdapter(Show_Ghorfepr_DetailsActivity.this, ids, subjects, owners, prices, imageAddresses);
+                            adapter = new BoothProductAdapter(Show_Ghorfepr_DetailsActivity.this, ids, subjects, owners, prices, imageAddresses);
                             recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
                         }
 

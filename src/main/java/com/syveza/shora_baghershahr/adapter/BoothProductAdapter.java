@@ -18,10 +18,10 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * Lists rooms with title, owner, price and picture from parallel lists indexed by row.
+ * Lists booth products with title, owner, price and picture from parallel lists indexed by row.
  * getItemCount uses ids.size().
  */
-public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.RoomViewHolder> {
+public class BoothProductAdapter extends RecyclerView.Adapter<BoothProductAdapter.ProductViewHolder> {
 
     private ArrayList<String> titles;
     private ArrayList<String> owners;
@@ -37,7 +37,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.RoomVi
      */
     private DecimalFormat priceFormat = new DecimalFormat();
 
-    public RoomListAdapter(Activity activity, ArrayList<Integer> ids, ArrayList<String> titles, ArrayList<String> owners, ArrayList<Double> prices, ArrayList<String> imageAddresses) {
+    public BoothProductAdapter(Activity activity, ArrayList<Integer> ids, ArrayList<String> titles, ArrayList<String> owners, ArrayList<Double> prices, ArrayList<String> imageAddresses) {
         this.activity = activity;
         this.ids = ids;
         this.titles = titles;
@@ -46,14 +46,14 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.RoomVi
         this.imageAddresses = imageAddresses;
     }
 
-    public class RoomViewHolder extends RecyclerView.ViewHolder {
+    public class ProductViewHolder extends RecyclerView.ViewHolder {
 
         private TextView title;
         private TextView owner;
         private TextView price;
         private ImageView image;
 
-        private RoomViewHolder(View view) {
+        private ProductViewHolder(View view) {
             super(view);
             title = view.findViewById(R.id.row_ghorfepr_txt_tittle);
             owner = view.findViewById(R.id.row_ghorfepr_txt_owner);
@@ -84,13 +84,13 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.RoomVi
     }
 
     @Override
-    public RoomListAdapter.RoomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BoothProductAdapter.ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_ghorfepr_list, parent, false);
-        return new RoomViewHolder(view);
+        return new ProductViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RoomListAdapter.RoomViewHolder holder, final int position) {
+    public void onBindViewHolder(BoothProductAdapter.ProductViewHolder holder, final int position) {
 
         holder.title.setText(titles.get(position));
         holder.owner.setText(owners.get(position));
