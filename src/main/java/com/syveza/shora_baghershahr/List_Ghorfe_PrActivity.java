@@ -370,7 +370,7 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
 
     }
 
-    private void showHtmlMessage(String msg,Boolean showrelodBtn){
+    private void showHtmlMessage(String msg,Boolean showReloadButton){
 
         pmLayout.setVisibility(View.VISIBLE);
         // The asset base URL makes the relative image path in the error HTML resolve against the
@@ -379,7 +379,7 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
         WebSettings webSettings = webView.getSettings();
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-        if (showrelodBtn)
+        if (showReloadButton)
             reloadButton.setVisibility(View.VISIBLE);
         else
             reloadButton.setVisibility(View.GONE);
