@@ -70,7 +70,7 @@ public class List_RecruitmentActivity extends AppCompatActivity {
         if (response != null && !response.isEmpty()) {
             try {
 
-                int sucsees = 0;
+                int success = 0;
                 int querySucsees = 0;
 
                 JSONObject jsonObject = new JSONObject(response);
@@ -78,7 +78,7 @@ public class List_RecruitmentActivity extends AppCompatActivity {
                 try {
                     // getString also returns numeric JSON values as text, so both string and
                     // number codes parse here.
-                    sucsees = Integer.parseInt(jsonObject.getString("success"));
+                    success = Integer.parseInt(jsonObject.getString("success"));
                     querySucsees = Integer.parseInt(jsonObject.getString("query_sucsees"));
                 } catch (Exception error) {
                     // If either code is missing or not an integer, both stay 0 and no branch below
@@ -86,7 +86,7 @@ public class List_RecruitmentActivity extends AppCompatActivity {
                     Toast.makeText(this, error.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
-                if(sucsees == 1) {
+                if(success == 1) {
 
                     if (querySucsees == 1) {
                         JSONArray listArray = jsonObject.getJSONArray("list_res");
