@@ -193,7 +193,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
 
                 // A parse failure shows the error page with the reload button so the request can
                 // be retried.
-                String exit_html =
+                String errorHtml =
                         "<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'>" +
                                 "<p align='center'>" +
                                 " <img  src='images/alamat_tajob1.png'  width='64' height='64'  />" +
@@ -203,7 +203,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
                                 "<p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p>" +
                                 "</body></html>";
 
-                showHtml(exit_html, true);
+                showHtml(errorHtml, true);
                 loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(this, "مشکلی روی داده است", Toast.LENGTH_LONG).show();
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -213,7 +213,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
         } else {
 
             // A null or empty body gets the same error page and reload button as a parse failure.
-            String exit_html =
+            String errorHtml =
                     "<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'>" +
                             "<p align='center'>" +
                             " <img  src='images/alamat_tajob1.png'  width='64' height='64'  />" +
@@ -223,7 +223,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
                             "<p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p>" +
                             "</body></html>";
 
-            showHtml(exit_html, true);
+            showHtml(errorHtml, true);
 
             loadingPanel.setVisibility(View.GONE);
             Toast.makeText(this, "خطا در دریافت اطلاعات", Toast.LENGTH_LONG).show();
