@@ -59,7 +59,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
     private LinearLayout loadingPanel;
     private DrawerLayout mDrawer;
 
-    private NumberProgressBar pgbratio;
+    private NumberProgressBar progressBar;
     private ImageView img1;
 
     ImagePickerHelper imgPicker;
@@ -369,7 +369,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
         // The image goes in only after a successful pick in onActivityResult. Otherwise the
         // request has no file part.
         if (HasLogo) {
-            pgbratio.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
 
             request.addMultipartFile("recruitment_logo_file", logo_file);
         }
@@ -464,7 +464,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
         spCat_id.requestFocus();
         btn_submit = (Button) findViewById(R.id.send_recruitment_req_btn_submit);
         loadingPanel = (LinearLayout) findViewById(R.id.loadingPanel);
-        pgbratio = (NumberProgressBar) findViewById(R.id.nbpprogress);
+        progressBar = (NumberProgressBar) findViewById(R.id.nbpprogress);
         // Gender starts at position 2 and insurance at position 1. These positions are submitted
         // as-is.
         spsex.setSelection(2);
