@@ -315,7 +315,7 @@ public class List_RecruitmentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(ANError stringRequest) {
+            public void onError(ANError error) {
                 if (requestNumber != lastRequest) return;
 
                 loadingPanel.setVisibility(View.GONE);
