@@ -491,10 +491,10 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
 
         searchView.findViewById(R.id.search_plate);
 
-        ImageView searchCloseIcon = (ImageView) searchView
+        ImageView searchIcon = (ImageView) searchView
                 .findViewById(R.id.search_mag_icon);
 
-        searchCloseIcon.setOnClickListener(new View.OnClickListener() {
+        searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
