@@ -347,7 +347,7 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
         selectImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean addedImageSuccessfully = false;
+                boolean foundEmptySlot = false;
                 
                 for (int i = 0; i <= maxPictureIndex; i++) {
                     if (selectedImageFiles.get(i) == null) {
@@ -361,12 +361,12 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
                         // returns.
                         imagePicker = new ImagePickerHelper(Send_Gorfepr_RequestActivity.this);
                         imagePicker.showImageSourceDialog();
-                        addedImageSuccessfully = true;
+                        foundEmptySlot = true;
                         break;
                     }
                 }
                 
-                if (!addedImageSuccessfully) {
+                if (!foundEmptySlot) {
                     // With all 7 slots filled the loop never breaks. The limit shown is
                     // maxPictureIndex + 1, which is 7.
                     Toast.makeText(getApplicationContext(), "حداکثر تعداد تصویر ارسالی " + (maxPictureIndex + 1) + " عدد میباشد ", Toast.LENGTH_LONG).show();
