@@ -70,18 +70,18 @@ public class Show_Recruitment_DetailsActivity extends AppCompatActivity {
                 // Both start at 0, so a missing or non-integer "success" or "query_sucsees" toasts
                 // the exception and falls through to a "0" or "0 error" message.
                 int status = 0;
-                int querySucsess = 0;
+                int querySuccess = 0;
                 try{
                     status = Integer.parseInt(jObj.getString("success"));
                     // The key is spelled "query_sucsees" exactly as the server response carries
                     // it; renaming it here stops every lookup from matching.
-                    querySucsess = Integer.parseInt(jObj.getString("query_sucsees"));
+                    querySuccess = Integer.parseInt(jObj.getString("query_sucsees"));
                 }catch (Exception e){
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 if (status == 1) {
-                    if (querySucsess == 1) {
+                    if (querySuccess == 1) {
 
                         // Only the first record of "list_res" is used. A missing or empty array
                         // throws JSONException and lands on the error page below.
@@ -108,7 +108,7 @@ public class Show_Recruitment_DetailsActivity extends AppCompatActivity {
                         populateViews();
                         return;
 
-                    } else if (querySucsess == 403) {
+                    } else if (querySuccess == 403) {
 
                         loadingPanel.setVisibility(View.GONE);
                         Toast.makeText(this, "نیاز به ورود به سیستم برای انجام این درخواست میباشد", Toast.LENGTH_LONG).show();
@@ -120,7 +120,7 @@ public class Show_Recruitment_DetailsActivity extends AppCompatActivity {
                         overridePendingTransition(R.anim.fadeout, R.anim.fadein);
                         return;
                     } else {
-                        Toast.makeText(this, querySucsess + " error", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, querySuccess + " error", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(this, "" + status, Toast.LENGTH_LONG).show();
