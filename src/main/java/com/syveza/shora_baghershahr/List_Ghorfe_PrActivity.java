@@ -32,7 +32,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.material.navigation.NavigationView;
 import com.syveza.shora_baghershahr.adapter.NetworkChecker;
-import com.syveza.shora_baghershahr.adapter.RoomListAdapter;
+import com.syveza.shora_baghershahr.adapter.BoothProductAdapter;
 
 import java.util.ArrayList;
 
@@ -122,7 +122,7 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
                           // only calls adapter.notifyItemInserted with the new row count and keeps the existing
                           // adapter.
                           if(!isUpdate) {
-                                adapter = new RoomListAdapter(this, ids, subjects, owners, prices, images);
+                                adapter = new BoothProductAdapter(this, ids, subjects, owners, prices, images);
                                 recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
                             }
                             else
@@ -163,7 +163,7 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
                             prices.add(0d);
                             images.add(" ");
 
-                            adapter = new RoomListAdapter(this, ids, subjects, owners, prices, images);
+                            adapter = new BoothProductAdapter(this, ids, subjects, owners, prices, images);
                             recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
 
                             Toast.makeText(getApplicationContext(), "موردی یافت نشد!", Toast.LENGTH_LONG).show();
@@ -232,21 +232,21 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
         // Paging starts only when hasMore is true and at least 30 rows are held.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager() ;
-            int firstVisibleItem, totalItemCount;
-            int lastVisibleItem;
+            int visibleItemCount, totalItemCount;
+            int firstVisibleItem;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list is reached
                 if (hasMore && ids.size() > 29) {
 
-                    if ((firstVisibleItem+ lastVisibleItem) >= totalItemCount) {
+                    if ((visibleItemCount+ firstVisibleItem) >= totalItemCount) {
 
                         loadingPanel.setVisibility(View.VISIBLE);
                         pageIndex += 1;
@@ -282,7 +282,7 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
 
             // Rows held divided by 30, for example 60 rows gives pageIndex 2.
             pageIndex = ids.size()/30;
-            adapter = new RoomListAdapter(this, ids, subjects, owners, prices, images);
+            adapter = new BoothProductAdapter(this, ids, subjects, owners, prices, images);
             recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
             hasMore = true;
         }
@@ -370,7 +370,7 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
 
     }
 
-    private void showHtmlMessage(String msg,Boolean showrelodBtn){
+    private void showHtmlMessage(String msg,Boolean showReloadButton){
 
         pmLayout.setVisibility(View.VISIBLE);
         // The asset base URL makes the relative image path in the error HTML resolve against the
@@ -379,7 +379,7 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
         WebSettings webSettings = webView.getSettings();
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-        if (showrelodBtn)
+        if (showReloadButton)
             reloadButton.setVisibility(View.VISIBLE);
         else
             reloadButton.setVisibility(View.GONE);
@@ -491,10 +491,10 @@ public class List_Ghorfe_PrActivity extends AppCompatActivity  {
 
         searchView.findViewById(R.id.search_plate);
 
-        ImageView searchCloseIcon = (ImageView) searchView
+        ImageView searchIcon = (ImageView) searchView
                 .findViewById(R.id.search_mag_icon);
 
-        searchCloseIcon.setOnClickListener(new View.OnClickListener() {
+        searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -77,7 +77,7 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
     private ArrayList<String> picturePaths = new ArrayList<>();
     private ArrayList<Integer> pictureIds = new ArrayList<>();
-    private int maxPictureCount = 6;
+    private int maxPictureIndex = 6;
 
 
     private void processResponse(String response) {
@@ -89,20 +89,20 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(response);
-            int isValidResponse = 0;
+            int success = 0;
             int queryStatus = 0;
             
             try {
                 // Both fields arrive as strings and are parsed to ints. If success fails to parse,
                 // both stay 0 and the response is rejected below. If only query_sucsees fails,
                 // queryStatus stays 0 and the last branch re-enables the button.
-                isValidResponse = Integer.parseInt(jsonObject.getString("success"));
+                success = Integer.parseInt(jsonObject.getString("success"));
                 queryStatus = Integer.parseInt(jsonObject.getString("query_sucsees"));
             } catch (Exception ex) {
                 Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
-            if (isValidResponse != 1) {
+            if (success != 1) {
                 Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
                 submitButton.setEnabled(true);
                 return;
@@ -233,7 +233,7 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
         // filled all three lists to that length, or get(i) throws. Every slot adds one entry to
         // picture_json, so the server always receives 7 items, each shaped {"id": slot id,
         // "delete_request": "0" or "1"}.
-        for (int i = 0; i <= maxPictureCount; i++) {
+        for (int i = 0; i <= maxPictureIndex; i++) {
             JsonObject pictureItem = new JsonObject();
             
             // A non-null file is a newly picked image. It goes as the part "ghorfeprreqimage_<i>"
@@ -347,9 +347,9 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
         selectImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean addedImageSuccessfully = false;
+                boolean foundEmptySlot = false;
                 
-                for (int i = 0; i <= maxPictureCount; i++) {
+                for (int i = 0; i <= maxPictureIndex; i++) {
                     if (selectedImageFiles.get(i) == null) {
                         // selectedImageIndex is 1-based so that 0 means no slot chosen.
                         // onActivityResult rejects values of 0 or less and writes to index - 1.
@@ -361,15 +361,15 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
                         // returns.
                         imagePicker = new ImagePickerHelper(Send_Gorfepr_RequestActivity.this);
                         imagePicker.showImageSourceDialog();
-                        addedImageSuccessfully = true;
+                        foundEmptySlot = true;
                         break;
                     }
                 }
                 
-                if (!addedImageSuccessfully) {
+                if (!foundEmptySlot) {
                     // With all 7 slots filled the loop never breaks. The limit shown is
-                    // maxPictureCount + 1, which is 7.
-                    Toast.makeText(getApplicationContext(), "حداکثر تعداد تصویر ارسالی " + (maxPictureCount + 1) + " عدد میباشد ", Toast.LENGTH_LONG).show();
+                    // maxPictureIndex + 1, which is 7.
+                    Toast.makeText(getApplicationContext(), "حداکثر تعداد تصویر ارسالی " + (maxPictureIndex + 1) + " عدد میباشد ", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -377,12 +377,12 @@ public class Send_Gorfepr_RequestActivity extends AppCompatActivity {
 
     private void setupPictures() {
         // Pad the picture slots up to the maximum count
-        for (int i = picturePaths.size(); i <= maxPictureCount; i++) {
+        for (int i = picturePaths.size(); i <= maxPictureIndex; i++) {
             picturePaths.add("");
             pictureIds.add(0);
         }
         
-        for (int i = 0; i <= maxPictureCount; i++) {
+        for (int i = 0; i <= maxPictureIndex; i++) {
             selectedImageFiles.add(null);
         }
 

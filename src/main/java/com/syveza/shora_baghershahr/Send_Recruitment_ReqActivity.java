@@ -56,10 +56,10 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
     private Spinner spCat_id, sptahsilat, spcontracttype, spsex, sppension, spinsurance;
 
     private Button btn_submit;
-    private LinearLayout loadingPandel;
+    private LinearLayout loadingPanel;
     private DrawerLayout mDrawer;
 
-    private NumberProgressBar pgbratio;
+    private NumberProgressBar progressBar;
     private ImageView img1;
 
     ImagePickerHelper imgPicker;
@@ -78,9 +78,9 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
         if (req != null && !req.isEmpty()) {
             try {
                 JSONObject jsonObj = new JSONObject(req);
-                int successparsinr = 0, query_sucsees_parsing = 0;
+                int success = 0, query_sucsees_parsing = 0;
                 try {
-                    successparsinr = Integer.parseInt(jsonObj.getString("success"));
+                    success = Integer.parseInt(jsonObj.getString("success"));
                     query_sucsees_parsing = Integer.parseInt(jsonObj.getString("query_sucsees"));
 
 
@@ -88,14 +88,14 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
-                if (successparsinr == 1) {
+                if (success == 1) {
                     switch (query_sucsees_parsing) {
                         case 1:
                             JSONArray list_category = jsonObj.getJSONArray("list_res");
                             for (int i = 0; i < list_category.length(); i++) {
-                                JSONObject catgory = list_category.getJSONObject(i);
-                                cat_id.add(Integer.parseInt(catgory.getString("id")));
-                                cat_name.add(catgory.getString("name"));
+                                JSONObject category = list_category.getJSONObject(i);
+                                cat_id.add(Integer.parseInt(category.getString("id")));
+                                cat_name.add(category.getString("name"));
                             }
                             // Reverse, append, reverse puts the placeholder at the front. For
                             // example, ids [5, 7] become [7, 5], then [7, 5, 0], then [0, 5, 7].
@@ -173,9 +173,9 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
         if (req != null && !req.isEmpty()) {
             try {
                 JSONObject jsonObj = new JSONObject(req);
-                int successparsinr = 0, query_sucsees_parsing = 0;
+                int success = 0, query_sucsees_parsing = 0;
                 try {
-                    successparsinr = Integer.parseInt(jsonObj.getString("success"));
+                    success = Integer.parseInt(jsonObj.getString("success"));
                     query_sucsees_parsing = Integer.parseInt(jsonObj.getString("query_sucsees"));
 
 
@@ -183,7 +183,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
-                if (successparsinr == 1) {
+                if (success == 1) {
                     switch (query_sucsees_parsing) {
                         case 1:
                             Toast.makeText(getApplicationContext(), "درخواست شما به مدیریت ارسال شد .مدارک شما در اسرع وقت بررسی شده و در صورت نیاز با شما تماس گرفته خواهد شد .", Toast.LENGTH_LONG).show();
@@ -319,14 +319,14 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
     private void getCat_id() {
         final SharedPreferences sh = getSharedPreferences("member_logined", MODE_PRIVATE);
         String session = sh.getString("member_logined_key", "");
-        ANRequest.PostRequestBuilder n_cat_id = AndroidNetworking.post(MainActivity.baseUrl + "app_files/registered_route/get_cat_of_recruitment.php");
-        n_cat_id.addBodyParameter("user_login_session_code", session);
-        n_cat_id.setPriority(Priority.MEDIUM);
-        n_cat_id.build().getAsJSONObject(new JSONObjectRequestListener() {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(MainActivity.baseUrl + "app_files/registered_route/get_cat_of_recruitment.php");
+        request.addBodyParameter("user_login_session_code", session);
+        request.setPriority(Priority.MEDIUM);
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onError(ANError networkError) {
                 btn_submit.setEnabled(true);
-                loadingPandel.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "خطای ارتباط با سرور", Toast.LENGTH_LONG).show();
 
                 Toast.makeText(getApplicationContext(), networkError.toString(), Toast.LENGTH_LONG).show();
@@ -335,7 +335,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(JSONObject jSONObject) {
-                loadingPandel.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
                 ParseCatRes(jSONObject.toString());
             }
         });
@@ -349,34 +349,33 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
     private void Submit_Req() {
         final SharedPreferences sh = getSharedPreferences("member_logined", MODE_PRIVATE);
         String session = sh.getString("member_logined_key", "");
-        loadingPandel.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
 
-        ANRequest.MultiPartBuilder n_cat_id = AndroidNetworking.upload(MainActivity.baseUrl + "app_files/registered_route/send_recruitment_request.php");
-        n_cat_id.addMultipartParameter("user_login_session_code", session);
-        n_cat_id.addMultipartParameter("subject", edtsubject.getText().toString());
-        n_cat_id.addMultipartParameter("desc", edtdescription.getText().toString());
-        n_cat_id.addMultipartParameter("phone", edtphone.getText().toString());
-        n_cat_id.addMultipartParameter("cat_recruitment_id", cat_id.get(spCat_id.getSelectedItemPosition()).toString());
+        ANRequest.MultiPartBuilder request = AndroidNetworking.upload(MainActivity.baseUrl + "app_files/registered_route/send_recruitment_request.php");
+        request.addMultipartParameter("user_login_session_code", session);
+        request.addMultipartParameter("subject", edtsubject.getText().toString());
+        request.addMultipartParameter("desc", edtdescription.getText().toString());
+        request.addMultipartParameter("phone", edtphone.getText().toString());
+        request.addMultipartParameter("cat_recruitment_id", cat_id.get(spCat_id.getSelectedItemPosition()).toString());
         // Education, contract type and pension are sent as the label text shown. Gender is sent as
         // the spinner position and insurance as the row id. Reordering those two spinners' entries
         // changes the value the server gets.
-        n_cat_id.addMultipartParameter("tahsilat", String.valueOf(sptahsilat.getSelectedItem()));
-        n_cat_id.addMultipartParameter("contract_type", String.valueOf(spcontracttype.getSelectedItem()));
-        n_cat_id.addMultipartParameter("user_gender", String.valueOf(spsex.getSelectedItemPosition()));
-        n_cat_id.addMultipartParameter("pension", String.valueOf(sppension.getSelectedItem()));
-        n_cat_id.addMultipartParameter("have_insurance", String.valueOf(spinsurance.getSelectedItemId()));
+        request.addMultipartParameter("tahsilat", String.valueOf(sptahsilat.getSelectedItem()));
+        request.addMultipartParameter("contract_type", String.valueOf(spcontracttype.getSelectedItem()));
+        request.addMultipartParameter("user_gender", String.valueOf(spsex.getSelectedItemPosition()));
+        request.addMultipartParameter("pension", String.valueOf(sppension.getSelectedItem()));
+        request.addMultipartParameter("have_insurance", String.valueOf(spinsurance.getSelectedItemId()));
 
         // The image goes in only after a successful pick in onActivityResult. Otherwise the
         // request has no file part.
         if (HasLogo) {
-            pgbratio.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
 
-            File f = logo_file;
-            n_cat_id.addMultipartFile("recruitment_logo_file", f);
+            request.addMultipartFile("recruitment_logo_file", logo_file);
         }
-        n_cat_id.setPriority(Priority.HIGH);
+        request.setPriority(Priority.HIGH);
 
-        ANRequest n = n_cat_id.build();
+        ANRequest n = request.build();
         n.setUploadProgressListener(new UploadProgressListener() {
             @Override
             public void onProgress(final long bytesUploaded, final long totalBytes) {
@@ -386,7 +385,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
         n.getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onError(ANError networkError) {
-                loadingPandel.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
                 btn_submit.setEnabled(true);
 
                 Toast.makeText(getApplicationContext(), "خطای ارتباط با سرور", Toast.LENGTH_LONG).show();
@@ -398,7 +397,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(JSONObject jSONObject) {
-                loadingPandel.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
                 ParseReqSubmitRes(jSONObject.toString());
             }
         });
@@ -423,7 +422,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "عدم اتصال اینترنت", Toast.LENGTH_LONG).show();
                 } else {
                     btn_submit.setEnabled(false);
-                    loadingPandel.setVisibility(View.VISIBLE);
+                    loadingPanel.setVisibility(View.VISIBLE);
                     Submit_Req();
                 }
 
@@ -464,8 +463,8 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
         spCat_id.setFocusableInTouchMode(true);
         spCat_id.requestFocus();
         btn_submit = (Button) findViewById(R.id.send_recruitment_req_btn_submit);
-        loadingPandel = (LinearLayout) findViewById(R.id.loadingPanel);
-        pgbratio = (NumberProgressBar) findViewById(R.id.nbpprogress);
+        loadingPanel = (LinearLayout) findViewById(R.id.loadingPanel);
+        progressBar = (NumberProgressBar) findViewById(R.id.nbpprogress);
         // Gender starts at position 2 and insurance at position 1. These positions are submitted
         // as-is.
         spsex.setSelection(2);
@@ -568,7 +567,7 @@ public class Send_Recruitment_ReqActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), R.string.lease_check_your_wifi_and_mobile_date, Toast.LENGTH_LONG).show();
         } else {
             // Hidden again by either callback in getCat_id.
-            loadingPandel.setVisibility(View.VISIBLE);
+            loadingPanel.setVisibility(View.VISIBLE);
             getCat_id();
         }
 

@@ -34,7 +34,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.syveza.shora_baghershahr.adapter.ImageSliderAdapter;
-import com.syveza.shora_baghershahr.adapter.RoomListAdapter;
+import com.syveza.shora_baghershahr.adapter.BoothProductAdapter;
 import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType;
 import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
@@ -131,7 +131,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
 
                         imageSlider.setIndicatorAnimation(IndicatorAnimationType.SLIDE);
                         imageSlider.setSliderTransformAnimation(SliderAnimations.CUBEINROTATIONTRANSFORMATION);
-                        imageSlider.setAutoCycleDirection(2);
+                        imageSlider.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
 
                         imageSlider.setIndicatorSelectedColor(Color.WHITE);
                         imageSlider.setIndicatorUnselectedColor(Color.GRAY);
@@ -156,7 +156,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
                         // With no related items the adapter is left unset, so the list shows
                         // nothing rather than an empty adapter.
                         if (ids.size() > 0) {
-                            adapter = new RoomListAdapter(Show_Ghorfepr_DetailsActivity.this, ids, subjects, owners, prices, imageAddresses);
+                            adapter = new BoothProductAdapter(Show_Ghorfepr_DetailsActivity.this, ids, subjects, owners, prices, imageAddresses);
                             recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
                         }
 
@@ -193,7 +193,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
 
                 // A parse failure shows the error page with the reload button so the request can
                 // be retried.
-                String exit_html =
+                String errorHtml =
                         "<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'>" +
                                 "<p align='center'>" +
                                 " <img  src='images/alamat_tajob1.png'  width='64' height='64'  />" +
@@ -203,7 +203,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
                                 "<p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p>" +
                                 "</body></html>";
 
-                showHtml(exit_html, true);
+                showHtml(errorHtml, true);
                 loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(this, "مشکلی روی داده است", Toast.LENGTH_LONG).show();
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -213,7 +213,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
         } else {
 
             // A null or empty body gets the same error page and reload button as a parse failure.
-            String exit_html =
+            String errorHtml =
                     "<html><head> </head> <body dir='rtl' style='background-color:#EEEEEE'>" +
                             "<p align='center'>" +
                             " <img  src='images/alamat_tajob1.png'  width='64' height='64'  />" +
@@ -223,7 +223,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
                             "<p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p>" +
                             "</body></html>";
 
-            showHtml(exit_html, true);
+            showHtml(errorHtml, true);
 
             loadingPanel.setVisibility(View.GONE);
             Toast.makeText(this, "خطا در دریافت اطلاعات", Toast.LENGTH_LONG).show();
@@ -268,7 +268,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
         phoneText = findViewById(R.id.show_ghorfepr_details_txt_phone);
         responsibilityText = findViewById(R.id.show_ghorfepr_details_txt_masoliat);
         loadingPanel = this.findViewById(R.id.loadingPanel);
-        contentPanel = this.findViewById(R.id.pm_linear_layout);
+        messageLayout = this.findViewById(R.id.pm_linear_layout);
         reloadButton = this.findViewById(R.id.pm_btn_reload);
         webView = this.findViewById(R.id.pm_webView1);
 
@@ -341,7 +341,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
             public void onResponse(JSONObject jsonObject) {
                 // The error page is hidden before parsing so a success leaves only the details
                 // visible; parseResponse re-shows it if the body turns out bad.
-                contentPanel.setVisibility(View.GONE);
+                messageLayout.setVisibility(View.GONE);
                 loadingPanel.setVisibility(View.GONE);
                 parseResponse(jsonObject.toString());
             }
@@ -350,18 +350,18 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
     }
 
     private LinearLayout loadingPanel;
-    private LinearLayout contentPanel;
+    private LinearLayout messageLayout;
     private Button reloadButton;
     private WebView webView;
     private TextView responsibilityText;
 
     /**
-     * edit controls only the reload button: true shows it so the user can retry, false hides it.
+     * showReloadButton: true shows the reload button so the user can retry, false hides it.
      */
-    private void showHtml(String html, Boolean edit) {
+    private void showHtml(String html, Boolean showReloadButton) {
 
 
-        contentPanel.setVisibility(View.VISIBLE);
+        messageLayout.setVisibility(View.VISIBLE);
 
         // The asset base URL lets the relative image path in the error HTML load from the app's
         // assets folder.
@@ -369,7 +369,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
                 "utf-8", null);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-        if (edit) {
+        if (showReloadButton) {
             reloadButton.setVisibility(View.VISIBLE);
         } else {
             reloadButton.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class Show_Ghorfepr_DetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                contentPanel.setVisibility(View.GONE);
+                messageLayout.setVisibility(View.GONE);
 
                 loadingPanel.setVisibility(View.VISIBLE);
                 requestDetails();
