@@ -103,17 +103,17 @@ public class List_PayamhaActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int firstVisiblePosition, totalItemCount, lastVisiblePosition;
+            int visibleItemCount, totalItemCount, pastVisibleItems;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                 // load the next page of 30 items when the end of the list is reached
-                if (hasMorePages && ids.size() > 29 && (firstVisiblePosition + lastVisiblePosition >= totalItemCount)) {
+                if (hasMorePages && ids.size() > 29 && (visibleItemCount + pastVisibleItems >= totalItemCount)) {
 
                     // Only reached with at least 30 items held, so a first page shorter than 30
                     // never asks for more.

@@ -115,9 +115,9 @@ public class List_of_cuncilActivity extends AppCompatActivity
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                pastVisibleItems = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                 // Paging starts only once more than 29 items are held, i.e. after a full first
                 // page of 30. The flag is cleared before the request, so further scroll events
                 // send nothing until a successful page sets it back to true.

@@ -163,14 +163,14 @@ public class User_Prayam_ListActivity extends androidx.appcompat.app.AppCompatAc
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                pastVisiblesItems = layoutManager.getChildCount();
-                visibleItemCount = layoutManager.getItemCount();
-                totalItemCount = layoutManager.findFirstVisibleItemPosition();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                 // Paging starts only once at least 30 rows are loaded. With 29 rows this always
                 // returns. The size 30 matches the page math in loadList.
                 if (!canLoadMore || ids.size() <= 29) return;
-                if (pastVisiblesItems + totalItemCount >= visibleItemCount) {
+                if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
                     loadingPanel.setVisibility(View.VISIBLE);
                     // Both the page count and the flag change before the request. Further
                     // onScrolled calls during the fetch then cannot start a duplicate request. The
