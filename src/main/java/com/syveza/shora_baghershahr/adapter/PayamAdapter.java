@@ -32,16 +32,16 @@ public  class PayamAdapter extends RecyclerView.Adapter<PayamAdapter.PayamViewHo
     private Activity activity;
 
     /**
-     * statuses is stored as replyCounts; a value above zero marks a message as answered.
+     * A value above zero in replyCounts marks a message as answered.
      */
-    public PayamAdapter(Activity activity, ArrayList<Integer> ids, ArrayList<String> subjects, ArrayList<String> userNames, ArrayList<String> descriptions, ArrayList<String> replies, ArrayList<Integer> statuses, ArrayList<Integer> tids, ArrayList<String> dateTimes, ArrayList<String> imageLists) {
+    public PayamAdapter(Activity activity, ArrayList<Integer> ids, ArrayList<String> subjects, ArrayList<String> userNames, ArrayList<String> descriptions, ArrayList<String> replies, ArrayList<Integer> replyCounts, ArrayList<Integer> readFlags, ArrayList<String> dateTimes, ArrayList<String> imageLists) {
         this.activity = activity;
         this.ids = ids;
         this.subjects = subjects;
         this.userNames = userNames;
         this.descriptions = descriptions;
         this.replies = replies;
-        this.replyCounts = statuses;
+        this.replyCounts = replyCounts;
         this.dateTimes = dateTimes;
         this.imageLists = imageLists;
 
