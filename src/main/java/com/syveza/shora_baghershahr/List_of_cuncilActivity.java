@@ -74,16 +74,15 @@ public class List_of_cuncilActivity extends AppCompatActivity
 
     /**
      * The asset base URL lets the relative image path in the error HTML resolve to the app's
-     * assets. showRl decides whether the reload button is shown.
+     * assets. showReload decides whether the reload button is shown.
      */
-    private void showHtml(String text, Boolean showRl)
+    private void showHtml(String text, Boolean showReload)
     {
         pmLinearLayout.setVisibility(View.VISIBLE);
-        String SourceHtmlContent = "file:///android_asset/";
-        webView.loadDataWithBaseURL(SourceHtmlContent, text,
+        webView.loadDataWithBaseURL("file:///android_asset/", text,
                 "text/html", "utf-8", null);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        if (showRl)
+        if (showReload)
             reloadButton.setVisibility(View.VISIBLE);
         else
             reloadButton.setVisibility(View.GONE);
@@ -207,12 +206,12 @@ public class List_of_cuncilActivity extends AppCompatActivity
                     // Each row adds one entry to every list in the same order, so an index refers
                     // to the same item in all five lists.
                     for (int i = 0; i < len; i++) {
-                        JSONObject person = jsonArray.getJSONObject(i);
-                        CouncilIdList.add(Integer.parseInt(person.getString("id")));
-                        CouncilNameList.add(person.getString("council_name"));
-                        CouncilImageAdressList.add(person.getString("pre_image_address"));
-                        CouncilPeriodList.add(person.getString("is_current_period"));
-                        CouncilSubjectList.add(person.getString("post_subject"));
+                        JSONObject council = jsonArray.getJSONObject(i);
+                        CouncilIdList.add(Integer.parseInt(council.getString("id")));
+                        CouncilNameList.add(council.getString("council_name"));
+                        CouncilImageAdressList.add(council.getString("pre_image_address"));
+                        CouncilPeriodList.add(council.getString("is_current_period"));
+                        CouncilSubjectList.add(council.getString("post_subject"));
                     }
 
                     // A first load builds a new adapter. A paging load reuses the adapter created
