@@ -94,13 +94,13 @@ public class PollsActivity extends AppCompatActivity {
                         pollTitle = resultJson.getString("title");
                         JSONArray pollsJsonArray = resultJson.getJSONArray("list_res");
                         int n = pollsJsonArray.length();
-                        JSONObject menuObject;
-                        String pollOp, pollVote;
+                        JSONObject optionObject;
+                        String pollOption, pollVote;
                         for (int i = 0; i < n; i++) {
-                            menuObject = pollsJsonArray.getJSONObject(i);
-                            pollOp = menuObject.getString("poll");
-                            pollVote = menuObject.getString("votes");
-                            pollOptions.add(pollOp);
+                            optionObject = pollsJsonArray.getJSONObject(i);
+                            pollOption = optionObject.getString("poll");
+                            pollVote = optionObject.getString("votes");
+                            pollOptions.add(pollOption);
                             pollVotes.add(pollVote);
                         }
                         showPollOptions();
@@ -113,10 +113,10 @@ public class PollsActivity extends AppCompatActivity {
                         // Called after finish(), so this fade replaces the slide-down transition
                         // that finish() sets.
                         overridePendingTransition(R.anim.fadeout, R.anim.fadein);
-                    } else if (responseCode == (320)) {
+                    } else if (responseCode == 320) {
                         Toast.makeText(getApplicationContext(), "شما دسترسی لازم برای مشاهده این صفحه را ندارید", Toast.LENGTH_LONG).show();
                         return;
-                    } else if (responseCode == (404)) {
+                    } else if (responseCode == 404) {
                         Toast.makeText(getApplicationContext(), "مشکلی در یافتن اطلاعات کاربر!", Toast.LENGTH_LONG).show();
                     } else if (responseCode == 23) {
                         pollOptions.add("نظرسنجی یافت نشد");
@@ -199,7 +199,7 @@ public class PollsActivity extends AppCompatActivity {
                     } else if (respondCode == 0) {
                         Toast.makeText(getApplicationContext(), "خطا در داده های ارسالی شما به سرور", Toast.LENGTH_LONG).show();
                         submitButton.setEnabled(true);
-                    } else if (respondCode == (339)) {
+                    } else if (respondCode == 339) {
                         Toast.makeText(getApplicationContext(), "شما قبلا در این نظرسنجی رای داده اید", Toast.LENGTH_LONG).show();
                         submitButton.setEnabled(true);
                     }
@@ -230,10 +230,10 @@ public class PollsActivity extends AppCompatActivity {
     private void loadLastPoll() throws JSONException {
         loadingPanel.setVisibility(View.VISIBLE);
         String url = MainActivity.baseUrl + "app_files/registered_route/get_last_poll.php";
-        ANRequest.PostRequestBuilder pregRequest = AndroidNetworking.post(url);
-        pregRequest.addBodyParameter("user_login_session_code", userSessionCode);
-        pregRequest.setPriority(Priority.MEDIUM);
-        ANRequest networkRequest = pregRequest.build();
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter("user_login_session_code", userSessionCode);
+        request.setPriority(Priority.MEDIUM);
+        ANRequest networkRequest = request.build();
         networkRequest.getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onError(ANError error2) {
@@ -243,8 +243,7 @@ public class PollsActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject callBackObject) {
                 loadingPanel.setVisibility(View.GONE);
-                String sss_data = callBackObject.toString();
-                handleLastPollResponse(sss_data);
+                handleLastPollResponse(callBackObject.toString());
             }
         });
     }
