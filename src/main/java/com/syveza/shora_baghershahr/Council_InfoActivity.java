@@ -102,16 +102,16 @@ public class Council_InfoActivity extends AppCompatActivity {
                 // Both codes start at 0, which matches no handled code. Unparsable status fields
                 // therefore never lead to the details being shown: like any code not handled
                 // below, they end on the error page with its reload button.
-                int Council_details_success = 0;
+                int detailsSuccess = 0;
                 int query_sucsees = 0;
                 try {
-                    Council_details_success = Integer.parseInt(jsonObj.getString("success"));
+                    detailsSuccess = Integer.parseInt(jsonObj.getString("success"));
                     query_sucsees = Integer.parseInt(jsonObj.getString("query_sucsees"));
 
                 } catch (Exception e) {
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
-                if (Council_details_success == 1) {
+                if (detailsSuccess == 1) {
 					//Operation has been successfully done.
                     if (query_sucsees == 1) {
 						//Successful database operation. Obtain the council details and store them in the global council variable.
@@ -194,13 +194,12 @@ public class Council_InfoActivity extends AppCompatActivity {
                     + councilDetails.get("commissions_ozv") + councilDetails.get("description")
                     + "<script language='javascript'    type='text/javascript'>jQuery (document).ready(function($){$('img').click(function(){ok.performClick(this.src);});});</script></body></html>";
 
-            final String myData = htmlText;
             WebSettings settings = descriptionWebView.getSettings();
             // JavaScript must be on for the image-click script to run.
             settings.setJavaScriptEnabled(true);
 
             // Below API 17 the bridge object is not registered at all.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // From API 17, only methods marked @JavascriptInterface are reachable from page
                 // script.
                 descriptionWebView.addJavascriptInterface(new Object() {
@@ -213,7 +212,7 @@ public class Council_InfoActivity extends AppCompatActivity {
 
             // The server base URL lets relative image and script paths in the description resolve
             // against the server.
-            descriptionWebView.loadDataWithBaseURL(MainActivity.baseUrl, myData,
+            descriptionWebView.loadDataWithBaseURL(MainActivity.baseUrl, htmlText,
                     mimeType, encoding, null);
         }
 
@@ -268,13 +267,13 @@ public class Council_InfoActivity extends AppCompatActivity {
     }
 
     /*!	A method which shows some static html messages to the user! Things like the connection problme, error in received data and so on... */
-    private void showHtmlMessage(String HtmlText, Boolean showRaloadButton) {
+    private void showHtmlMessage(String HtmlText, Boolean showReloadButton) {
         messageLayout.setVisibility(View.VISIBLE);
         // The asset base URL makes images/alamat_tajob1.png load from the app's assets folder.
         messageWebView.loadDataWithBaseURL("file:///android_asset/", HtmlText, "text/html", "utf-8", null);
         // Single-column layout fits the notice to the screen width.
         messageWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        if (showRaloadButton) {
+        if (showReloadButton) {
             reloadButton.setVisibility(View.VISIBLE);
         } else {
             reloadButton.setVisibility(View.GONE);
