@@ -107,7 +107,7 @@ public class PeriodAdapter extends RecyclerView.Adapter<PeriodAdapter.PeriodView
                             new Pair<View, String>(titleView, "m_txt_motion")
                     };
                     // Scene transitions need API 21; older devices fall back to a slide animation.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         options = ActivityOptions.makeSceneTransitionAnimation(activity, pairs);
                         activity.startActivity(intent, options.toBundle());
                     } else {
