@@ -43,11 +43,11 @@ public class List_of_periodsActivity extends AppCompatActivity {
     private ArrayList<String> councilCurrentFlags = new ArrayList<>();
     private ArrayList<String> councilPostSubjects = new ArrayList<>();
 
-    private RecyclerView newsRecyclerView;
-    private RecyclerView.Adapter newsAdapter;
+    private RecyclerView periodRecyclerView;
+    private RecyclerView.Adapter periodAdapter;
     private LinearLayout loadingPanel;
-    private RecyclerView newsRecyclerView2;
-    private RecyclerView.Adapter newsAdapter2;
+    private RecyclerView councilRecyclerView;
+    private RecyclerView.Adapter councilAdapter;
     private String userSessionCode;
     private int pageId = 0;
 
@@ -102,12 +102,12 @@ public class List_of_periodsActivity extends AppCompatActivity {
 
                         }
                         if(!isReload) {
-                            newsAdapter = new PeriodAdapter(this, periodIds, periodNames, periodCurrentFlags);
-                            newsRecyclerView.setAdapter(new AlphaInAnimationAdapter(newsAdapter));
-                            newsAdapter2 = new CouncilNewsAdapter(this, councilIds, councilNames, councilPreImages , councilCurrentFlags, councilPostSubjects);
-                            newsRecyclerView2.setAdapter(new AlphaInAnimationAdapter(newsAdapter2));
+                            periodAdapter = new PeriodAdapter(this, periodIds, periodNames, periodCurrentFlags);
+                            periodRecyclerView.setAdapter(new AlphaInAnimationAdapter(periodAdapter));
+                            councilAdapter = new CouncilNewsAdapter(this, councilIds, councilNames, councilPreImages , councilCurrentFlags, councilPostSubjects);
+                            councilRecyclerView.setAdapter(new AlphaInAnimationAdapter(councilAdapter));
                         }else {
-                            newsAdapter.notifyItemInserted(periodIds.size());
+                            periodAdapter.notifyItemInserted(periodIds.size());
                         }
 
                     }else{
@@ -136,8 +136,8 @@ public class List_of_periodsActivity extends AppCompatActivity {
                             periodIds.add(Integer.parseInt(period_id));
                             periodNames.add(period_name);
                             periodCurrentFlags.add(Integer.parseInt(is_current_period));
-                            newsAdapter = new PeriodAdapter(this, periodIds,periodNames,periodCurrentFlags);
-                            newsRecyclerView.setAdapter(new AlphaInAnimationAdapter(newsAdapter));
+                            periodAdapter = new PeriodAdapter(this, periodIds,periodNames,periodCurrentFlags);
+                            periodRecyclerView.setAdapter(new AlphaInAnimationAdapter(periodAdapter));
                             t = Toast.makeText(getApplicationContext(), "موردی یافت نشد!", Toast.LENGTH_LONG);
                         }
                     }
@@ -180,9 +180,9 @@ public class List_of_periodsActivity extends AppCompatActivity {
     private void initRecyclers(){
 
         GridLayoutManager manager = new GridLayoutManager(getApplicationContext(),1);
-        newsRecyclerView.setLayoutManager(manager);
+        periodRecyclerView.setLayoutManager(manager);
         GridLayoutManager manager2 = new GridLayoutManager(getApplicationContext(),1);
-        newsRecyclerView2.setLayoutManager(manager2);
+        councilRecyclerView.setLayoutManager(manager2);
         if(periodIds.size() < 2) {
             try {
                 //init data loading
@@ -195,8 +195,8 @@ public class List_of_periodsActivity extends AppCompatActivity {
         }else {
             loadingPanel.setVisibility(View.GONE);
             pageId = periodIds.size()/30;
-            newsAdapter = new PeriodAdapter(this,periodIds,periodNames,periodCurrentFlags);
-            newsRecyclerView.setAdapter(new AlphaInAnimationAdapter(newsAdapter));
+            periodAdapter = new PeriodAdapter(this,periodIds,periodNames,periodCurrentFlags);
+            periodRecyclerView.setAdapter(new AlphaInAnimationAdapter(periodAdapter));
         }
 
     }
@@ -204,8 +204,8 @@ public class List_of_periodsActivity extends AppCompatActivity {
     private void bindViews(){
         SessionManager manager = new SessionManager(this);
         userSessionCode = manager.getLoginKey();
-        newsRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_last_news);
-        newsRecyclerView2 = (RecyclerView) findViewById(R.id.recycler_view_last_news2);
+        periodRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_last_news);
+        councilRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_last_news2);
         loadingPanel = (LinearLayout) findViewById(R.id.loadingPanel);
         pmLinearLayout = (LinearLayout) findViewById(R.id.pm_linear_layout);
         reloadButton = (Button) findViewById(R.id.pm_btn_reload);
