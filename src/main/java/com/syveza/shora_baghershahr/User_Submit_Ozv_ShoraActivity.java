@@ -64,8 +64,8 @@ public class User_Submit_Ozv_ShoraActivity extends AppCompatActivity {
     private RecyclerView.LayoutManager pictureLayoutManager;
     private ImageView pictures_dropdown_button;
     private LinearLayout pictures_layout;
-    private ArrayList<Integer> pictures_IDs_arrayList = new ArrayList<>();
-    private ArrayList<String> pictures_mylist = new ArrayList<>();
+    private ArrayList<Integer> pictureIds = new ArrayList<>();
+    private ArrayList<String> pictureAddresses = new ArrayList<>();
     private int maxIndex = 6;
     private int ozv_shora_id;
     private String subject, image_address;
@@ -189,7 +189,7 @@ public class User_Submit_Ozv_ShoraActivity extends AppCompatActivity {
         selectImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean flag = false;
+                boolean slotFound = false;
                 // Uses the first empty slot. When all seven hold a new file, the picker is not
                 // opened and the limit message shows maxIndex + 1, which is 7.
                 for (int i = 0; i <= maxIndex; i++) {
@@ -198,13 +198,13 @@ public class User_Submit_Ozv_ShoraActivity extends AppCompatActivity {
                         // checks. For example, if slots 0 and 1 are filled, i is 2, this holds 3,
                         // and the picked image lands in selectedImages index 2.
                         current_active_selected_image = i + 1;
-                        flag = true;
+                        slotFound = true;
                         User_Submit_Ozv_ShoraActivity.imagePicker = new ImagePickerHelper(User_Submit_Ozv_ShoraActivity.this);
                         User_Submit_Ozv_ShoraActivity.imagePicker.showImageSourceDialog();
                         break;
                     }
                 }
-                if (!flag) {
+                if (!slotFound) {
                     Toast.makeText(getApplicationContext(), "حداکثر تعداد تصویر ارسالی " + (maxIndex + 1) + " عدد میباشد ", Toast.LENGTH_LONG).show();
                 }
             }
@@ -251,13 +251,13 @@ public class User_Submit_Ozv_ShoraActivity extends AppCompatActivity {
             JsonObject picture_json = new JsonObject();
             if (selectedImages.get(i) != null) {
                 myRequest.addMultipartFile("ozvshorareqimage_" + i, selectedImages.get(i));
-                picture_json.addProperty("id", pictures_IDs_arrayList.get(i));
+                picture_json.addProperty("id", pictureIds.get(i));
                 picture_json.addProperty("delete_request", "0");
-            } else if (selectedImages.get(i)==null && pictures_mylist.get(i).length() > 20) {
-                picture_json.addProperty("id", pictures_IDs_arrayList.get(i));
+            } else if (selectedImages.get(i)==null && pictureAddresses.get(i).length() > 20) {
+                picture_json.addProperty("id", pictureIds.get(i));
                 picture_json.addProperty("delete_request", "0");
-            } else if (selectedImages.get(i)==null && pictures_mylist.get(i).length()< 20) {
-                picture_json.addProperty("id", pictures_IDs_arrayList.get(i));
+            } else if (selectedImages.get(i)==null && pictureAddresses.get(i).length()< 20) {
+                picture_json.addProperty("id", pictureIds.get(i));
                 picture_json.addProperty("delete_request", "1");
             }
             picture_json_array.add(picture_json);
@@ -383,18 +383,18 @@ public class User_Submit_Ozv_ShoraActivity extends AppCompatActivity {
 
     private void setupPictures() {
         // Pads both lists to maxIndex + 1 = 7 entries and keeps any already present. Slot i of
-        // pictures_mylist, pictures_IDs_arrayList and selectedImages describe the same picture,
+        // pictureAddresses, pictureIds and selectedImages describe the same picture,
         // and sendRequest and the image picker index all three by slot.
-        for (int i = pictures_mylist.size(); i <= maxIndex; i++) {
-            pictures_mylist.add("");
-            pictures_IDs_arrayList.add(0);
+        for (int i = pictureAddresses.size(); i <= maxIndex; i++) {
+            pictureAddresses.add("");
+            pictureIds.add(0);
         }
         // These seven nulls are the only place selectedImages gets its slots. The picker and
         // sendRequest call get(i) for 0 to maxIndex, so this must run before either.
         for (int i = 0; i <= maxIndex; i++)
             selectedImages.add(null);
-        if (pictures_mylist.size() > 0) {
-            pictureAdapter = new OzvImageAdapter(User_Submit_Ozv_ShoraActivity.this, pictures_mylist);
+        if (pictureAddresses.size() > 0) {
+            pictureAdapter = new OzvImageAdapter(User_Submit_Ozv_ShoraActivity.this, pictureAddresses);
             pictures_Recycler_view.setAdapter(new AlphaInAnimationAdapter(pictureAdapter));
         }
     }
