@@ -57,21 +57,21 @@ public class User_Prayam_ListActivity extends androidx.appcompat.app.AppCompatAc
             try {
                 JSONObject res = new JSONObject(response);
                 int successFlag = 0;
-                int successMsg;
+                int queryCode;
                 try {
                     // Both fields arrive as strings and are parsed as ints. If either is missing
-                    // or not numeric, successMsg becomes 0 and no branch below matches. The key
+                    // or not numeric, queryCode becomes 0 and no branch below matches. The key
                     // spelling "query_sucsees" must match the server's.
                     successFlag = Integer.parseInt(res.getString("success"));
-                    successMsg = Integer.parseInt(res.getString("query_sucsees"));
+                    queryCode = Integer.parseInt(res.getString("query_sucsees"));
                 } catch (Exception e) {
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-                    successMsg = 0;
+                    queryCode = 0;
                 }
                 // Any success flag other than 1 does nothing further. The loading panel has
                 // already been hidden by the request callback.
                 if (successFlag == 1) {
-                    if (successMsg == 1) {
+                    if (queryCode == 1) {
                         JSONArray listRes = res.getJSONArray("list_res");
                         int count = listRes.length();
                         for (int i = 0; i < count; i++) {
@@ -95,7 +95,7 @@ public class User_Prayam_ListActivity extends androidx.appcompat.app.AppCompatAc
                         }
                         // Paging is re-enabled after every successful page, even an empty one.
                         canLoadMore = true;
-                    } else if (successMsg == 403) {
+                    } else if (queryCode == 403) {
                         loadingPanel.setVisibility(View.GONE);
                         canLoadMore = false;
                         Toast.makeText(getApplicationContext(), "نیاز به ورود به سیستم برای انجام این درخواست میباشد", Toast.LENGTH_LONG).show();
@@ -106,11 +106,11 @@ public class User_Prayam_ListActivity extends androidx.appcompat.app.AppCompatAc
                         startActivity(intent1);
                         finish();
                         overridePendingTransition(R.anim.fadeout, R.anim.fadein);
-                    } else if (successMsg == 320) {
+                    } else if (queryCode == 320) {
                         Toast.makeText(getApplicationContext(), "شما دسترسی لازم برای مشاهده این صفحه را ندارید", Toast.LENGTH_LONG).show();
-                    } else if (successMsg == 404) {
+                    } else if (queryCode == 404) {
                         Toast.makeText(getApplicationContext(), "مشکلی در یافتن اطلاعات کاربر!", Toast.LENGTH_LONG).show();
-                    } else if (successMsg == 23 && !isLoadMore) {
+                    } else if (queryCode == 23 && !isLoadMore) {
                         // No messages yet: show a single placeholder entry. A later page with
                         // nothing more adds none, and paging stays off.
                         ids.add(0);
