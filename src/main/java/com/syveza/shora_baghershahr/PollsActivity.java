@@ -126,10 +126,10 @@ public class PollsActivity extends AppCompatActivity {
                     }
                 }
 
-            } catch (JSONException error2) {
+            } catch (JSONException error) {
                 loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "مشکلی روی داده است", Toast.LENGTH_LONG).show();
-                Toast.makeText(PollsActivity.this, error2.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(PollsActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
             loadingPanel.setVisibility(View.GONE);
@@ -209,8 +209,8 @@ public class PollsActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
                 }
 
-            } catch (JSONException error2) {
-                Toast.makeText(getApplicationContext(), error2.getMessage(), Toast.LENGTH_LONG).show();
+            } catch (JSONException error) {
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 // The raw response is shown next to the parse error, so an unparseable reply can
                 // be seen on the device.
                 Toast.makeText(getApplicationContext(), respond, Toast.LENGTH_LONG).show();
@@ -236,7 +236,7 @@ public class PollsActivity extends AppCompatActivity {
         ANRequest networkRequest = request.build();
         networkRequest.getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void onError(ANError error2) {
+            public void onError(ANError error) {
                 loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(PollsActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
             }
@@ -280,15 +280,15 @@ public class PollsActivity extends AppCompatActivity {
 
         networkRequest.getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void onError(ANError error2) {
+            public void onError(ANError error) {
 
 
                 loadingPanel.setVisibility(View.GONE);
                 submitButton.setEnabled(true);
                 Toast.makeText(getApplicationContext(), "خطای ارتباط با سرور", Toast.LENGTH_LONG).show();
 
-                Toast.makeText(getApplicationContext(), error2.toString(), Toast.LENGTH_LONG).show();
-                Log.d("my err", "onError errorCode : " + error2.getErrorCode());
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
+                Log.d("my err", "onError errorCode : " + error.getErrorCode());
             }
 
             @Override
