@@ -68,7 +68,7 @@ public class CouncilAdapter extends RecyclerView.Adapter<CouncilAdapter.CouncilV
                         .error(R.drawable.camera_icon_22)
                 : com.bumptech.glide.Glide
                         .with(activity)
-                        .load(Integer.valueOf(R.drawable.noimage)))
+                        .load(R.drawable.noimage))
                 .into(holder.imageView);
     }
 
