@@ -243,18 +243,18 @@ public class Council_InfoActivity extends AppCompatActivity {
         // Sends the session key and the council id as text. The JSONObject callback parses the
         // reply, and the error callback hides the panel and shows the error page with its reload
         // button and a toast.
-        ANRequest.PostRequestBuilder a_request = AndroidNetworking.post(MainActivity.baseUrl + "app_files/registered_route/get_council_details.php");
-        a_request.addBodyParameter("user_login_session_code", loginSessionCode);
-        a_request.addBodyParameter("council_id", String.valueOf(councilId));
-        a_request.setPriority(Priority.MEDIUM);
-        a_request.build().getAsJSONObject(new JSONObjectRequestListener() {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(MainActivity.baseUrl + "app_files/registered_route/get_council_details.php");
+        request.addBodyParameter("user_login_session_code", loginSessionCode);
+        request.addBodyParameter("council_id", String.valueOf(councilId));
+        request.setPriority(Priority.MEDIUM);
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void onResponse(JSONObject a_response) {
+            public void onResponse(JSONObject response) {
                 // Hide any earlier error page before parsing. The handler shows it again if this
                 // reply is bad too.
                 messageLayout.setVisibility(View.GONE);
                 loadingPanel.setVisibility(View.GONE);
-                handleCouncilResponse(a_response.toString());
+                handleCouncilResponse(response.toString());
             }
 
             @Override
@@ -449,8 +449,8 @@ public class Council_InfoActivity extends AppCompatActivity {
 							//! Closing drawer on item click.
                             drawer.closeDrawers();
 							//! Navigate based on the selected item.
-                            DrawerNavigator mn = new DrawerNavigator(Council_InfoActivity.this, "Council_InfoActivity");
-                            mn.navigate(menuItem.getItemId());
+                            DrawerNavigator navigator = new DrawerNavigator(Council_InfoActivity.this, "Council_InfoActivity");
+                            navigator.navigate(menuItem.getItemId());
                             return true;
                         }
                     });
