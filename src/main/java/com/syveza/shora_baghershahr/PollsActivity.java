@@ -295,8 +295,7 @@ public class PollsActivity extends AppCompatActivity {
             public void onResponse(JSONObject callBackObject) {
 
                 loadingPanel.setVisibility(View.GONE);
-                String server_respond = callBackObject.toString();
-                handleVoteResponse(server_respond);
+                handleVoteResponse(callBackObject.toString());
             }
         });
 
