@@ -102,16 +102,16 @@ public class Council_InfoActivity extends AppCompatActivity {
                 // Both codes start at 0, which matches no handled code. Unparsable status fields
                 // therefore never lead to the details being shown: like any code not handled
                 // below, they end on the error page with its reload button.
-                int Council_details_success = 0;
+                int detailsSuccess = 0;
                 int query_sucsees = 0;
                 try {
-                    Council_details_success = Integer.parseInt(jsonObj.getString("success"));
+                    detailsSuccess = Integer.parseInt(jsonObj.getString("success"));
                     query_sucsees = Integer.parseInt(jsonObj.getString("query_sucsees"));
 
                 } catch (Exception e) {
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
-                if (Council_details_success == 1) {
+                if (detailsSuccess == 1) {
 					//Operation has been successfully done.
                     if (query_sucsees == 1) {
 						//Successful database operation. Obtain the council details and store them in the global council variable.
@@ -194,13 +194,12 @@ public class Council_InfoActivity extends AppCompatActivity {
                     + councilDetails.get("commissions_ozv") + councilDetails.get("description")
                     + "<script language='javascript'    type='text/javascript'>jQuery (document).ready(function($){$('img').click(function(){ok.performClick(this.src);});});</script></body></html>";
 
-            final String myData = htmlText;
             WebSettings settings = descriptionWebView.getSettings();
             // JavaScript must be on for the image-click script to run.
             settings.setJavaScriptEnabled(true);
 
             // Below API 17 the bridge object is not registered at all.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // From API 17, only methods marked @JavascriptInterface are reachable from page
                 // script.
                 descriptionWebView.addJavascriptInterface(new Object() {
@@ -213,7 +212,7 @@ public class Council_InfoActivity extends AppCompatActivity {
 
             // The server base URL lets relative image and script paths in the description resolve
             // against the server.
-            descriptionWebView.loadDataWithBaseURL(MainActivity.baseUrl, myData,
+            descriptionWebView.loadDataWithBaseURL(MainActivity.baseUrl, htmlText,
                     mimeType, encoding, null);
         }
 
@@ -244,18 +243,18 @@ public class Council_InfoActivity extends AppCompatActivity {
         // Sends the session key and the council id as text. The JSONObject callback parses the
         // reply, and the error callback hides the panel and shows the error page with its reload
         // button and a toast.
-        ANRequest.PostRequestBuilder a_request = AndroidNetworking.post(MainActivity.baseUrl + "app_files/registered_route/get_council_details.php");
-        a_request.addBodyParameter("user_login_session_code", loginSessionCode);
-        a_request.addBodyParameter("council_id", String.valueOf(councilId));
-        a_request.setPriority(Priority.MEDIUM);
-        a_request.build().getAsJSONObject(new JSONObjectRequestListener() {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(MainActivity.baseUrl + "app_files/registered_route/get_council_details.php");
+        request.addBodyParameter("user_login_session_code", loginSessionCode);
+        request.addBodyParameter("council_id", String.valueOf(councilId));
+        request.setPriority(Priority.MEDIUM);
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void onResponse(JSONObject a_response) {
+            public void onResponse(JSONObject response) {
                 // Hide any earlier error page before parsing. The handler shows it again if this
                 // reply is bad too.
                 messageLayout.setVisibility(View.GONE);
                 loadingPanel.setVisibility(View.GONE);
-                handleCouncilResponse(a_response.toString());
+                handleCouncilResponse(response.toString());
             }
 
             @Override
@@ -268,13 +267,13 @@ public class Council_InfoActivity extends AppCompatActivity {
     }
 
     /*!	A method which shows some static html messages to the user! Things like the connection problme, error in received data and so on... */
-    private void showHtmlMessage(String HtmlText, Boolean showRaloadButton) {
+    private void showHtmlMessage(String HtmlText, Boolean showReloadButton) {
         messageLayout.setVisibility(View.VISIBLE);
         // The asset base URL makes images/alamat_tajob1.png load from the app's assets folder.
         messageWebView.loadDataWithBaseURL("file:///android_asset/", HtmlText, "text/html", "utf-8", null);
         // Single-column layout fits the notice to the screen width.
         messageWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        if (showRaloadButton) {
+        if (showReloadButton) {
             reloadButton.setVisibility(View.VISIBLE);
         } else {
             reloadButton.setVisibility(View.GONE);
@@ -450,8 +449,8 @@ public class Council_InfoActivity extends AppCompatActivity {
 							//! Closing drawer on item click.
                             drawer.closeDrawers();
 							//! Navigate based on the selected item.
-                            DrawerNavigator mn = new DrawerNavigator(Council_InfoActivity.this, "Council_InfoActivity");
-                            mn.navigate(menuItem.getItemId());
+                            DrawerNavigator navigator = new DrawerNavigator(Council_InfoActivity.this, "Council_InfoActivity");
+                            navigator.navigate(menuItem.getItemId());
                             return true;
                         }
                     });

@@ -94,13 +94,13 @@ public class PollsActivity extends AppCompatActivity {
                         pollTitle = resultJson.getString("title");
                         JSONArray pollsJsonArray = resultJson.getJSONArray("list_res");
                         int n = pollsJsonArray.length();
-                        JSONObject menuObject;
-                        String pollOp, pollVote;
+                        JSONObject optionObject;
+                        String pollOption, pollVote;
                         for (int i = 0; i < n; i++) {
-                            menuObject = pollsJsonArray.getJSONObject(i);
-                            pollOp = menuObject.getString("poll");
-                            pollVote = menuObject.getString("votes");
-                            pollOptions.add(pollOp);
+                            optionObject = pollsJsonArray.getJSONObject(i);
+                            pollOption = optionObject.getString("poll");
+                            pollVote = optionObject.getString("votes");
+                            pollOptions.add(pollOption);
                             pollVotes.add(pollVote);
                         }
                         showPollOptions();
@@ -113,10 +113,10 @@ public class PollsActivity extends AppCompatActivity {
                         // Called after finish(), so this fade replaces the slide-down transition
                         // that finish() sets.
                         overridePendingTransition(R.anim.fadeout, R.anim.fadein);
-                    } else if (responseCode == (320)) {
+                    } else if (responseCode == 320) {
                         Toast.makeText(getApplicationContext(), "شما دسترسی لازم برای مشاهده این صفحه را ندارید", Toast.LENGTH_LONG).show();
                         return;
-                    } else if (responseCode == (404)) {
+                    } else if (responseCode == 404) {
                         Toast.makeText(getApplicationContext(), "مشکلی در یافتن اطلاعات کاربر!", Toast.LENGTH_LONG).show();
                     } else if (responseCode == 23) {
                         pollOptions.add("نظرسنجی یافت نشد");
@@ -126,10 +126,10 @@ public class PollsActivity extends AppCompatActivity {
                     }
                 }
 
-            } catch (JSONException error2) {
+            } catch (JSONException error) {
                 loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "مشکلی روی داده است", Toast.LENGTH_LONG).show();
-                Toast.makeText(PollsActivity.this, error2.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(PollsActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
             loadingPanel.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class PollsActivity extends AppCompatActivity {
                     } else if (respondCode == 0) {
                         Toast.makeText(getApplicationContext(), "خطا در داده های ارسالی شما به سرور", Toast.LENGTH_LONG).show();
                         submitButton.setEnabled(true);
-                    } else if (respondCode == (339)) {
+                    } else if (respondCode == 339) {
                         Toast.makeText(getApplicationContext(), "شما قبلا در این نظرسنجی رای داده اید", Toast.LENGTH_LONG).show();
                         submitButton.setEnabled(true);
                     }
@@ -209,8 +209,8 @@ public class PollsActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG).show();
                 }
 
-            } catch (JSONException error2) {
-                Toast.makeText(getApplicationContext(), error2.getMessage(), Toast.LENGTH_LONG).show();
+            } catch (JSONException error) {
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 // The raw response is shown next to the parse error, so an unparseable reply can
                 // be seen on the device.
                 Toast.makeText(getApplicationContext(), respond, Toast.LENGTH_LONG).show();
@@ -230,21 +230,20 @@ public class PollsActivity extends AppCompatActivity {
     private void loadLastPoll() throws JSONException {
         loadingPanel.setVisibility(View.VISIBLE);
         String url = MainActivity.baseUrl + "app_files/registered_route/get_last_poll.php";
-        ANRequest.PostRequestBuilder pregRequest = AndroidNetworking.post(url);
-        pregRequest.addBodyParameter("user_login_session_code", userSessionCode);
-        pregRequest.setPriority(Priority.MEDIUM);
-        ANRequest networkRequest = pregRequest.build();
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter("user_login_session_code", userSessionCode);
+        request.setPriority(Priority.MEDIUM);
+        ANRequest networkRequest = request.build();
         networkRequest.getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void onError(ANError error2) {
+            public void onError(ANError error) {
                 loadingPanel.setVisibility(View.GONE);
                 Toast.makeText(PollsActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
             }
             @Override
             public void onResponse(JSONObject callBackObject) {
                 loadingPanel.setVisibility(View.GONE);
-                String sss_data = callBackObject.toString();
-                handleLastPollResponse(sss_data);
+                handleLastPollResponse(callBackObject.toString());
             }
         });
     }
@@ -281,23 +280,22 @@ public class PollsActivity extends AppCompatActivity {
 
         networkRequest.getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void onError(ANError error2) {
+            public void onError(ANError error) {
 
 
                 loadingPanel.setVisibility(View.GONE);
                 submitButton.setEnabled(true);
                 Toast.makeText(getApplicationContext(), "خطای ارتباط با سرور", Toast.LENGTH_LONG).show();
 
-                Toast.makeText(getApplicationContext(), error2.toString(), Toast.LENGTH_LONG).show();
-                Log.d("my err", "onError errorCode : " + error2.getErrorCode());
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
+                Log.d("my err", "onError errorCode : " + error.getErrorCode());
             }
 
             @Override
             public void onResponse(JSONObject callBackObject) {
 
                 loadingPanel.setVisibility(View.GONE);
-                String server_respond = callBackObject.toString();
-                handleVoteResponse(server_respond);
+                handleVoteResponse(callBackObject.toString());
             }
         });
 
