@@ -35,7 +35,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     private ArrayList<String> hits;
     private ArrayList<String> likes;
     private ArrayList<String> flags;
-    private ArrayList<String> approvalDates;
+    private ArrayList<String> categoryNames;
 
     private Activity activity;
 
@@ -43,7 +43,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
      * The lists are kept by reference, not copied, so later changes by the caller show up on the
      * next bind.
      */
-    public NewsAdapter(Activity activity, String slider, ArrayList<Integer> ids, ArrayList<String> titles, ArrayList<String> publishDates, ArrayList<String> images, ArrayList<String> types, ArrayList<String> hits, ArrayList<String> likes, ArrayList<String> flags, ArrayList<String> approvalDatess) {
+    public NewsAdapter(Activity activity, String slider, ArrayList<Integer> ids, ArrayList<String> titles, ArrayList<String> publishDates, ArrayList<String> images, ArrayList<String> types, ArrayList<String> hits, ArrayList<String> likes, ArrayList<String> flags, ArrayList<String> categoryNames) {
         this.activity = activity;
         this.ids = ids;
         this.titles = titles;
@@ -53,7 +53,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         this.hits = hits;
         this.likes = likes;
         this.flags = flags;
-        this.approvalDates = approvalDatess;
+        this.categoryNames = categoryNames;
     }
 
     @Override
@@ -95,8 +95,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             case "mosavabat":
                 holder.dateView.setText("تاریخ مصوبه : " + publishDates.get(position));
                 holder.categoryView.setVisibility(View.VISIBLE);
-                // For mosavabat the category line shows the approval date, prefixed with a space.
-                holder.categoryView.setText(" " + approvalDates.get(position));
+                // For mosavabat the category line shows the category name, prefixed with a space.
+                holder.categoryView.setText(" " + categoryNames.get(position));
                 break;
             case "jalasat":
                 holder.dateView.setText("تاریخ جلسه : " + publishDates.get(position));
