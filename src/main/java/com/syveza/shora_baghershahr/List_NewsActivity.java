@@ -67,7 +67,7 @@ public class List_NewsActivity extends AppCompatActivity {
     private ArrayList<String> dates = new ArrayList<String>();
     private ArrayList<String> types = new ArrayList<String>();
     private ArrayList<String> hitCounts = new ArrayList<String>();
-    private ArrayList<String> isGoodFlags = new ArrayList<String>();
+    private ArrayList<String> likeCounts = new ArrayList<String>();
     private ArrayList<String> featuredFlags = new ArrayList<String>();
     private ArrayList<String> catNames = new ArrayList<String>();
 
@@ -122,14 +122,14 @@ public class List_NewsActivity extends AppCompatActivity {
                             imageAddresses.add(obj.getString("images_address"));
                             types.add(obj.getString("type"));
                             hitCounts.add(obj.getString("hits"));
-                            isGoodFlags.add(obj.getString("isgood"));
+                            likeCounts.add(obj.getString("isgood"));
                             featuredFlags.add(obj.getString("featured"));
                             catNames.add(obj.getString("cat_name"));
                         }
                         // Only the first page builds a new adapter. Later pages keep the adapter
                         // made for the first page.
                         if(!loadMore) {
-                            newsAdapter = new com.syveza.shora_baghershahr.adapter.NewsAdapter(List_NewsActivity.this,listType, ids, subjects, dates, imageAddresses, types, hitCounts, isGoodFlags, featuredFlags,catNames);
+                            newsAdapter = new com.syveza.shora_baghershahr.adapter.NewsAdapter(List_NewsActivity.this,listType, ids, subjects, dates, imageAddresses, types, hitCounts, likeCounts, featuredFlags,catNames);
                             newsRecyclerView.setAdapter(new AlphaInAnimationAdapter(newsAdapter));
                         }
                         else {
@@ -167,8 +167,8 @@ public class List_NewsActivity extends AppCompatActivity {
                         // Nothing found: show a single placeholder row. After a later page that
                         // finds nothing, the rows shown stay as they are and paging stays off.
                         ids.add(0);subjects.add("موردی یافت نشد");dates.add("2000");imageAddresses.add("ه");types.add("2000");
-                        hitCounts.add("2000");isGoodFlags.add("2000");featuredFlags.add("0");catNames.add("-");
-                        newsAdapter = new com.syveza.shora_baghershahr.adapter.NewsAdapter(List_NewsActivity.this,listType, ids, subjects, dates, imageAddresses, types, hitCounts, isGoodFlags, featuredFlags, catNames);
+                        hitCounts.add("2000");likeCounts.add("2000");featuredFlags.add("0");catNames.add("-");
+                        newsAdapter = new com.syveza.shora_baghershahr.adapter.NewsAdapter(List_NewsActivity.this,listType, ids, subjects, dates, imageAddresses, types, hitCounts, likeCounts, featuredFlags, catNames);
                         newsRecyclerView.setAdapter(new AlphaInAnimationAdapter(newsAdapter));
                         Toast.makeText(getApplicationContext(), "موردی یافت نشد!", Toast.LENGTH_LONG).show();
                         // The spinner is not refilled on this path, so no automatic selection
@@ -202,7 +202,7 @@ public class List_NewsActivity extends AppCompatActivity {
      * are kept.
      */
     private void clearLists(){
-        ids.clear();subjects.clear();imageAddresses.clear();dates.clear();types.clear();hitCounts.clear();isGoodFlags.clear();featuredFlags.clear();catNames.clear();
+        ids.clear();subjects.clear();imageAddresses.clear();dates.clear();types.clear();hitCounts.clear();likeCounts.clear();featuredFlags.clear();catNames.clear();
         spinnerChangeCount = 0;
         pageId = 0;
     }
@@ -279,7 +279,7 @@ public class List_NewsActivity extends AppCompatActivity {
             // Derived from the rows already held, for example 45 rows gives page 1 and 60 rows
             // gives page 2.
             pageId = ids.size() / 30;
-            newsAdapter = new com.syveza.shora_baghershahr.adapter.NewsAdapter(List_NewsActivity.this,listType, ids, subjects, dates,imageAddresses,types,hitCounts,isGoodFlags,featuredFlags,catNames);
+            newsAdapter = new com.syveza.shora_baghershahr.adapter.NewsAdapter(List_NewsActivity.this,listType, ids, subjects, dates,imageAddresses,types,hitCounts,likeCounts,featuredFlags,catNames);
             newsRecyclerView.setAdapter(new AlphaInAnimationAdapter(newsAdapter));
             canLoadMore = true;
         }
