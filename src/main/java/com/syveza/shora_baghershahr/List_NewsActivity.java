@@ -96,10 +96,10 @@ public class List_NewsActivity extends AppCompatActivity {
                 JSONObject jObj = new JSONObject(response);
                 // Both start at 0. If either value is missing or not numeric, only the toast
                 // appears and no branch below runs.
-                int success = 0,querry_success = 0;
+                int success = 0,querySuccess = 0;
                 try {
                     success = Integer.parseInt(jObj.getString("success"));
-                    querry_success = Integer.parseInt(jObj.getString("query_sucsees"));
+                    querySuccess = Integer.parseInt(jObj.getString("query_sucsees"));
 
                 } catch (Exception e) {
 
@@ -107,7 +107,7 @@ public class List_NewsActivity extends AppCompatActivity {
                 }
 
                 if (success == 1) {
-                    if (querry_success == 1) {
+                    if (querySuccess == 1) {
 
                         JSONArray arrayFromServer = jObj.getJSONArray("list_res");
 
@@ -143,7 +143,7 @@ public class List_NewsActivity extends AppCompatActivity {
                         // Categories are read from the same reply and are rebuilt only on the
                         // first page.
                         loadCategories(jObj, loadMore);
-                    } else if (querry_success == 403) {
+                    } else if (querySuccess == 403) {
                         loadingPanel.setVisibility(View.GONE);
                         canLoadMore = false;
                         Toast.makeText(getApplicationContext(), "نیاز به ورود به سیستم برای انجام این درخواست میباشد", Toast.LENGTH_LONG).show();
@@ -157,13 +157,13 @@ public class List_NewsActivity extends AppCompatActivity {
                         overridePendingTransition(R.anim.fadeout,R.anim.fadein);
 
                     }
-                    else if (querry_success == 320) {
+                    else if (querySuccess == 320) {
                         Toast.makeText(getApplicationContext(), "شما دسترسی لازم برای مشاهده این صفحه را ندارید", Toast.LENGTH_LONG).show();
 
-                    }else if (querry_success == 404) {
+                    }else if (querySuccess == 404) {
                         Toast.makeText(getApplicationContext(), "مشکلی در یافتن اطلاعات کاربر!", Toast.LENGTH_LONG).show();
 
-                    }else if (querry_success == 23 && !loadMore) {
+                    }else if (querySuccess == 23 && !loadMore) {
                         // Nothing found: show a single placeholder row. After a later page that
                         // finds nothing, the rows shown stay as they are and paging stays off.
                         ids.add(0);subjects.add("موردی یافت نشد");dates.add("2000");imageAddresses.add("ه");types.add("2000");
