@@ -41,7 +41,7 @@ public class Send_CommentActivity extends AppCompatActivity {
      * re-enables the send button. If the fields cannot be read, both codes stay 0, so the success
      * branch is skipped and the send button is enabled again.
      */
-    private void setUpUI(String str) {
+    private void handleResponse(String str) {
         if (str != null && !str.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject(str);
@@ -163,9 +163,9 @@ public class Send_CommentActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject jSONObject) {
                 loadingPanel.setVisibility(View.GONE);
-                // The reply object is turned back into a string so that setUpUI can parse it,
+                // The reply object is turned back into a string so that handleResponse can parse it,
                 // including its null and empty checks.
-                setUpUI(jSONObject.toString());
+                handleResponse(jSONObject.toString());
 
             }
         });
