@@ -140,7 +140,7 @@ public class Send_CommentActivity extends AppCompatActivity {
      * The button is disabled first so repeated taps cannot post twice while the request runs. The
      * error callback below enables it again.
      */
-    private void SendComment() {
+    private void sendComment() {
         button_sabt.setEnabled(false);
         SessionManager sessionManager=new SessionManager(this);
         String key=sessionManager.getLoginKey();
@@ -207,7 +207,7 @@ public class Send_CommentActivity extends AppCompatActivity {
                     return;
                 }
                 loadingPanel.setVisibility(View.VISIBLE);
-                SendComment();
+                sendComment();
             }
         });
         if("shohada".equals(news_type)){
