@@ -46,19 +46,19 @@ public class Send_CommentActivity extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(str);
                 int success = 0;
-                int query_sucsees = 0;
+                int querySuccess = 0;
                 try {
                     // Both fields are read with getString and then parsed, so a JSON number and a
                     // numeric string give the same result.
                     success = Integer.parseInt(jsonObject.getString("success"));
-                    query_sucsees = Integer.parseInt(jsonObject.getString("query_sucsees"));
+                    querySuccess = Integer.parseInt(jsonObject.getString("query_sucsees"));
                 } catch (Exception e) {
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 if (success == 1) {
 
                     // 1: saved, 332: daily limit reached, 321: invalid data, 403: login required
-                    switch (query_sucsees) {
+                    switch (querySuccess) {
                         case 1: {
                             loadingPanel.setVisibility(View.GONE);
                             Toast.makeText(getApplicationContext(), " دیدگاه شما با موفقیت ثبت شد و بعد از تائید مدیر پرتال به نمایش درخواهد آمد . سپاسگذاریم", Toast.LENGTH_LONG).show();
@@ -161,11 +161,11 @@ public class Send_CommentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(JSONObject jSONObject) {
+            public void onResponse(JSONObject response) {
                 loadingPanel.setVisibility(View.GONE);
                 // The reply object is turned back into a string so that handleResponse can parse it,
                 // including its null and empty checks.
-                handleResponse(jSONObject.toString());
+                handleResponse(response.toString());
 
             }
         });
