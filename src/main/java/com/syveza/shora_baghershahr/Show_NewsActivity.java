@@ -532,14 +532,14 @@ public class Show_NewsActivity extends AppCompatActivity   {
                     }else {
 
 
-                        ANRequest.PostRequestBuilder commentRequest = AndroidNetworking.post(MainActivity.baseUrl +"app_files/registered_route/update_article_like.php");
-                        commentRequest.addBodyParameter("user_login_session_code",sessionCode);
-                        commentRequest.addBodyParameter("news_id",String.valueOf(newsId));
-                        commentRequest.addBodyParameter("news_type",newsType);
-                        commentRequest.addBodyParameter("vote",String.valueOf(1));
-                        commentRequest.addBodyParameter("is_comment",String.valueOf(0));
-                        commentRequest.setPriority(Priority.MEDIUM);
-                        commentRequest.build().getAsJSONObject(new JSONObjectRequestListener() {
+                        ANRequest.PostRequestBuilder likeRequest = AndroidNetworking.post(MainActivity.baseUrl +"app_files/registered_route/update_article_like.php");
+                        likeRequest.addBodyParameter("user_login_session_code",sessionCode);
+                        likeRequest.addBodyParameter("news_id",String.valueOf(newsId));
+                        likeRequest.addBodyParameter("news_type",newsType);
+                        likeRequest.addBodyParameter("vote",String.valueOf(1));
+                        likeRequest.addBodyParameter("is_comment",String.valueOf(0));
+                        likeRequest.setPriority(Priority.MEDIUM);
+                        likeRequest.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onResponse(JSONObject response)
                             {
