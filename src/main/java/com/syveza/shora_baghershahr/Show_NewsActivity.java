@@ -122,30 +122,30 @@ public class Show_NewsActivity extends AppCompatActivity   {
 
                     if (statusQuerySuccess==1){
 
-                        JSONArray mJSONArray1 = jsonObject.getJSONArray("news_details");
-                        JSONObject mJSONObject1 = mJSONArray1.getJSONObject(0);
+                        JSONArray detailsArray = jsonObject.getJSONArray("news_details");
+                        JSONObject details = detailsArray.getJSONObject(0);
 
-                        Show_NewsActivity.newsDetails.put("id",mJSONObject1.getString("id"));
-                        Show_NewsActivity.newsDetails.put("subject",mJSONObject1.getString("subject"));
-                        Show_NewsActivity.newsDetails.put("type",mJSONObject1.getString("type"));
-                        Show_NewsActivity.newsDetails.put("full_description",mJSONObject1.getString("full_description"));
-                        Show_NewsActivity.newsDetails.put("images_address",mJSONObject1.getString("images_address"));
+                        Show_NewsActivity.newsDetails.put("id",details.getString("id"));
+                        Show_NewsActivity.newsDetails.put("subject",details.getString("subject"));
+                        Show_NewsActivity.newsDetails.put("type",details.getString("type"));
+                        Show_NewsActivity.newsDetails.put("full_description",details.getString("full_description"));
+                        Show_NewsActivity.newsDetails.put("images_address",details.getString("images_address"));
 
                         if (!newsType.equals("commissions")) {
-                            Show_NewsActivity.newsDetails.put("mydate", mJSONObject1.getString("mydate"));
-                            Show_NewsActivity.newsDetails.put("isgood", mJSONObject1.getString("isgood"));
-                            Show_NewsActivity.newsDetails.put("ispoor", mJSONObject1.getString("ispoor"));
-                            Show_NewsActivity.newsDetails.put("hits", mJSONObject1.getString("hits"));
-                            Show_NewsActivity.newsDetails.put("count_article_comments", mJSONObject1.getString("count_article_comments"));
+                            Show_NewsActivity.newsDetails.put("mydate", details.getString("mydate"));
+                            Show_NewsActivity.newsDetails.put("isgood", details.getString("isgood"));
+                            Show_NewsActivity.newsDetails.put("ispoor", details.getString("ispoor"));
+                            Show_NewsActivity.newsDetails.put("hits", details.getString("hits"));
+                            Show_NewsActivity.newsDetails.put("count_article_comments", details.getString("count_article_comments"));
                         }
-                        Show_NewsActivity.newsDetails.put("address_file",mJSONObject1.getString("address_file"));
-                        Show_NewsActivity.newsDetails.put("file_type",mJSONObject1.getString("file_type"));
+                        Show_NewsActivity.newsDetails.put("address_file",details.getString("address_file"));
+                        Show_NewsActivity.newsDetails.put("file_type",details.getString("file_type"));
 
-                        JSONArray mJSONArray2 = jsonObject.getJSONArray("list_res");
-                        int countParts2 = mJSONArray2.length();
+                        JSONArray articleArray = jsonObject.getJSONArray("list_res");
+                        int articleCount = articleArray.length();
 
-                        for (int i = 0; i < countParts2; i++) {
-                            JSONObject mn = mJSONArray2.getJSONObject(i);
+                        for (int i = 0; i < articleCount; i++) {
+                            JSONObject mn = articleArray.getJSONObject(i);
 
                             articleIds.add(Integer.parseInt(mn.getString("id")));
                             articleSubjects.add(mn.getString("subject"));
@@ -155,11 +155,11 @@ public class Show_NewsActivity extends AppCompatActivity   {
 
                         }
 
-                        JSONArray mJSONArray3 = jsonObject.getJSONArray("list_res_cuncil");
-                        int countParts3 = mJSONArray3.length();
+                        JSONArray councilArray = jsonObject.getJSONArray("list_res_cuncil");
+                        int councilCount = councilArray.length();
 
-                        for (int i = 0; i < countParts3; i++) {
-                            JSONObject mn = mJSONArray3.getJSONObject(i);
+                        for (int i = 0; i < councilCount; i++) {
+                            JSONObject mn = councilArray.getJSONObject(i);
 
                             councilIds.add(Integer.parseInt(mn.getString("id")));
                             councilSubjects.add(mn.getString("subject"));
