@@ -43,7 +43,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
      * The lists are kept by reference, not copied, so later changes by the caller show up on the
      * next bind.
      */
-    public NewsAdapter(Activity activity, String slider, ArrayList<Integer> ids, ArrayList<String> titles, ArrayList<String> publishDates, ArrayList<String> images, ArrayList<String> types, ArrayList<String> hits, ArrayList<String> likes, ArrayList<String> flags, ArrayList<String> categoryNames) {
+    public NewsAdapter(Activity activity, String listType, ArrayList<Integer> ids, ArrayList<String> titles, ArrayList<String> publishDates, ArrayList<String> images, ArrayList<String> types, ArrayList<String> hits, ArrayList<String> likes, ArrayList<String> flags, ArrayList<String> categoryNames) {
         this.activity = activity;
         this.ids = ids;
         this.titles = titles;

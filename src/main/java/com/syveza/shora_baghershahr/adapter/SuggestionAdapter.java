@@ -30,7 +30,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
 
     private Activity activity;
 
-    public SuggestionAdapter(Activity activity, String slider, ArrayList<Integer> ids, ArrayList<String> titles, ArrayList<String> dates, ArrayList<String> images, ArrayList<String> types) {
+    public SuggestionAdapter(Activity activity, String newsType, ArrayList<Integer> ids, ArrayList<String> titles, ArrayList<String> dates, ArrayList<String> images, ArrayList<String> types) {
         this.activity = activity;
         this.ids = ids;
         this.titles = titles;
