@@ -133,7 +133,7 @@ public class List_NewsActivity extends AppCompatActivity {
                             newsRecyclerView.setAdapter(new AlphaInAnimationAdapter(newsAdapter));
                         }
                         else {
-                            newsAdapter.notifyItemInserted((ids.size()));
+                            newsAdapter.notifyItemInserted(ids.size());
                         }
                         // This is the only place a successful page turns paging back on. The
                         // scroll listener clears the flag before each request, so at most one page
