@@ -47,7 +47,7 @@ public class Full_size_image_showActivity extends AppCompatActivity {
                     .into(photoView);
         } else {
             Glide.with(this)
-                    .load(Integer.valueOf(R.drawable.noimage))
+                    .load(R.drawable.noimage)
                     .into(photoView);
         }
     }

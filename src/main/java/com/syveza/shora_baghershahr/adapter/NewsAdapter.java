@@ -120,7 +120,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                         .error(R.drawable.camera_icon_22)
                 : com.bumptech.glide.Glide
                         .with(activity)
-                        .load(Integer.valueOf(R.drawable.noimage)))
+                        .load(R.drawable.noimage))
                 .into(holder.imageView);
     }
 

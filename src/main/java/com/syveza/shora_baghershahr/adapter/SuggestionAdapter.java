@@ -80,7 +80,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
                         .error(R.drawable.camera_icon_22)
                 : com.bumptech.glide.Glide
                         .with(activity)
-                        .load(Integer.valueOf(R.drawable.noimage)))
+                        .load(R.drawable.noimage))
                 .into(holder.imageView);
     }
 
