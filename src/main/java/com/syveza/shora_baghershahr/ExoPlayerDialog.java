@@ -89,8 +89,8 @@ private long playbackPosition = 0;
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         LayoutInflater inflater = requireActivity().getLayoutInflater();
-        final View view1 = inflater.inflate(R.layout.layout_online_dialog_stream_sound, null);
-        builder.setView(view1)
+        final View dialogView = inflater.inflate(R.layout.layout_online_dialog_stream_sound, null);
+        builder.setView(dialogView)
                 .setTitle(title)
                 .setNegativeButton("بستن", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -100,7 +100,7 @@ private long playbackPosition = 0;
                         dialog.cancel();
                     }
                 });
-        PlayerView playerView = view1.findViewById(R.id.video_view);
+        PlayerView playerView = dialogView.findViewById(R.id.video_view);
         // The player is created and prepared here, before any lifecycle callback touches it.
         player = new SimpleExoPlayer.Builder(activity).build();
         playerView.setPlayer(player);
