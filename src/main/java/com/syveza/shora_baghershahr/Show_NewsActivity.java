@@ -145,13 +145,13 @@ public class Show_NewsActivity extends AppCompatActivity   {
                         int articleCount = articleArray.length();
 
                         for (int i = 0; i < articleCount; i++) {
-                            JSONObject mn = articleArray.getJSONObject(i);
+                            JSONObject item = articleArray.getJSONObject(i);
 
-                            articleIds.add(Integer.parseInt(mn.getString("id")));
-                            articleSubjects.add(mn.getString("subject"));
-                            articleDates.add(mn.getString("mydate"));
-                            articleImages.add(mn.getString("images_address"));
-                            articleTypes.add(mn.getString("type"));
+                            articleIds.add(Integer.parseInt(item.getString("id")));
+                            articleSubjects.add(item.getString("subject"));
+                            articleDates.add(item.getString("mydate"));
+                            articleImages.add(item.getString("images_address"));
+                            articleTypes.add(item.getString("type"));
 
                         }
 
@@ -159,12 +159,12 @@ public class Show_NewsActivity extends AppCompatActivity   {
                         int councilCount = councilArray.length();
 
                         for (int i = 0; i < councilCount; i++) {
-                            JSONObject mn = councilArray.getJSONObject(i);
+                            JSONObject item = councilArray.getJSONObject(i);
 
-                            councilIds.add(Integer.parseInt(mn.getString("id")));
-                            councilSubjects.add(mn.getString("subject"));
-                            councilImages.add(mn.getString("images_address"));
-                            councilPositions.add(mn.getString("mansab"));
+                            councilIds.add(Integer.parseInt(item.getString("id")));
+                            councilSubjects.add(item.getString("subject"));
+                            councilImages.add(item.getString("images_address"));
+                            councilPositions.add(item.getString("mansab"));
 
                         }
 
