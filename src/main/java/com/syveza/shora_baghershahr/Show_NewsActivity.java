@@ -59,7 +59,7 @@ public class Show_NewsActivity extends AppCompatActivity   {
     private TextView likeCountText;
     private TextView hitsText;
     private TextView titleText;
-    private TextView councilHeaderText;
+    private TextView relatedHeaderText;
     private TextView councilListTitle;
     private WebView descriptionWebView;
     private WebView errorWebView;
@@ -233,7 +233,7 @@ public class Show_NewsActivity extends AppCompatActivity   {
         }
 
         if (newsType.equals("commissions")) {
-            councilHeaderText.setVisibility(View.GONE);
+            relatedHeaderText.setVisibility(View.GONE);
 
         }else {
             hitsLikeLayout.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class Show_NewsActivity extends AppCompatActivity   {
 
         newsRecycler=(RecyclerView)findViewById(R.id.offer_newss__recycler_view);
 
-        councilHeaderText=findViewById(R.id.textView);
+        relatedHeaderText=findViewById(R.id.textView);
         councilLayout=findViewById(R.id.linearlayout_council_list);
         councilRecycler=findViewById(R.id.my_recycler_view_council);
         councilListTitle=findViewById(R.id.show_news_txt_council_list);
