@@ -67,7 +67,7 @@ public class List_NewsActivity extends AppCompatActivity {
     private ArrayList<String> dates = new ArrayList<String>();
     private ArrayList<String> types = new ArrayList<String>();
     private ArrayList<String> hitCounts = new ArrayList<String>();
-    private ArrayList<String> isGoodFlags = new ArrayList<String>();
+    private ArrayList<String> likeCounts = new ArrayList<String>();
     private ArrayList<String> featuredFlags = new ArrayList<String>();
     private ArrayList<String> catNames = new ArrayList<String>();
 
@@ -96,10 +96,10 @@ public class List_NewsActivity extends AppCompatActivity {
                 JSONObject jObj = new JSONObject(response);
                 // Both start at 0. If either value is missing or not numeric, only the toast
                 // appears and no branch below runs.
-                int success = 0,querry_success = 0;
+                int success = 0,querySuccess = 0;
                 try {
                     success = Integer.parseInt(jObj.getString("success"));
-                    querry_success = Integer.parseInt(jObj.getString("query_sucsees"));
+                    querySuccess = Integer.parseInt(jObj.getString("query_sucsees"));
 
                 } catch (Exception e) {
 
@@ -107,7 +107,7 @@ public class List_NewsActivity extends AppCompatActivity {
                 }
 
                 if (success == 1) {
-                    if (querry_success == 1) {
+                    if (querySuccess == 1) {
 
                         JSONArray arrayFromServer = jObj.getJSONArray("list_res");
 
@@ -122,18 +122,18 @@ public class List_NewsActivity extends AppCompatActivity {
                             imageAddresses.add(obj.getString("images_address"));
                             types.add(obj.getString("type"));
                             hitCounts.add(obj.getString("hits"));
-                            isGoodFlags.add(obj.getString("isgood"));
+                            likeCounts.add(obj.getString("isgood"));
                             featuredFlags.add(obj.getString("featured"));
                             catNames.add(obj.getString("cat_name"));
                         }
                         // Only the first page builds a new adapter. Later pages keep the adapter
                         // made for the first page.
                         if(!loadMore) {
-                            newsAdapter = new com.syveza.shora_baghershahr.adapter.NewsAdapter(List_NewsActivity.this,listType, ids, subjects, dates, imageAddresses, types, hitCounts, isGoodFlags, featuredFlags,catNames);
+                            newsAdapter = new com.syveza.shora_baghershahr.adapter.NewsAdapter(List_NewsActivity.this,listType, ids, subjects, dates, imageAddresses, types, hitCounts, likeCounts, featuredFlags,catNames);
                             newsRecyclerView.setAdapter(new AlphaInAnimationAdapter(newsAdapter));
                         }
                         else {
-                            newsAdapter.notifyItemInserted((ids.size()));
+                            newsAdapter.notifyItemInserted(ids.size());
                         }
                         // This is the only place a successful page turns paging back on. The
                         // scroll listener clears the flag before each request, so at most one page
@@ -143,7 +143,7 @@ public class List_NewsActivity extends AppCompatActivity {
                         // Categories are read from the same reply and are rebuilt only on the
                         // first page.
                         loadCategories(jObj, loadMore);
-                    } else if (querry_success == 403) {
+                    } else if (querySuccess == 403) {
                         loadingPanel.setVisibility(View.GONE);
                         canLoadMore = false;
                         Toast.makeText(getApplicationContext(), "نیاز به ورود به سیستم برای انجام این درخواست میباشد", Toast.LENGTH_LONG).show();
@@ -157,18 +157,18 @@ public class List_NewsActivity extends AppCompatActivity {
                         overridePendingTransition(R.anim.fadeout,R.anim.fadein);
 
                     }
-                    else if (querry_success == 320) {
+                    else if (querySuccess == 320) {
                         Toast.makeText(getApplicationContext(), "شما دسترسی لازم برای مشاهده این صفحه را ندارید", Toast.LENGTH_LONG).show();
 
-                    }else if (querry_success == 404) {
+                    }else if (querySuccess == 404) {
                         Toast.makeText(getApplicationContext(), "مشکلی در یافتن اطلاعات کاربر!", Toast.LENGTH_LONG).show();
 
-                    }else if (querry_success == 23 && !loadMore) {
+                    }else if (querySuccess == 23 && !loadMore) {
                         // Nothing found: show a single placeholder row. After a later page that
                         // finds nothing, the rows shown stay as they are and paging stays off.
                         ids.add(0);subjects.add("موردی یافت نشد");dates.add("2000");imageAddresses.add("ه");types.add("2000");
-                        hitCounts.add("2000");isGoodFlags.add("2000");featuredFlags.add("0");catNames.add("-");
-                        newsAdapter = new com.syveza.shora_baghershahr.adapter.NewsAdapter(List_NewsActivity.this,listType, ids, subjects, dates, imageAddresses, types, hitCounts, isGoodFlags, featuredFlags, catNames);
+                        hitCounts.add("2000");likeCounts.add("2000");featuredFlags.add("0");catNames.add("-");
+                        newsAdapter = new com.syveza.shora_baghershahr.adapter.NewsAdapter(List_NewsActivity.this,listType, ids, subjects, dates, imageAddresses, types, hitCounts, likeCounts, featuredFlags, catNames);
                         newsRecyclerView.setAdapter(new AlphaInAnimationAdapter(newsAdapter));
                         Toast.makeText(getApplicationContext(), "موردی یافت نشد!", Toast.LENGTH_LONG).show();
                         // The spinner is not refilled on this path, so no automatic selection
@@ -202,7 +202,7 @@ public class List_NewsActivity extends AppCompatActivity {
      * are kept.
      */
     private void clearLists(){
-        ids.clear();subjects.clear();imageAddresses.clear();dates.clear();types.clear();hitCounts.clear();isGoodFlags.clear();featuredFlags.clear();catNames.clear();
+        ids.clear();subjects.clear();imageAddresses.clear();dates.clear();types.clear();hitCounts.clear();likeCounts.clear();featuredFlags.clear();catNames.clear();
         spinnerChangeCount = 0;
         pageId = 0;
     }
@@ -279,7 +279,7 @@ public class List_NewsActivity extends AppCompatActivity {
             // Derived from the rows already held, for example 45 rows gives page 1 and 60 rows
             // gives page 2.
             pageId = ids.size() / 30;
-            newsAdapter = new com.syveza.shora_baghershahr.adapter.NewsAdapter(List_NewsActivity.this,listType, ids, subjects, dates,imageAddresses,types,hitCounts,isGoodFlags,featuredFlags,catNames);
+            newsAdapter = new com.syveza.shora_baghershahr.adapter.NewsAdapter(List_NewsActivity.this,listType, ids, subjects, dates,imageAddresses,types,hitCounts,likeCounts,featuredFlags,catNames);
             newsRecyclerView.setAdapter(new AlphaInAnimationAdapter(newsAdapter));
             canLoadMore = true;
         }

@@ -59,7 +59,7 @@ public class Show_NewsActivity extends AppCompatActivity   {
     private TextView likeCountText;
     private TextView hitsText;
     private TextView titleText;
-    private TextView councilHeaderText;
+    private TextView relatedHeaderText;
     private TextView councilListTitle;
     private WebView descriptionWebView;
     private WebView errorWebView;
@@ -122,49 +122,49 @@ public class Show_NewsActivity extends AppCompatActivity   {
 
                     if (statusQuerySuccess==1){
 
-                        JSONArray mJSONArray1 = jsonObject.getJSONArray("news_details");
-                        JSONObject mJSONObject1 = mJSONArray1.getJSONObject(0);
+                        JSONArray detailsArray = jsonObject.getJSONArray("news_details");
+                        JSONObject details = detailsArray.getJSONObject(0);
 
-                        Show_NewsActivity.newsDetails.put("id",mJSONObject1.getString("id"));
-                        Show_NewsActivity.newsDetails.put("subject",mJSONObject1.getString("subject"));
-                        Show_NewsActivity.newsDetails.put("type",mJSONObject1.getString("type"));
-                        Show_NewsActivity.newsDetails.put("full_description",mJSONObject1.getString("full_description"));
-                        Show_NewsActivity.newsDetails.put("images_address",mJSONObject1.getString("images_address"));
+                        Show_NewsActivity.newsDetails.put("id",details.getString("id"));
+                        Show_NewsActivity.newsDetails.put("subject",details.getString("subject"));
+                        Show_NewsActivity.newsDetails.put("type",details.getString("type"));
+                        Show_NewsActivity.newsDetails.put("full_description",details.getString("full_description"));
+                        Show_NewsActivity.newsDetails.put("images_address",details.getString("images_address"));
 
                         if (!newsType.equals("commissions")) {
-                            Show_NewsActivity.newsDetails.put("mydate", mJSONObject1.getString("mydate"));
-                            Show_NewsActivity.newsDetails.put("isgood", mJSONObject1.getString("isgood"));
-                            Show_NewsActivity.newsDetails.put("ispoor", mJSONObject1.getString("ispoor"));
-                            Show_NewsActivity.newsDetails.put("hits", mJSONObject1.getString("hits"));
-                            Show_NewsActivity.newsDetails.put("count_article_comments", mJSONObject1.getString("count_article_comments"));
+                            Show_NewsActivity.newsDetails.put("mydate", details.getString("mydate"));
+                            Show_NewsActivity.newsDetails.put("isgood", details.getString("isgood"));
+                            Show_NewsActivity.newsDetails.put("ispoor", details.getString("ispoor"));
+                            Show_NewsActivity.newsDetails.put("hits", details.getString("hits"));
+                            Show_NewsActivity.newsDetails.put("count_article_comments", details.getString("count_article_comments"));
                         }
-                        Show_NewsActivity.newsDetails.put("address_file",mJSONObject1.getString("address_file"));
-                        Show_NewsActivity.newsDetails.put("file_type",mJSONObject1.getString("file_type"));
+                        Show_NewsActivity.newsDetails.put("address_file",details.getString("address_file"));
+                        Show_NewsActivity.newsDetails.put("file_type",details.getString("file_type"));
 
-                        JSONArray mJSONArray2 = jsonObject.getJSONArray("list_res");
-                        int countParts2 = mJSONArray2.length();
+                        JSONArray articleArray = jsonObject.getJSONArray("list_res");
+                        int articleCount = articleArray.length();
 
-                        for (int i = 0; i < countParts2; i++) {
-                            JSONObject mn = mJSONArray2.getJSONObject(i);
+                        for (int i = 0; i < articleCount; i++) {
+                            JSONObject item = articleArray.getJSONObject(i);
 
-                            articleIds.add(Integer.parseInt(mn.getString("id")));
-                            articleSubjects.add(mn.getString("subject"));
-                            articleDates.add(mn.getString("mydate"));
-                            articleImages.add(mn.getString("images_address"));
-                            articleTypes.add(mn.getString("type"));
+                            articleIds.add(Integer.parseInt(item.getString("id")));
+                            articleSubjects.add(item.getString("subject"));
+                            articleDates.add(item.getString("mydate"));
+                            articleImages.add(item.getString("images_address"));
+                            articleTypes.add(item.getString("type"));
 
                         }
 
-                        JSONArray mJSONArray3 = jsonObject.getJSONArray("list_res_cuncil");
-                        int countParts3 = mJSONArray3.length();
+                        JSONArray councilArray = jsonObject.getJSONArray("list_res_cuncil");
+                        int councilCount = councilArray.length();
 
-                        for (int i = 0; i < countParts3; i++) {
-                            JSONObject mn = mJSONArray3.getJSONObject(i);
+                        for (int i = 0; i < councilCount; i++) {
+                            JSONObject item = councilArray.getJSONObject(i);
 
-                            councilIds.add(Integer.parseInt(mn.getString("id")));
-                            councilSubjects.add(mn.getString("subject"));
-                            councilImages.add(mn.getString("images_address"));
-                            councilPositions.add(mn.getString("mansab"));
+                            councilIds.add(Integer.parseInt(item.getString("id")));
+                            councilSubjects.add(item.getString("subject"));
+                            councilImages.add(item.getString("images_address"));
+                            councilPositions.add(item.getString("mansab"));
 
                         }
 
@@ -233,7 +233,7 @@ public class Show_NewsActivity extends AppCompatActivity   {
         }
 
         if (newsType.equals("commissions")) {
-            councilHeaderText.setVisibility(View.GONE);
+            relatedHeaderText.setVisibility(View.GONE);
 
         }else {
             hitsLikeLayout.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class Show_NewsActivity extends AppCompatActivity   {
 
         newsRecycler=(RecyclerView)findViewById(R.id.offer_newss__recycler_view);
 
-        councilHeaderText=findViewById(R.id.textView);
+        relatedHeaderText=findViewById(R.id.textView);
         councilLayout=findViewById(R.id.linearlayout_council_list);
         councilRecycler=findViewById(R.id.my_recycler_view_council);
         councilListTitle=findViewById(R.id.show_news_txt_council_list);
@@ -532,14 +532,14 @@ public class Show_NewsActivity extends AppCompatActivity   {
                     }else {
 
 
-                        ANRequest.PostRequestBuilder commentRequest = AndroidNetworking.post(MainActivity.baseUrl +"app_files/registered_route/update_article_like.php");
-                        commentRequest.addBodyParameter("user_login_session_code",sessionCode);
-                        commentRequest.addBodyParameter("news_id",String.valueOf(newsId));
-                        commentRequest.addBodyParameter("news_type",newsType);
-                        commentRequest.addBodyParameter("vote",String.valueOf(1));
-                        commentRequest.addBodyParameter("is_comment",String.valueOf(0));
-                        commentRequest.setPriority(Priority.MEDIUM);
-                        commentRequest.build().getAsJSONObject(new JSONObjectRequestListener() {
+                        ANRequest.PostRequestBuilder likeRequest = AndroidNetworking.post(MainActivity.baseUrl +"app_files/registered_route/update_article_like.php");
+                        likeRequest.addBodyParameter("user_login_session_code",sessionCode);
+                        likeRequest.addBodyParameter("news_id",String.valueOf(newsId));
+                        likeRequest.addBodyParameter("news_type",newsType);
+                        likeRequest.addBodyParameter("vote",String.valueOf(1));
+                        likeRequest.addBodyParameter("is_comment",String.valueOf(0));
+                        likeRequest.setPriority(Priority.MEDIUM);
+                        likeRequest.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onResponse(JSONObject response)
                             {

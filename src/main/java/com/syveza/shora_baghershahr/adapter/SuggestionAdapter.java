@@ -30,7 +30,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
 
     private Activity activity;
 
-    public SuggestionAdapter(Activity activity, String slider, ArrayList<Integer> ids, ArrayList<String> titles, ArrayList<String> dates, ArrayList<String> images, ArrayList<String> types) {
+    public SuggestionAdapter(Activity activity, String newsType, ArrayList<Integer> ids, ArrayList<String> titles, ArrayList<String> dates, ArrayList<String> images, ArrayList<String> types) {
         this.activity = activity;
         this.ids = ids;
         this.titles = titles;
@@ -80,7 +80,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
                         .error(R.drawable.camera_icon_22)
                 : com.bumptech.glide.Glide
                         .with(activity)
-                        .load(Integer.valueOf(R.drawable.noimage)))
+                        .load(R.drawable.noimage))
                 .into(holder.imageView);
     }
 
