@@ -21,19 +21,19 @@ public class NetworkChecker{
     {
         try
         {
-            ConnectivityManager connectivityManagerc = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = connectivityManagerc
+            NetworkInfo networkInfo = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkInfo != null && networkInfo.isConnected()) {
                 return true;
             }
-            networkInfo = connectivityManagerc
+            networkInfo = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (networkInfo != null && networkInfo.isConnected()) {
                 return true;
             }
-            networkInfo = connectivityManagerc.getActiveNetworkInfo();
+            networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnected()) {
                 return true;
             }
