@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.syveza.shora_baghershahr.R;
 
 /**
- * Pager with one page per entry of slideLayouts, so getCount is always 4. The context must be an
+ * Pager with one page per entry of slideImages, so getCount is always 4. The context must be an
  * Activity, because instantiateItem casts it to get the inflater and to finish the screen.
  */
 public class IntroPagerAdapter extends PagerAdapter {
@@ -25,7 +25,7 @@ public class IntroPagerAdapter extends PagerAdapter {
     /**
      * Arrays
      */
-    private int[] slideLayouts = {
+    private int[] slideImages = {
 
             R.drawable.popup_bt_sabt_elite,
             R.drawable.popup_bt_avarez,
@@ -57,7 +57,7 @@ public class IntroPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return slideLayouts.length;
+        return slideImages.length;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class IntroPagerAdapter extends PagerAdapter {
 
 
         ImageView imageView = (ImageView) view.findViewById(R.id.slide_imageView111);
-        imageView.setImageResource(slideLayouts[position]);
+        imageView.setImageResource(slideImages[position]);
 
         // Adding the View
         ((ViewPager) container).addView(view);
