@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity
     private ImageView elitesButton;
     private ImageView unitReportsButton;
     private ImageView billButton;
-    private ImageView aboutButton;
+    private ImageView roomsButton;
     private ImageView taxesButton;
     private ImageView shareButton;
     private ImageView sendRequestButton;
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity
 
             public void onClick(final View v)
             {
-                // lastClickTime is shared by the jobs, report, recruitment, elites, about and
+                // lastClickTime is shared by the jobs, report, recruitment, elites, rooms and
                 // taxes buttons. A tap on any of them within 1500 ms of an accepted tap on another
                 // is ignored, not just a double tap on the same one. elapsedRealtime counts from
                 // boot and ignores wall-clock changes, so the initial 0 never blocks the first
@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 //----------------
-        aboutButton.setOnClickListener(new View.OnClickListener()
+        roomsButton.setOnClickListener(new View.OnClickListener()
         {
 
             public void onClick(final View v)
@@ -993,7 +993,7 @@ public class MainActivity extends AppCompatActivity
         unitReportsButton = findViewById(R.id.bt_list_gozareshat_vahed);
         municipalityButton = findViewById(R.id.bt_list_shahrdary);
         billButton = findViewById(R.id.bt_ghabz);
-        aboutButton = findViewById(R.id.bt_darbare_ma);
+        roomsButton = findViewById(R.id.bt_darbare_ma);
         cultureButton = findViewById(R.id.bt_farhang);
         taxesButton = findViewById(R.id.bt_avarez_shahrdary);
         shareButton = findViewById(R.id.bt_share_app);
