@@ -162,8 +162,8 @@ public class MainActivity extends AppCompatActivity
         updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         updateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation2;
         updateDialog.show();
-        Button yes = updateDialog.findViewById(R.id.btn_update_from_google);
-        yes.setOnClickListener(new View.OnClickListener() {
+        Button updateFromGoogle = updateDialog.findViewById(R.id.btn_update_from_google);
+        updateFromGoogle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 NetworkChecker chk = new NetworkChecker(MainActivity.this);
                 if (!chk.isNetworkAvailable()) {
@@ -175,8 +175,8 @@ public class MainActivity extends AppCompatActivity
 
             }
         });
-        Button exit = updateDialog.findViewById(R.id.btn_update_from_site);
-        exit.setOnClickListener(new View.OnClickListener() {
+        Button updateFromSite = updateDialog.findViewById(R.id.btn_update_from_site);
+        updateFromSite.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 NetworkChecker chk = new NetworkChecker(MainActivity.this);
                 if (!chk.isNetworkAvailable()) {
