@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity
         sliderImages.clear();
         sliderIds.clear();
     }
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Channels exist only from Android O, so older versions skip this block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channel_id = getString(R.string.default_notification_channel_id);
@@ -1506,7 +1506,7 @@ public class MainActivity extends AppCompatActivity
         setupClickListeners();
         // Only API 26 and up need a channel. Creating it again with the same id on a later launch
         // does not add a duplicate.
-        createNotificationChannel2();
+        createNotificationChannel();
         // Runs last, after the listeners are in place, since it may show dialogs and start the
         // main request.
         checkLoginAndVersion();
