@@ -407,10 +407,10 @@ public class MainActivity extends AppCompatActivity
     private void checkLoginAndVersion() {
         // Mode 0 is MODE_PRIVATE.
         loginPrefs = getSharedPreferences("member_logined", 0);
-        String usert = loginPrefs.getString("user_type", "");
+        String userType = loginPrefs.getString("user_type", "");
         // Exact, case-sensitive match on the stored user type. Any other value, including the ""
         // default, hides the council-only buttons and header.
-        if (usert.equals("cuncil")) {
+        if (userType.equals("cuncil")) {
             reportsListButton.setVisibility(View.VISIBLE);
             chartButton.setVisibility(View.VISIBLE);
             dispersionMapButton.setVisibility(View.VISIBLE);
@@ -429,17 +429,17 @@ public class MainActivity extends AppCompatActivity
             Toast.makeText(this, R.string.lease_check_your_wifi_and_mobile_date, Toast.LENGTH_LONG).show();
             // The blocking dialog is shown only when some user type is stored (the default "" has
             // length 0). With none stored, the toast is the only feedback.
-            if (usert.length() > 2) {
+            if (userType.length() > 2) {
                 showNoInternetDialog();
             }
 
         } else {
-            String ky = loginPrefs.getString("member_logined_key", "");
+            String loginKey = loginPrefs.getString("member_logined_key", "");
             // A fetch starts only when the stored key is longer than 35 characters. Otherwise
             // nothing is requested, the loading panel stays hidden and the tiles never appear. The
             // length is checked on the prefs value, while fetchMainTask sends the key returned by
             // SessionManager.
-            if (ky.length() > 35) {
+            if (loginKey.length() > 35) {
                 // Clearing before the request keeps repeated calls from the retry dialogs from
                 // appending a second copy of the slides.
                 clearSliderLists();
