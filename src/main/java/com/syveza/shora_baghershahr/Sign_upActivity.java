@@ -70,10 +70,10 @@ import com.syveza.shora_baghershahr.adapter.NetworkChecker;
               // Restarts the app from its own launch entry with the added flags. finish() then
               // removes this screen.
               Intent launchIntentForPackage = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-              launchIntentForPackage.addFlags(67108864);
-              launchIntentForPackage.addFlags(268435456);
-              launchIntentForPackage.addFlags(32768);
-              launchIntentForPackage.addFlags(65536);
+              launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+              launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+              launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+              launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
               startActivity(launchIntentForPackage);
               finish();
               overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -107,7 +107,7 @@ import com.syveza.shora_baghershahr.adapter.NetworkChecker;
      * both keys.
      */
     private void saveLoginSession(String str, String str2) {
-      this.prefs = getSharedPreferences("member_logined", 0);
+      this.prefs = getSharedPreferences("member_logined", MODE_PRIVATE);
       SharedPreferences.Editor edit = this.prefs.edit();
       edit.putString("member_logined_key", str);
       edit.putString("user_type", str2);
@@ -210,7 +210,7 @@ import com.syveza.shora_baghershahr.adapter.NetworkChecker;
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
       // Only this one item id goes back; all others get default handling.
-      if (menuItem.getItemId() != 16908332) {
+      if (menuItem.getItemId() != android.R.id.home) {
         return super.onOptionsItemSelected(menuItem);
       }
       onBackPressed();
