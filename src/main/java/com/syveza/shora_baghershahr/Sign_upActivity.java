@@ -41,32 +41,32 @@ import com.syveza.shora_baghershahr.adapter.NetworkChecker;
      * Null or empty body shows a generic error. Every other path shows one toast, except a
      * successful login and unlisted codes, which end with none.
      */
-    private void handleServerResponse(String str) {
+    private void handleServerResponse(String response) {
       Toast toast;
-      if (str == null || str.isEmpty()) {
+      if (response == null || response.isEmpty()) {
         toast = Toast.makeText(getApplicationContext(), R.string.get_incorrect_request_answer, Toast.LENGTH_LONG);
       } else {
         try {
-          JSONObject jSONObject = new JSONObject(str);
+          JSONObject jsonObject = new JSONObject(response);
           // Both default to 0. If parsing fails, the exception message is shown and the 0 values
           // route to the branches below.
-          int i = 0;
+          int success = 0;
           int activeCodeSent = 0;
           try {
-            i = Integer.parseInt(jSONObject.getString("success"));
+            success = Integer.parseInt(jsonObject.getString("success"));
             // The key must match the server response exactly as spelled.
-            activeCodeSent = Integer.parseInt(jSONObject.getString("acive_code_sended"));
+            activeCodeSent = Integer.parseInt(jsonObject.getString("acive_code_sended"));
           } catch (Exception e2) {
             Toast.makeText(getApplicationContext(), e2.getMessage(), Toast.LENGTH_LONG).show();
           }
           // If "success" parsed to 1 but the code did not, activeCodeSent stays 0 and the method
           // returns below without a toast.
-          if (i == 1) {
-            String str2;
+          if (success == 1) {
+            String message;
             if (activeCodeSent == 1) {
               // The session must be stored before the relaunch so the restarted app can read it. A
               // missing key throws JSONException, which is caught below.
-              saveLoginSession(jSONObject.getString("user_login_session_code"), jSONObject.getString("user_type"));
+              saveLoginSession(jsonObject.getString("user_login_session_code"), jsonObject.getString("user_type"));
               // Restarts the app from its own launch entry with the added flags. finish() then
               // removes this screen.
               Intent launchIntentForPackage = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
@@ -79,24 +79,24 @@ import com.syveza.shora_baghershahr.adapter.NetworkChecker;
               overridePendingTransition(R.anim.fadein, R.anim.fadeout);
               return;
             } else if (activeCodeSent == 723) {
-              str2 = "کد وارد شده نامعتبر میباشد . لطفا کد پیامک شده را به دقت وارد نمایید";
+              message = "کد وارد شده نامعتبر میباشد . لطفا کد پیامک شده را به دقت وارد نمایید";
             } else if (activeCodeSent == 1230) {
-              str2 = "شماره موبایل تکراری!!!";
+              message = "شماره موبایل تکراری!!!";
             } else if (activeCodeSent == 724) {
-              str2 = "تعداد درخواست بالا توسط شما !موقتا مسدود شدید";
+              message = "تعداد درخواست بالا توسط شما !موقتا مسدود شدید";
             } else if (activeCodeSent != 1231) {
               return;
             } else {
-              str2 = "این آدرس ایمیل قبلا در سیستم ثبت نام نموده است";
+              message = "این آدرس ایمیل قبلا در سیستم ثبت نام نموده است";
             }
-            toast = Toast.makeText(getApplicationContext(), str2, Toast.LENGTH_LONG);
+            toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
           } else {
             toast = Toast.makeText(getApplicationContext(), R.string.dont_get_correct_answer, Toast.LENGTH_LONG);
           }
         } catch (JSONException e) {
           // On unparseable JSON, the exception message is shown first, then the raw response text.
           Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-          toast = Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG);
+          toast = Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG);
         }
       }
       toast.show();
@@ -106,11 +106,11 @@ import com.syveza.shora_baghershahr.adapter.NetworkChecker;
      * The session code and user type are written together under one prefs file, so readers see
      * both keys.
      */
-    private void saveLoginSession(String str, String str2) {
+    private void saveLoginSession(String loginSessionCode, String userType) {
       this.prefs = getSharedPreferences("member_logined", MODE_PRIVATE);
       SharedPreferences.Editor edit = this.prefs.edit();
-      edit.putString("member_logined_key", str);
-      edit.putString("user_type", str2);
+      edit.putString("member_logined_key", loginSessionCode);
+      edit.putString("user_type", userType);
       edit.apply();
     }
 
@@ -128,10 +128,10 @@ import com.syveza.shora_baghershahr.adapter.NetworkChecker;
      * The mobile number comes from the intent extra, not from the disabled field. Name and email
      * are read at send time.
      */
-    private void sendActivationRequest(String str, String str2) {
+    private void sendActivationRequest(String mobile, String activeCode) {
       ANRequest.PostRequestBuilder request = AndroidNetworking.post(MainActivity.baseUrl + "app_files/active_code_check_request_user.php");
-      request.addBodyParameter("mobile_number", str);
-      request.addBodyParameter("activate_code", str2);
+      request.addBodyParameter("mobile_number", mobile);
+      request.addBodyParameter("activate_code", activeCode);
       request.addBodyParameter("name_karbar", this.nameInput.getText().toString());
       request.addBodyParameter("email", this.emailInput.getText().toString());
       request.setPriority(Priority.MEDIUM);
@@ -147,17 +147,17 @@ import com.syveza.shora_baghershahr.adapter.NetworkChecker;
         }
 
         @Override
-        public void onResponse(JSONObject jSONObject) {
+        public void onResponse(JSONObject response) {
           Sign_upActivity.this.loadingPanel.setVisibility(View.GONE);
           Sign_upActivity.this.codeCheckButton.setEnabled(true);
           // The object is turned back into a string to reuse the string-based handler.
-          Sign_upActivity.this.handleServerResponse(jSONObject.toString());
+          Sign_upActivity.this.handleServerResponse(response.toString());
         }
       });
     }
 
-    public static boolean isValidEmail(String str) {
-      return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(str).matches();
+    public static boolean isValidEmail(String email) {
+      return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(email).matches();
     }
 
     @Override
