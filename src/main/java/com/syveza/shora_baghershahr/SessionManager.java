@@ -29,25 +29,25 @@ public class SessionManager {
         //request permission
         if(Build.VERSION.SDK_INT>=23){
 
-            Boolean permitted=false;
-            Boolean permitted2=false;
+            Boolean storagePermitted=false;
+            Boolean locationPermitted=false;
 
             if(context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED )
-                permitted=true;
+                storagePermitted=true;
 
             // Location counts as granted only when both fine and coarse are granted, though a
             // request asks for fine only.
             if(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                permitted2=true;// Permission has already been granted
+                locationPermitted=true;// Permission has already been granted
             }
 
-            if(!permitted && !permitted2) {
+            if(!storagePermitted && !locationPermitted) {
                 //both write_external_storage & Fine location
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-            }else if (!permitted && permitted2){
+            }else if (!storagePermitted && locationPermitted){
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-            }else if (permitted && !permitted2){
+            }else if (storagePermitted && !locationPermitted){
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},  1);
             }
 
