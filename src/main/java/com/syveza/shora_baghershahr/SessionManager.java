@@ -58,13 +58,11 @@ public class SessionManager {
     public String getLoginKey(){
         // Mode 0 is MODE_PRIVATE. Returns "" when no login key has been stored.
         SharedPreferences session=context.getSharedPreferences("member_logined",0);
-        String result=session.getString("member_logined_key","");
-        return result;
+        return session.getString("member_logined_key","");
     }
 
     public String getUserType(){
         SharedPreferences session=context.getSharedPreferences("member_logined",0);
-        String result=session.getString("user_type","");
-        return result;
+        return session.getString("user_type","");
     }
 }
