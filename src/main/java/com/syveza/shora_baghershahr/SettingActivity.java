@@ -98,8 +98,6 @@ public class SettingActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        NavigationView navigationView = findViewById(R.id.nav_view);
-
         bind();
         // Must run after bind(), which finds the views. It also runs before the bar listeners are
         // attached, so its setProgress calls are not clamped.
@@ -240,9 +238,9 @@ public class SettingActivity extends AppCompatActivity {
         });
 
 
-        NavigationView navigationView_r = findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
-        navigationView_r.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 // Flips the checked state of the tapped menu item.
