@@ -79,7 +79,6 @@ public class DrawerNavigator {
                         Intent _intent = new Intent(Intent.ACTION_SEND);
                         _intent.setType("text/plain");
                         String shareBody = "";
-                        shareBody = "";
                         shareBody += "\nاپلیکیشن باقرشهر من رو نصب کن و از آخرین اخبار شهر مطلع شو و با مسئولین شهر در ارتباط باش :" + "\n";
                         shareBody += "دریافت از پلی استور : " + "\n";
                         shareBody += "https://play.google.com/store/apps/details?id=com.example.cityapp" + "\n" + "\n";
