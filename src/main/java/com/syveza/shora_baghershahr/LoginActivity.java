@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity {
         loginButton = (Button) findViewById(R.id.login_form_button_login);
         loadingPanel  = (LinearLayout) findViewById(R.id.loadingPanel);
         // Android 4.4 and older use the plain http address
-        if(Build.VERSION.SDK_INT <= 19)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             MainActivity.baseUrl = "http://app-backend.example/";
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
