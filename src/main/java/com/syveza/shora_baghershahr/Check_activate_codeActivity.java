@@ -96,22 +96,22 @@ public class Check_activate_codeActivity extends AppCompatActivity {
                 JSONObject jsonObj = new JSONObject(response);
                 // Both codes start at 0, which no branch below treats as success. A missing or
                 // non-numeric field therefore never counts as a completed check.
-                int Active_code_check_success = 0;
-                int acive_code_sended = 0;
+                int success = 0;
+                int activeCodeSent = 0;
                 try {
                     // Values are read as text and then parsed. Text such as "abc" throws
                     // NumberFormatException, which is caught below with the value still 0.
-                    Active_code_check_success = Integer.parseInt(jsonObj.getString("success"));
-                    acive_code_sended = Integer.parseInt(jsonObj.getString("acive_code_sended"));
+                    success = Integer.parseInt(jsonObj.getString("success"));
+                    activeCodeSent = Integer.parseInt(jsonObj.getString("acive_code_sended"));
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 // success must be 1 before acive_code_sended is looked at. That field is then read
                 // as 1 (registered), 723 (wrong code) or 724 (too many requests).
-                if (Active_code_check_success == 1) {
+                if (success == 1) {
 					//code verification has been done successfully.
-                    if (acive_code_sended == 1) {
+                    if (activeCodeSent == 1) {
 						//user registration has been completed.
                         saveLoginSession(jsonObj.getString("user_login_session_code"), jsonObj.getString("user_type"));
 						//restart the app from its launcher activity.
@@ -133,11 +133,11 @@ public class Check_activate_codeActivity extends AppCompatActivity {
                         return;
 
 
-                    } else if (acive_code_sended == 723) {
+                    } else if (activeCodeSent == 723) {
 						//The verification code is invalid.
                         Toast.makeText(getApplicationContext(), "کد وارد شده نامعتبر میباشد . لطفا کد پیامک شده را به دقت وارد نمایید", Toast.LENGTH_LONG).show();
                         return;
-                    } else if (acive_code_sended == 724) {
+                    } else if (activeCodeSent == 724) {
 						//The number of requests sent by the user to the server is too high.
                         Toast.makeText(getApplicationContext(), "تعداد درخواست بالا توسط شما !موقتا مسدود شدید", Toast.LENGTH_LONG).show();
                         return;
