@@ -29,9 +29,9 @@ public class OnboardingSlideAdapter extends RecyclerView.Adapter<OnboardingSlide
      * handles.
      */
     protected int count=0;
-    public OnboardingSlideAdapter(Activity activity,int count1) {
+    public OnboardingSlideAdapter(Activity activity,int count) {
         this.activity = activity;
-        this.count=count1;
+        this.count=count;
 
     }
 
