@@ -101,17 +101,17 @@ public class ShoraDatabase extends SQLiteAssetHelper {
     }
 
     //count number of article likes/favorites
-    public Integer countArticleReactions(String table,int  article_id,String type,String objec_type){
+    public Integer countArticleReactions(String table,int  article_id,String type,String object_type){
         db = this.getWritableDatabase();
         // With any type other than "like" or "fav" this count is returned, i.e. all rows for the
         // article of this object_type. Every query binds object_type as a parameter.
-        Cursor cur=db.rawQuery("select * from "+table+" where article_id="+article_id+" and object_type=?",new String[]{objec_type});
+        Cursor cur=db.rawQuery("select * from "+table+" where article_id="+article_id+" and object_type=?",new String[]{object_type});
         if(type.equals("like")){
             cur.close();
-            cur=db.rawQuery("select * from "+table+" where article_id="+article_id+" and like_article_id=1 and object_type=?",new String[]{objec_type});
+            cur=db.rawQuery("select * from "+table+" where article_id="+article_id+" and like_article_id=1 and object_type=?",new String[]{object_type});
         }else if(type.equals("fav")){
             cur.close();
-            cur=db.rawQuery("select * from "+table+" where article_id="+article_id+" and fav_article_id=1 and object_type=?",new String[]{objec_type});
+            cur=db.rawQuery("select * from "+table+" where article_id="+article_id+" and fav_article_id=1 and object_type=?",new String[]{object_type});
         }
         int res=cur.getCount();
         cur.close();
