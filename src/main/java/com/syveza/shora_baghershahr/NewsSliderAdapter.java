@@ -85,8 +85,8 @@ public NewsSliderAdapter(Activity activity,ArrayList<String> titles, ArrayList<S
 
     @Override
     public SliderItemHolder onCreateViewHolder(ViewGroup parent) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_store_main_layout_item, null);
-        return new SliderItemHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_store_main_layout_item, null);
+        return new SliderItemHolder(view);
     }
 
     @Override
