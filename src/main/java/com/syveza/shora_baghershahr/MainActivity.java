@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity
     private ImageView elitesButton;
     private ImageView unitReportsButton;
     private ImageView billButton;
-    private ImageView aboutButton;
+    private ImageView roomsButton;
     private ImageView taxesButton;
     private ImageView shareButton;
     private ImageView sendRequestButton;
@@ -162,8 +162,8 @@ public class MainActivity extends AppCompatActivity
         updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         updateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation2;
         updateDialog.show();
-        Button yes = updateDialog.findViewById(R.id.btn_update_from_google);
-        yes.setOnClickListener(new View.OnClickListener() {
+        Button updateFromGoogle = updateDialog.findViewById(R.id.btn_update_from_google);
+        updateFromGoogle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 NetworkChecker chk = new NetworkChecker(MainActivity.this);
                 if (!chk.isNetworkAvailable()) {
@@ -175,8 +175,8 @@ public class MainActivity extends AppCompatActivity
 
             }
         });
-        Button exit = updateDialog.findViewById(R.id.btn_update_from_site);
-        exit.setOnClickListener(new View.OnClickListener() {
+        Button updateFromSite = updateDialog.findViewById(R.id.btn_update_from_site);
+        updateFromSite.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 NetworkChecker chk = new NetworkChecker(MainActivity.this);
                 if (!chk.isNetworkAvailable()) {
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity
         sliderImages.clear();
         sliderIds.clear();
     }
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Channels exist only from Android O, so older versions skip this block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channel_id = getString(R.string.default_notification_channel_id);
@@ -407,10 +407,10 @@ public class MainActivity extends AppCompatActivity
     private void checkLoginAndVersion() {
         // Mode 0 is MODE_PRIVATE.
         loginPrefs = getSharedPreferences("member_logined", 0);
-        String usert = loginPrefs.getString("user_type", "");
+        String userType = loginPrefs.getString("user_type", "");
         // Exact, case-sensitive match on the stored user type. Any other value, including the ""
         // default, hides the council-only buttons and header.
-        if (usert.equals("cuncil")) {
+        if (userType.equals("cuncil")) {
             reportsListButton.setVisibility(View.VISIBLE);
             chartButton.setVisibility(View.VISIBLE);
             dispersionMapButton.setVisibility(View.VISIBLE);
@@ -429,17 +429,17 @@ public class MainActivity extends AppCompatActivity
             Toast.makeText(this, R.string.lease_check_your_wifi_and_mobile_date, Toast.LENGTH_LONG).show();
             // The blocking dialog is shown only when some user type is stored (the default "" has
             // length 0). With none stored, the toast is the only feedback.
-            if (usert.length() > 2) {
+            if (userType.length() > 2) {
                 showNoInternetDialog();
             }
 
         } else {
-            String ky = loginPrefs.getString("member_logined_key", "");
+            String loginKey = loginPrefs.getString("member_logined_key", "");
             // A fetch starts only when the stored key is longer than 35 characters. Otherwise
             // nothing is requested, the loading panel stays hidden and the tiles never appear. The
             // length is checked on the prefs value, while fetchMainTask sends the key returned by
             // SessionManager.
-            if (ky.length() > 35) {
+            if (loginKey.length() > 35) {
                 // Clearing before the request keeps repeated calls from the retry dialogs from
                 // appending a second copy of the slides.
                 clearSliderLists();
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity
 
             public void onClick(final View v)
             {
-                // lastClickTime is shared by the jobs, report, recruitment, elites, about and
+                // lastClickTime is shared by the jobs, report, recruitment, elites, rooms and
                 // taxes buttons. A tap on any of them within 1500 ms of an accepted tap on another
                 // is ignored, not just a double tap on the same one. elapsedRealtime counts from
                 // boot and ignores wall-clock changes, so the initial 0 never blocks the first
@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 //----------------
-        aboutButton.setOnClickListener(new View.OnClickListener()
+        roomsButton.setOnClickListener(new View.OnClickListener()
         {
 
             public void onClick(final View v)
@@ -993,7 +993,7 @@ public class MainActivity extends AppCompatActivity
         unitReportsButton = findViewById(R.id.bt_list_gozareshat_vahed);
         municipalityButton = findViewById(R.id.bt_list_shahrdary);
         billButton = findViewById(R.id.bt_ghabz);
-        aboutButton = findViewById(R.id.bt_darbare_ma);
+        roomsButton = findViewById(R.id.bt_darbare_ma);
         cultureButton = findViewById(R.id.bt_farhang);
         taxesButton = findViewById(R.id.bt_avarez_shahrdary);
         shareButton = findViewById(R.id.bt_share_app);
@@ -1468,7 +1468,6 @@ public class MainActivity extends AppCompatActivity
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(" باقرشهر من ");
         setSupportActionBar(toolbar);
-        final NavigationView nv_menu = findViewById(R.id.nav_view);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
             public void onDrawerOpened(View drawerView)
@@ -1506,7 +1505,7 @@ public class MainActivity extends AppCompatActivity
         setupClickListeners();
         // Only API 26 and up need a channel. Creating it again with the same id on a later launch
         // does not add a duplicate.
-        createNotificationChannel2();
+        createNotificationChannel();
         // Runs last, after the listeners are in place, since it may show dialogs and start the
         // main request.
         checkLoginAndVersion();
