@@ -1,8 +1,7 @@
-// Stand-in for the Neshan map SDK (org.neshan): the style of the base map. The stand-in draws the
-// same plain background for every style.
+// Stand-in for the Neshan map SDK (org.neshan): the style of the base map. The stand-in draws a
+// plain background.
 package org.neshan.services;
 
 public enum NeshanMapStyle {
-    STANDARD_DAY,
-    STANDARD_NIGHT
+    STANDARD_DAY
 }

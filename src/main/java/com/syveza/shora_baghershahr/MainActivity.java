@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity
     private ImageView elitesButton;
     private ImageView unitReportsButton;
     private ImageView billButton;
-    private ImageView roomsButton;
+    private ImageView boothsButton;
     private ImageView taxesButton;
     private ImageView shareButton;
     private ImageView sendRequestButton;
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity
     //---------------------
     private Dialog reportDialog;
     private Dialog jobDialog;
-    private Dialog roomDialog;
+    private Dialog boothDialog;
     private Dialog eliteDialog;
     private Dialog recruitmentDialog;
     private Dialog taxDialog;
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity
 
             public void onClick(final View v)
             {
-                // lastClickTime is shared by the jobs, report, recruitment, elites, rooms and
+                // lastClickTime is shared by the jobs, report, recruitment, elites, booths and
                 // taxes buttons. A tap on any of them within 1500 ms of an accepted tap on another
                 // is ignored, not just a double tap on the same one. elapsedRealtime counts from
                 // boot and ignores wall-clock changes, so the initial 0 never blocks the first
@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 //----------------
-        roomsButton.setOnClickListener(new View.OnClickListener()
+        boothsButton.setOnClickListener(new View.OnClickListener()
         {
 
             public void onClick(final View v)
@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity
                    return;
                }
                 lastClickTime = SystemClock.elapsedRealtime();
-                showRoomDialog();
+                showBoothDialog();
             }
         });
 //----------------
@@ -993,7 +993,7 @@ public class MainActivity extends AppCompatActivity
         unitReportsButton = findViewById(R.id.bt_list_gozareshat_vahed);
         municipalityButton = findViewById(R.id.bt_list_shahrdary);
         billButton = findViewById(R.id.bt_ghabz);
-        roomsButton = findViewById(R.id.bt_darbare_ma);
+        boothsButton = findViewById(R.id.bt_darbare_ma);
         cultureButton = findViewById(R.id.bt_farhang);
         taxesButton = findViewById(R.id.bt_avarez_shahrdary);
         shareButton = findViewById(R.id.bt_share_app);
@@ -1275,14 +1275,14 @@ public class MainActivity extends AppCompatActivity
     }
 
 
-    private void showRoomDialog() {
-        roomDialog = new Dialog(MainActivity.this);
-        roomDialog.setContentView(R.layout.popup_bt_sabt_ghorfe);
-        roomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        roomDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation2;
-        roomDialog.show();
+    private void showBoothDialog() {
+        boothDialog = new Dialog(MainActivity.this);
+        boothDialog.setContentView(R.layout.popup_bt_sabt_ghorfe);
+        boothDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        boothDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation2;
+        boothDialog.show();
 
-        Button newGhorfe = roomDialog.findViewById(R.id.btn_new_ghorfe);
+        Button newGhorfe = boothDialog.findViewById(R.id.btn_new_ghorfe);
         newGhorfe.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -1294,7 +1294,7 @@ public class MainActivity extends AppCompatActivity
                     return;
                 }
                 else{
-                    roomDialog.dismiss();
+                    boothDialog.dismiss();
                     Intent i=new Intent(MainActivity.this,Send_Gorfepr_RequestActivity.class);
                     startActivity(i);
                 }
@@ -1302,7 +1302,7 @@ public class MainActivity extends AppCompatActivity
 
         });
 
-        TextView showGhorfe = roomDialog.findViewById(R.id.btn_show_ghorfe);
+        TextView showGhorfe = boothDialog.findViewById(R.id.btn_show_ghorfe);
         showGhorfe.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -1314,7 +1314,7 @@ public class MainActivity extends AppCompatActivity
                     return;
                 }
                 else{
-                    roomDialog.dismiss();
+                    boothDialog.dismiss();
                     Intent i=new Intent(MainActivity.this,List_Ghorfe_PrActivity.class);
                     startActivity(i);
                     overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
