@@ -109,18 +109,18 @@ public class Show_Problem_Details_For_VahedActivity2 extends AppCompatActivity {
     private void handleDetailsResponse(String jsonString) {
         // Cleared so a reload does not append to the previous image list.
         imageAddresses.clear();
-        String str;
+        // The error page for an empty or unreadable reply and for any answer not handled below.
+        String str = "<html><head> </head> " +
+                "<body dir='rtl' style='background-color:#EEEEEE'>" +
+                "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>" +
+                "<p align='center' >خطا در دریافت اطلاعات </p>" +
+                "<p align='center' > لطفا بعدا مجددا امتحان نمایید </p>" +
+                "<p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p>" +
+                "</body></html>";
         int success = 0;
         int query_success;
         JSONObject json, entry;
         if (jsonString == null || jsonString.isEmpty()) {
-            str = "<html><head> </head> " +
-                    "<body dir='rtl' style='background-color:#EEEEEE'>" +
-                    "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>" +
-                    "<p align='center' >خطا در دریافت اطلاعات </p>" +
-                    "<p align='center' > لطفا بعدا مجددا امتحان نمایید </p>" +
-                    "<p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p>" +
-                    "</body></html>";
             showHtmlMessage(str, true);
             loadingPanel.setVisibility(View.GONE);
             Toast.makeText(Show_Problem_Details_For_VahedActivity2.this, "خطا در دریافت اطلاعات", Toast.LENGTH_LONG).show();
@@ -207,25 +207,11 @@ public class Show_Problem_Details_For_VahedActivity2 extends AppCompatActivity {
                 // Called after finish so the fade animations apply to this transition.
                 overridePendingTransition(R.anim.fadeout, R.anim.fadein);
             } else {
-                str = "<html><head> </head> " +
-                        "<body dir='rtl' style='background-color:#EEEEEE'>" +
-                        "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>" +
-                        "<p align='center' >خطا در دریافت اطلاعات </p>" +
-                        "<p align='center' > لطفا بعدا مجددا امتحان نمایید </p>" +
-                        "<p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p>" +
-                        "</body></html>";
                 showHtmlMessage(str, true);
             }
         } catch (JSONException e) {
             // Reached for malformed JSON or missing keys. It shows the error page with the reload
             // button.
-            str = "<html><head> </head> " +
-                    "<body dir='rtl' style='background-color:#EEEEEE'>" +
-                    "<p align='center'> <img  src='images/alamat_tajob1.png'  width='64' height='64'  /> </p>" +
-                    "<p align='center' >خطا در دریافت اطلاعات </p>" +
-                    "<p align='center' > لطفا بعدا مجددا امتحان نمایید </p>" +
-                    "<p align='center' >اتصال به اینترنت خود را نیز چک نمایید </p>" +
-                    "</body></html>";
             showHtmlMessage(str, true);
             loadingPanel.setVisibility(View.GONE);
             Toast.makeText(Show_Problem_Details_For_VahedActivity2.this, "مشکلی روی داده است", Toast.LENGTH_LONG).show();
