@@ -88,6 +88,17 @@ public class EliteTest extends MartyrAreaBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    private void chooseFieldAndSubfield(Send_Elite_RequestActivity form) {
+        Spinner fields = form.findViewById(R.id.send_elite_request_spinner_cat_id);
+        Spinner subfields = form.findViewById(R.id.send_elite_request_spinner_cat_id2);
+        waitUntil("the fields", () -> fields.getCount() == 4);
+        settle();
+        fields.setSelection(1);
+        settle();
+        waitUntil("the sub-fields", () -> subfields.getCount() == 3);
+        subfields.setSelection(2);
+    }
+
     private static void fillEliteForm(Send_Elite_RequestActivity form) {
         type(form, R.id.send_elite_request_txt_name, "سارا محمدی");
         type(form, R.id.send_elite_request_txt_father_name, "علی");
@@ -100,14 +111,7 @@ public class EliteTest extends MartyrAreaBase {
     public void requestLoadsFieldsAndIsStoredWithPictures() throws Exception {
         openList().findViewById(R.id.elite_list_txt_new_elite_req).performClick();
         Send_Elite_RequestActivity form = follow(Send_Elite_RequestActivity.class);
-        Spinner fields = form.findViewById(R.id.send_elite_request_spinner_cat_id);
-        Spinner subfields = form.findViewById(R.id.send_elite_request_spinner_cat_id2);
-        waitUntil("the fields", () -> fields.getCount() == 4);
-        settle();
-        fields.setSelection(1);
-        settle();
-        waitUntil("the sub-fields", () -> subfields.getCount() == 3);
-        subfields.setSelection(2);
+        chooseFieldAndSubfield(form);
         fillEliteForm(form);
         ((Spinner) form.findViewById(R.id.send_elite_request_spinner_sex)).setSelection(1);
         ((Spinner) form.findViewById(R.id.send_elite_request_spinner_tahsilat)).setSelection(3);
@@ -131,14 +135,7 @@ public class EliteTest extends MartyrAreaBase {
     public void aRefusedUploadLetsTheRequestBeSentAgain() throws Exception {
         signIn(1);
         Send_Elite_RequestActivity form = launch(Send_Elite_RequestActivity.class);
-        Spinner fields = form.findViewById(R.id.send_elite_request_spinner_cat_id);
-        Spinner subfields = form.findViewById(R.id.send_elite_request_spinner_cat_id2);
-        waitUntil("the fields", () -> fields.getCount() == 4);
-        settle();
-        fields.setSelection(1);
-        settle();
-        waitUntil("the sub-fields", () -> subfields.getCount() == 3);
-        subfields.setSelection(2);
+        chooseFieldAndSubfield(form);
         fillEliteForm(form);
         answer("send_elite_request.php", 13);
         View submit = form.findViewById(R.id.send_elite_request_btn_submit);
